@@ -1,0 +1,159 @@
+package app.favourite;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.n_2;
+import androidx.fragment.app.s;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixmedex.marathiphotostatus.R;
+import com.ixmedex.utils.AppConfig;
+
+public class FavouriteTabsFragment extends Fragment {
+
+    LinearLayout tabBar;
+    private TextView wallTabLabel;
+    private TextView gifTabLabel;
+
+
+    private int tabCount = 2;
+
+    private void setupTabs(View v) {
+
+        // Without adsEnabled, only the first page is offered and the tab bar is hidden.
+        if(!AppConfig.adsEnabled)
+        {
+            tabCount = 1;
+            tabBar.setVisibility(View.GONE);
+        }
+
+
+        // Built after tabCount is adjusted, because the adapter returns tabCount from d().
+        TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(s());
+
+        final ViewPager tabsPager = (ViewPager) v.findViewById(R.id.container_fav);
+        tabsPager.setAdapter(pagerAdapter);
+        // A limit of 3 is above the most pages this adapter offers (2), so both pages are kept.
+        tabsPager.setOffscreenPageLimit(3);
+
+        wallTabLabel = (TextView) v.findViewById(R.id.tv_tab_wall);
+        gifTabLabel = (TextView) v.findViewById(R.id.tv_tabs_gif);
+
+
+        // Page changes and label taps both route through selectTab, so label styling follows the
+        // visible page.
+        tabsPager.b(new ViewPager.j_2() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+
+            }
+
+            @Override
+            public void c(int i) {
+                selectTab(i);
+            }
+        });
+
+
+        wallTabLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectTab(0);
+                tabsPager.setCurrentItem(0);
+            }
+        });
+
+
+        gifTabLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectTab(1);
+                tabsPager.setCurrentItem(1);
+            }
+        });
+
+
+    }
+
+    private void selectTab(int position) {
+
+        // Any position other than 0 is styled as the second tab.
+        if (position == 0) {
+            wallTabLabel.setTextColor(g.h.e.a.d(k(), R.color.colorAccent));
+            gifTabLabel.setTextColor(g.h.e.a.d(k(), R.color.white));
+
+            wallTabLabel.setBackgroundResource(R.drawable.bg_tab_fav_selected);
+            gifTabLabel.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
+
+        } else {
+            gifTabLabel.setTextColor(g.h.e.a.d(k(), R.color.colorAccent));
+            wallTabLabel.setTextColor(g.h.e.a.d(k(), R.color.white));
+
+            gifTabLabel.setBackgroundResource(R.drawable.bg_tab_fav_selected);
+            wallTabLabel.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
+
+        }
+
+    }
+
+    @Override
+    public View u0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_favourite, container, false);
+
+        tabBar = (LinearLayout) view.findViewById(R.id.ll_fav);
+
+        // When notificationsEnabled is off, only tv_fav_log is shown and no pager adapter is set.
+        if(AppConfig.notificationsEnabled) {
+
+            setupTabs(view);
+
+        } else {
+            TextView fl = (TextView) view.findViewById(R.id.tv_fav_log);
+            fl.setVisibility(View.VISIBLE);
+            tabBar.setVisibility(View.GONE);
+            tabBar.setVisibility(View.GONE);
+        }
+
+        return view;
+    }
+
+    public class TabsPagerAdapter extends s {
+
+        TabsPagerAdapter(n_2 fragm) {
+
+            super(fragm);
+        }
+
+        @Override
+        public Fragment q(int position) {
+            // Position 0 is the images page and 1 the wallpaper page. Any other position falls
+            // back to images.
+            switch (position) {
+                case 0:
+                    return new FavouriteImagesFragment();
+                case 1:
+                    return new FavouriteWallpaperFragment();
+                default:
+                    return new FavouriteImagesFragment();
+            }
+        }
+
+        @Override
+        public int d() {
+            return tabCount;
+        }
+    }
+}

@@ -1,0 +1,305 @@
+package app.favourite;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.task.WallpaperListTask;
+import com.ixmedex.marathiphotostatus.GIFsDetailsActivity;
+import com.ixmedex.marathiphotostatus.R;
+import com.ixmedex.utils.AppConfig;
+import com.ixmedex.utils.EndlessScrollListener;
+import com.ixmedex.utils.AppHelper;
+import com.ixmedex.utils.WallpaperDatabase;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import app.adapter.WallpaperAdapter;
+import app.listener.FetchCallback;
+import app.listener.ItemActionListener;
+import app.listener.ItemClickListener;
+import app.model.Category2;
+
+import java.util.ArrayList;
+
+/**
+ * Favourites grid loaded page by page, with null separator entries that can sit between the loaded
+ * items.
+ */
+public class FavouriteWallpaperFragment extends Fragment {
+
+    /**
+     * Static, so its value is shared by every instance of this fragment.
+     */
+    public static Boolean endReached = false;
+    private RecyclerView wallList;
+    private TextView emptyText;
+    private WallpaperAdapter wallAdapter;
+    private ArrayList<Category2> items;
+    private ArrayList<Category2> loadedItems;
+    private ProgressBar progressBar;
+    private Boolean refreshing = false;
+    private AppHelper actionHelper;
+    private WallpaperDatabase favouriteStore;
+    private GridLayoutManager gridManager;
+    private FloatingActionButton scrollFab;
+    private Boolean dataLoaded = false;
+    private Boolean visibleToUser = false;
+
+    private RelativeLayout colorLayout;
+    private int pageNumber = 1;
+    /**
+     * Default separator spacing; onCreateView may replace it from AppConfig before any page loads.
+     */
+    private int pageSize = 12;
+
+
+    @Override
+    public void I1(boolean isVisibleToUser) {
+        this.visibleToUser = isVisibleToUser;
+
+        // Either this path or the one in u0 loads the first page, whichever runs first. dataLoaded
+        // keeps the other from loading it again.
+        if (isVisibleToUser && Y() && !dataLoaded) {
+            loadFavourites();
+            dataLoaded = true;
+        }
+
+        super.I1(isVisibleToUser);
+    }
+
+    public void setupAdapter() {
+
+        // refreshing is set only by the load-more path, which runs after a first page, so
+        // wallAdapter already exists in the else branch.
+        if (!refreshing) {
+            wallAdapter = new WallpaperAdapter(k(), items, new ItemActionListener() {
+                @Override
+                public void onItemAction(int position) {
+                    actionHelper.handleItemClick(position, "");
+                }
+
+            });
+
+            k.a.a.a.a itemAdapter = new k.a.a.a.b(wallAdapter);
+
+            itemAdapter.z(true);
+            itemAdapter.y(500);
+            itemAdapter.A(new OvershootInterpolator(0.9f));
+
+            wallList.setAdapter(itemAdapter);
+
+            updateEmptyView();
+
+        } else {
+            wallAdapter.j();
+        }
+
+    }
+
+    @Override
+    public View u0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
+
+        if (AppConfig.rateDialogShown) {
+            pageSize = AppConfig.textSize;
+        } else if (AppConfig.soundEnabled) {
+            pageSize = AppConfig.maxTextSize;
+        }
+
+        ItemClickListener clickCallback = new ItemClickListener() {
+            @Override
+            public void onItemClick(int position, final String type)
+            {
+                // The adapter list can hold null separators, so the position is passed through
+                // getRealPosition with loadedItems before it is used as the "pos" extra.
+                int pos = wallAdapter.getRealPosition(position, loadedItems);
+
+                    Intent intent = new Intent(k(), GIFsDetailsActivity.class);
+                    intent.putExtra("pos", pos);
+                    // categoryList is refilled with exactly loadedItems, so "pos" indexes the same
+                    // list the detail screen reads.
+                    AppConfig.categoryList.clear();
+                    AppConfig.categoryList.addAll(loadedItems);
+
+                    J1(intent);
+            }
+        };
+
+        favouriteStore = new WallpaperDatabase(k());
+
+        actionHelper = new AppHelper(k(),clickCallback);
+
+        items = new ArrayList<>();
+        loadedItems = new ArrayList<>();
+        colorLayout = (RelativeLayout) view.findViewById(R.id.layout_colors);
+        colorLayout.setVisibility(View.GONE);
+        progressBar = (ProgressBar) view.findViewById(R.id.pb_wall);
+
+        emptyText = (TextView) view.findViewById(R.id.tv_empty_wall);
+        scrollFab = (FloatingActionButton) view.findViewById(R.id.fab);
+
+        wallList = (RecyclerView) view.findViewById(R.id.rv_wall);
+        wallList.setHasFixedSize(true);
+
+        gridManager = new GridLayoutManager(k(), 3);
+
+        gridManager.b3(new GridLayoutManager.c() {
+            @Override
+            public int f(int i) {
+
+                // View types below 1000 that are not full span take one of the 3 columns. Every
+                // other type takes the whole row.
+                return wallAdapter.g(i) < 1000 && !wallAdapter.isFullSpan(i) ? 1 : gridManager.T2();
+            }
+        });
+
+        wallList.setLayoutManager(gridManager);
+
+        wallList.k(new EndlessScrollListener(gridManager) {
+            @Override public void onLoadMore(int page, int totalItemsCount) {
+
+                if(!endReached) {
+                    // A 500 ms delay before the next page. refreshing makes setupAdapter keep the
+                    // current adapter rather than build a new one.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshing = true;
+                            loadFavourites();
+                        }
+                    }, 500);
+                }
+                else
+                    wallAdapter.hideLoader();
+            }
+        });
+
+        wallList.k(new RecyclerView.u() {
+            @Override
+            public void b(RecyclerView recyclerView, int dx, int dy) {
+                super.b(recyclerView, dx, dy);
+                if (gridManager.Y1() > 6) scrollFab.t();
+                else scrollFab.l();
+            }
+        });
+
+        scrollFab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                wallList.r1(0);
+            }
+        });
+
+        if (visibleToUser && !dataLoaded) {
+            loadFavourites();
+            dataLoaded = true;
+        }
+
+        return view;
+    }
+
+    @Override
+    public void v0() {
+        // wallAdapter is created only once a result arrives, so it can still be null here.
+        if (wallAdapter != null) wallAdapter.release();
+        super.v0();
+    }
+
+    private void loadFavourites() {
+        if (actionHelper.isNetworkAvailable()) {
+            new WallpaperListTask(new FetchCallback() {
+                @Override
+                public void onStart() {
+
+                    // The spinner shows only for the first page. Later pages rely on the adapter's
+                    // own loader.
+                    if (items.size() == 0) progressBar.setVisibility(View.VISIBLE);
+
+                }
+
+                @Override
+                public void onResult(String success, String code, String message, ArrayList<Category2> list, int totalLoaded) {
+                    int count;
+                    if (k() == null) return;
+                    if (success.equals("1")) {
+                        if (code.equals("-1")) {
+                            actionHelper.showErrorDialog(Q(R.string.error_unauth_access), message);
+                        } else if (list.size() != 0) {
+                            for (int i = 0; i < list.size(); i++) {
+                                items.add(list.get(i));
+                                if (AppConfig.rateDialogShown || AppConfig.soundEnabled) {
+                                    // a null entry is inserted after every pageSize items
+                                    count = items.lastIndexOf(null) + 1;
+
+                                    // loadedItems does not yet include this list. The separator is
+                                    // skipped after the page's final item once loadedItems.size()
+                                    // equals totalLoaded.
+                                    if (((items.size() - count) % pageSize == 0)
+                                            && !(list.size() - 1 == i && loadedItems.size() == totalLoaded)) {
+                                        items.add(null);
+                                    }
+                                }
+                            }
+
+                            loadedItems.addAll(list);
+                            // pageNumber advances only on a non-empty page, so an empty reply does
+                            // not skip a page.
+                            pageNumber++;
+                            setupAdapter();
+                        } else {
+                            // An empty page ends paging, and onLoadMore then only hides the
+                            // loader.
+                            endReached = true;
+                            try {
+                                wallAdapter.hideLoader();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            updateEmptyView();
+                        }
+
+                    } else updateEmptyView();
+
+                    progressBar.setVisibility(View.GONE);
+
+                }
+            }, actionHelper.buildRequest("get_favorite_post", pageNumber, "", "", "", "", "","", "", "", "", "", AppConfig.DeviceIdProvider.getId(), "gif"))
+                    .execute();
+
+        } else {
+
+            // Offline, items is replaced from the local store, loadedItems is left unchanged, and
+            // endReached stops further loads.
+            items = favouriteStore.getFavourites();
+
+            setupAdapter();
+            endReached = true;
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+
+    }
+
+    private void updateEmptyView() {
+        if (items.size() == 0) {
+            emptyText.setVisibility(View.VISIBLE);
+            wallList.setVisibility(View.GONE);
+        } else {
+            wallList.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.GONE);
+        }
+    }
+
+}

@@ -1,0 +1,783 @@
+package app.favourite;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.x;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixmedex.marathiphotostatus.MainActivity;
+import com.ixmedex.marathiphotostatus.R;
+import com.ixmedex.marathiphotostatus.SearchWallActivity;
+import com.ixmedex.marathiphotostatus.WallPaperDetailsActivity;
+import com.ixmedex.utils.AppConfig;
+import com.ixmedex.utils.AppHelper;
+import com.ixmedex.utils.AppPreferences;
+import com.ixmedex.utils.ItemClickTouchListener;
+import com.ixmedex.utils.WallpaperDatabase;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.like.LikeButton;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.u;
+import com.squareup.picasso.y;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import app.adapter.CategoryAdapter2;
+import app.adapter.WallpaperAdapter2;
+import app.asynctask.FavoriteTask;
+import app.asynctask.LoadTask;
+import app.interfaces.FavoriteListener;
+import app.interfaces.HomeDataListener;
+import app.interfaces.ItemActionListener;
+import app.interfaces.ItemClickListener;
+import app.item.Category;
+import app.item.HomeExtra;
+import app.item.Wallpaper;
+import i.c.a.a.q;
+
+import java.util.ArrayList;
+
+public class HomeFragment extends Fragment{
+
+    private CircularProgressBar progressBar;
+    private q showcaseView;
+    private WallpaperDatabase dataSource;
+    private AppHelper homeController;
+    private AppPreferences wallTypeStore;
+    private FloatingActionButton wallTypeButton;
+    private ArrayList<Wallpaper> featuredWalls, recentWalls,latestWalls, popularWalls;
+    private ArrayList<Category> categories;
+    private WallpaperAdapter2 recentWallAdapter,latestWallAdapter, popularWallAdapter;
+    private EnchantedViewPager featuredPager;
+    private RecyclerView recentList, latestList, popularList,categoryList;
+    private CategoryAdapter2 categoryAdapter;
+    private HomePagerAdapter featuredAdapter;
+    private View recentDivider, latestDivider, popularDivider;
+    private LinearLayout mainLayout;
+    private LinearLayout recentSection, latestSection, popularSection, categorySection;
+    private Button recentAllButton, latestAllButton, popularAllButton,categoryAllButton;
+    private Boolean wallTypeHidden=false;
+
+    /**
+     * Heights depend on the stored wall type. With a base size of 1000 px the pager is 550 px for
+     * portrait and 300 px for landscape. Square uses screen height minus 200 px instead. Any
+     * unmatched type gets the portrait sizes.
+     */
+    private void applyLayoutSizes() {
+        Resources resources = J();
+        int pagerHeight, dividerHeight;
+        LinearLayout.LayoutParams pagerParams;
+        RelativeLayout.LayoutParams dividerParams;
+        if (wallTypeStore.getWallType().equals(Q(R.string.portrait))) {
+            pagerHeight = (int) (homeController.getBaseSize() * 0.55);
+            // The divider height is given in dp and converted to pixels, e.g. 230 dp at a density
+            // of 2.0 gives 460 px.
+            dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, resources.getDisplayMetrics());
+        } else if (wallTypeStore.getWallType().equals(Q(R.string.landscape))) {
+            pagerHeight = (int) (homeController.getBaseSize() * 0.3);
+            dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, resources.getDisplayMetrics());
+        } else if (wallTypeStore.getWallType().equals(Q(R.string.square))) {
+            pagerHeight = homeController.getScreenHeight()-200;
+            dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, resources.getDisplayMetrics());
+        } else {
+            pagerHeight = (int) (homeController.getBaseSize() * 0.55);
+            dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, resources.getDisplayMetrics());
+        }
+
+        pagerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pagerHeight);
+        // These margins are raw pixels, not dp.
+        pagerParams.setMargins(0, 50, 0, 50);
+        featuredPager.setLayoutParams(pagerParams);
+
+        // One params object is shared by all three dividers, so a later change to it would affect
+        // all of them. The width of 90 is in pixels.
+        dividerParams = new RelativeLayout.LayoutParams(90, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dividerParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        dividerParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+        dividerParams.height = dividerHeight;
+
+        popularDivider.setLayoutParams(dividerParams);
+        latestDivider.setLayoutParams(dividerParams);
+        recentDivider.setLayoutParams(dividerParams);
+    }
+
+    /**
+     * Online, the lists are cleared in onStart and refilled in place. Offline, the fields are
+     * replaced with new lists from the database. In both cases setupAdapters builds fresh list
+     * adapters afterwards. HomePagerAdapter reads the featuredWalls field directly, so it sees a
+     * replaced list.
+     */
+    private void loadHomeData() {
+            if (homeController.isConnected()) {
+                LoadTask mLoadTask = new LoadTask(k(), new HomeDataListener() {
+                    @Override
+                    public void onStart() {
+                        // AppConfig.statusList is shared state, emptied here and refilled from the
+                        // extras of the same response.
+                        AppConfig.statusList.clear();
+                        featuredWalls.clear();
+                        recentWalls.clear();
+                        latestWalls.clear();
+                        popularWalls.clear();
+                        categories.clear();
+                        if(featuredAdapter!=null){
+                            featuredAdapter.i();
+                        }
+                        // The main layout stays hidden until setupAdapters runs
+                        // updateSectionVisibility.
+                        mainLayout.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onLoaded(String success, ArrayList<Wallpaper> feature, ArrayList<Wallpaper> latest, ArrayList<Wallpaper> popular, ArrayList<Wallpaper> recent, ArrayList<Category> categoryList, ArrayList<HomeExtra> extra) {
+                        // When k() returns null the results are dropped and the progress bar stays
+                        // visible.
+                        if (k() != null) {
+                            featuredWalls.addAll(feature);
+                            latestWalls.addAll(latest);
+                            popularWalls.addAll(popular);
+                            recentWalls.addAll(recent);
+                            categories.addAll(categoryList);
+                            AppConfig.statusList.addAll(extra);
+                            setupAdapters();
+                        }
+                    }
+                }, homeController.buildParams("get_home",0, dataSource.getStoredValue(wallTypeStore.getWallType(), ""), wallTypeStore.getWallType(), "", "", "", "", "", "", "","", AppConfig.defaultProfile.getId(),""));
+                mLoadTask.execute();
+            } else {
+                recentWalls = dataSource.getRecentWalls(wallTypeStore.getWallType(), "", "10");
+                featuredWalls = dataSource.getWallsBy("featured", "", wallTypeStore.getWallType(), "");
+                latestWalls = dataSource.getWallsBy("latest", "", wallTypeStore.getWallType(), "");
+                popularWalls = dataSource.getWallsBy("latest", "views", wallTypeStore.getWallType(), "");
+                categories = dataSource.getCategories();
+                setupAdapters();
+            }
+    }
+
+
+    /**
+     * Does nothing when no showcase exists or it is not showing. Any exception from it is logged
+     * and ignored.
+     */
+    private void dismissShowcase() {
+        try {
+            if (showcaseView != null && showcaseView.y()) {
+                showcaseView.t();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The wallpaper is looked up by index again when the result arrives, so featuredWalls must
+     * still hold it at that position. Only a success of "1" changes state; a fav of "1" marks it
+     * favourite, any other value clears it.
+     */
+    private void onFavoriteClicked(final int index, final RelativeLayout root) {
+        // With notificationsEnabled off the user is sent to the login prompt and no request is
+        // made.
+        if (!(AppConfig.notificationsEnabled)) {
+            homeController.showLoginPrompt();
+            return;
+        }
+        if (homeController.isConnected()) {
+            FavoriteTask favTask = new FavoriteTask(new FavoriteListener() {
+                @Override
+                public void onStart() {
+                }
+
+                @Override
+                public void onFavoriteResult(String success, String fav, String message) {
+                    if (success.equals("1")) {
+                        if (fav.equals("1")) {
+                            featuredWalls.get(index).setFavorite(true);
+                        } else {
+                            featuredWalls.get(index).setFavorite(false);
+                        }
+                        homeController.showFavoriteMessage(root, message);
+                    }
+                }
+            }, homeController.buildParams("favorite_post",0, featuredWalls.get(index).getId(), "", "", "", "", "", "", "", "","", AppConfig.defaultProfile.getId(),"wallpaper"));
+            favTask.execute();
+        } else {
+            Toast.makeText(k(), Q(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * All four list adapters are rebuilt on each load. The featured pager adapter is created once
+     * and reused on later loads, with the pager reset to its first page.
+     */
+    private void setupAdapters() {
+        recentWallAdapter = new WallpaperAdapter2(k(), wallTypeStore.getWallType(),
+                recentWalls, new ItemActionListener() {
+            @Override
+            public void onItemAction(int position) {
+                homeController.openDetails(position, "recent");
+            }
+        });
+        k.a.a.a.a animationAdapter = new k.a.a.a.c(recentWallAdapter);
+        animationAdapter.z(true);
+        animationAdapter.y(500);
+        animationAdapter.A(new OvershootInterpolator(.9f));
+        recentList.setAdapter(animationAdapter);
+        latestWallAdapter = new WallpaperAdapter2(k(), wallTypeStore.getWallType(),
+                latestWalls, new ItemActionListener() {
+            @Override
+            public void onItemAction(int position) {
+                homeController.openDetails(position, "latest");
+            }
+        });
+        k.a.a.a.a animationAdapter2 = new k.a.a.a.c(latestWallAdapter);
+        animationAdapter2.z(true);
+        animationAdapter2.y(500);
+        animationAdapter2.A(new OvershootInterpolator(.9f));
+        latestList.setAdapter(animationAdapter2);
+        popularWallAdapter = new WallpaperAdapter2(k(), wallTypeStore.getWallType(), popularWalls, new ItemActionListener() {
+            @Override
+            public void onItemAction(int position) {
+                homeController.openDetails(position, "popular");
+            }
+        });
+        k.a.a.a.a animationAdapter3 = new k.a.a.a.c(popularWallAdapter);
+        animationAdapter3.z(true);
+        animationAdapter3.y(500);
+        animationAdapter3.A(new OvershootInterpolator(.9f));
+        popularList.setAdapter(animationAdapter3);
+        categoryAdapter = new CategoryAdapter2(k(), categories);
+        k.a.a.a.a animationAdapter4 = new k.a.a.a.c(categoryAdapter);
+        animationAdapter4.z(true);
+        animationAdapter4.y(500);
+        animationAdapter4.A(new OvershootInterpolator(.9f));
+        categoryList.setAdapter(animationAdapter4);
+
+        if(featuredAdapter==null) {
+            featuredAdapter = new HomePagerAdapter();
+            featuredAdapter.q();
+            featuredPager.setAdapter(featuredAdapter);
+        }
+        else{
+            featuredAdapter.i();
+            featuredPager.setCurrentItem(0);
+        }
+        updateSectionVisibility();
+
+        // The showcase only appears while the toggle is visible, and only after a 2000 ms delay.
+        if(!wallTypeHidden){
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    q.e builder = null;
+                    String  msg="";
+                    // The message names the type the toggle would switch to next. These cases must
+                    // stay in step with the switch in the toggle's click handler. msg stays empty
+                    // when neither candidate type is enabled.
+                    switch (wallTypeStore.getWallType()){
+                        case "Square":
+                            if((AppConfig.shareEnabled)){
+                                msg=Q(R.string.click_chage_portrait);
+                            }
+                            else if(AppConfig.downloadEnabled){
+                                msg =Q(R.string.click_chage_landscape);
+                            }
+                            builder = new q.e(k())
+                                    .i().f(R.style.CustomShowcaseTheme)
+                                    .g(new i.c.a.a.t.b(wallTypeButton))
+                                    .d(Q(R.string.toggle_wall_type))
+                                    .c(msg)
+                                    .b().h(333L);
+                            break;
+                        case "Portrait":
+                            if((AppConfig.downloadEnabled)){
+                                msg =Q(R.string.click_chage_landscape);
+                            }
+                            else if((AppConfig.saveEnabled)){
+                                msg =Q(R.string.click_chage_square);
+                            }
+                            builder = new q.e(k())
+                                    .i().f(R.style.CustomShowcaseTheme)
+                                    .g(new i.c.a.a.t.b(wallTypeButton))
+                                    .d(Q(R.string.toggle_wall_type))
+                                    .c(msg)
+                                    .b().h(111L);
+                            break;
+                        case "Landscape":
+                            if ((AppConfig.saveEnabled)) {
+                                msg =Q(R.string.click_chage_square);
+                            }
+                            else if((AppConfig.shareEnabled)){
+                                msg=Q(R.string.click_chage_portrait);
+                            }
+                            builder = new q.e(k())
+                                    .i().f(R.style.CustomShowcaseTheme)
+                                    .g(new i.c.a.a.t.b(wallTypeButton))
+                                    .d(Q(R.string.toggle_wall_type))
+                                    .c(msg)
+                                    .b().h(222L);
+                            break;
+                        // An unknown type returns here, so builder is never null at the call
+                        // below.
+                        default:
+                            return;
+                    }
+                    showcaseView = builder.a();
+                    showcaseView.u();
+                    showcaseView.p(1);
+                }
+            }, 2000);
+        }
+    }
+
+    /**
+     * Recent needs at least two items to be shown; the other sections are hidden only when empty.
+     */
+    private void updateSectionVisibility() {
+        mainLayout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
+        if (recentWalls.size() < 2) {
+            recentSection.setVisibility(View.GONE);
+        } else {
+            recentSection.setVisibility(View.VISIBLE);
+        }
+        if (latestWalls.size() == 0) {
+            latestSection.setVisibility(View.GONE);
+        } else {
+            latestSection.setVisibility(View.VISIBLE);
+        }
+        if (popularWalls.size() == 0) {
+            popularSection.setVisibility(View.GONE);
+        } else {
+            popularSection.setVisibility(View.VISIBLE);
+        }
+        if (categories.size() == 0){
+            categorySection.setVisibility(View.GONE);
+        }
+        else{
+            categorySection.setVisibility(View.VISIBLE);
+        }
+        if (featuredWalls.size() == 0) {
+            featuredPager.setVisibility(View.GONE);
+        } else {
+            featuredPager.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // Clearing first keeps the search item from being added twice when this fragment's menu is
+        // rebuilt.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        menu.findItem(R.id.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        searchView.setOnQueryTextListener(searchListener);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    //Changes the icon of Toggle Wall Type Button
+    private void updateWallTypeIcon() {
+        switch (wallTypeStore.getWallType()) {
+            case "Portrait":
+                wallTypeButton.setImageDrawable(J().getDrawable(R.drawable.portrait));
+                break;
+            case "Square":
+                wallTypeButton.setImageDrawable(J().getDrawable(R.drawable.square));
+                break;
+            case "Landscape":
+                wallTypeButton.setImageDrawable(J().getDrawable(R.drawable.landscape));
+                break;
+        }
+
+    }
+
+    /**
+     * Text changes are not handled. A submitted query is stored in AppConfig.userName and
+     * SearchWallActivity is opened.
+     */
+    private SearchView.l_2 searchListener = new SearchView.l_2() {
+        @Override
+        public boolean a(String newText) {
+            return false;
+        }
+        @Override
+        public boolean b(String query) {
+            AppConfig.userName = query;
+            Intent searchIntent = new Intent(k(), SearchWallActivity.class);
+            J1(searchIntent);
+            return true;
+        }
+    };
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+
+        View root = inflater.inflate(R.layout.fragment_home, container, false);
+        (dataSource = new WallpaperDatabase(k())).open();
+        wallTypeStore = new AppPreferences(k());
+        homeController = new AppHelper(k(), new ItemClickListener() {
+            @Override
+            public void onItemClick(int index, String ACTION) {
+                dismissShowcase();
+                Intent wallDetailsIntent;
+                // Each detail case copies its list into the shared AppConfig.bannerList and passes
+                // the tapped index as "pos", always with page 0.
+                switch (ACTION) {
+                    case "recent":
+                        wallDetailsIntent = new Intent(k(), WallPaperDetailsActivity.class);
+                        AppConfig.bannerList.clear();
+                        AppConfig.bannerList.addAll(recentWalls);
+                        wallDetailsIntent.putExtra("pos", index);
+                        wallDetailsIntent.putExtra("page", 0);
+                        J1(wallDetailsIntent);
+                        break;
+                    case "latest":
+                        wallDetailsIntent = new Intent(k(), WallPaperDetailsActivity.class);
+                        AppConfig.bannerList.clear();
+                        AppConfig.bannerList.addAll(latestWalls);
+                        wallDetailsIntent.putExtra("pos", index);
+                        wallDetailsIntent.putExtra("page", 0);
+                        J1(wallDetailsIntent);
+                        break;
+                    case "popular":
+                        wallDetailsIntent = new Intent(k(), WallPaperDetailsActivity.class);
+                        AppConfig.bannerList.clear();
+                        AppConfig.bannerList.addAll(popularWalls);
+                        wallDetailsIntent.putExtra("pos", index);
+                        wallDetailsIntent.putExtra("page", 0);
+                        J1(wallDetailsIntent);
+                        break;
+                    case "featured":
+                        wallDetailsIntent = new Intent(k(), WallPaperDetailsActivity.class);
+                        AppConfig.bannerList.clear();
+                        AppConfig.bannerList.addAll(featuredWalls);
+                        wallDetailsIntent.putExtra("pos", index);
+                        wallDetailsIntent.putExtra("page", 0);
+                        J1(wallDetailsIntent);
+                        break;
+                    // A category opens CategoryWallsFragment with the category id and name, using
+                    // the name as tag and as title.
+                    case "cat":
+                        Fragment fragment = new CategoryWallsFragment();
+                        Bundle args = new Bundle();
+                        args.putString("cid", categories.get(index).getId());
+                        args.putString("cname",categories.get(index).getName());
+                        args.putString("from", "");
+                        fragment.x1(args);
+                        x menuFrag = F().z().m();
+                        menuFrag.o(F());
+                        menuFrag.b(R.id.frame_layout, fragment,categories.get(index).getName());
+                        menuFrag.f(categories.get(index).getName());
+                        menuFrag.h();
+                        ((MainActivity) k()).getSupportActionBar().setTitle(categories.get(index).getName());
+                        break;
+                }
+            }
+        });        //Global Variables Initialization
+        featuredWalls = new ArrayList<>();
+        recentWalls = new ArrayList<>();
+        latestWalls = new ArrayList<>();
+        popularWalls = new ArrayList<>();
+        categories = new ArrayList<>();
+
+        //Declaring and Initializing UI Elements
+
+        wallTypeButton = root.findViewById(R.id.fab_wallType);
+        //Unless at least 2 out of 3 wall types are enabled, hide the Wall Type Button and use the only available type
+        if(((AppConfig.shareEnabled)&&(AppConfig.downloadEnabled)&&(AppConfig.saveEnabled))||((AppConfig.shareEnabled)&&(AppConfig.downloadEnabled))||((AppConfig.shareEnabled)&&(AppConfig.saveEnabled))){
+            wallTypeHidden=false;
+            wallTypeStore.setWallType(wallTypeStore.getWallType());
+        }
+        else if(((!AppConfig.saveEnabled)||(!AppConfig.downloadEnabled))){
+            wallTypeHidden=true;
+            String type="Landscape";
+            if(AppConfig.shareEnabled) {type = "Portrait";}
+            else if(!AppConfig.downloadEnabled){type = (AppConfig.saveEnabled) ? "Square" : "";}
+            wallTypeStore.setWallType(type);
+            wallTypeButton.setVisibility(View.GONE);
+        }
+        else{
+            // Only download and save remain here, so a stored Portrait becomes Landscape; Square
+            // and Landscape are kept.
+            wallTypeHidden=false;
+            wallTypeStore.setWallType(((wallTypeStore.getWallType()).equals("Portrait"))?"Landscape":wallTypeStore.getWallType());
+        }
+
+        updateWallTypeIcon();
+        wallTypeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Pages 1, 3 and 4 are cast to WallpaperFragment and page 2 to CategoriesFragment
+                // and flagged with firstLoad. All four share one try, so a failed lookup or cast
+                // skips the remaining flags.
+                try{
+                    ((WallpaperFragment)DashboardFragment.pager.getAdapter().g(DashboardFragment.pager,1)).firstLoad=true;
+                    ((WallpaperFragment)DashboardFragment.pager.getAdapter().g(DashboardFragment.pager,3)).firstLoad=true;
+                    ((WallpaperFragment)DashboardFragment.pager.getAdapter().g(DashboardFragment.pager,4)).firstLoad=true;
+                    ((CategoriesFragment)DashboardFragment.pager.getAdapter().g(DashboardFragment.pager,2)).firstLoad=true;
+                }catch(Exception e){
+                    e.printStackTrace();
+                }
+                dismissShowcase();
+                // Cycles to the next enabled type: Square to Portrait, Portrait to Landscape,
+                // Landscape to Square, skipping a disabled one. If neither candidate is enabled
+                // the type stays as it is.
+                switch (wallTypeStore.getWallType()) {
+                    case "Square":
+                        if ((AppConfig.shareEnabled)) {
+                            wallTypeStore.setWallType("Portrait");
+                        } else if (AppConfig.downloadEnabled) {
+                            wallTypeStore.setWallType("Landscape");
+                        }
+                        break;
+                    case "Portrait":
+                        if ((AppConfig.downloadEnabled)) {
+                            wallTypeStore.setWallType("Landscape");
+                        } else if ((AppConfig.saveEnabled)) {
+                            wallTypeStore.setWallType("Square");
+                        }
+                        break;
+                    case "Landscape":
+                        if ((AppConfig.saveEnabled)) {
+                            wallTypeStore.setWallType("Square");
+                        } else if ((AppConfig.shareEnabled)) {
+                            wallTypeStore.setWallType("Portrait");
+                        }
+                        break;
+                }
+                // The new type must be stored before loadHomeData, which reads it for the request
+                // and the local queries.
+                updateWallTypeIcon();
+                applyLayoutSizes();
+                loadHomeData();
+            }
+        });
+        recentSection = root.findViewById(R.id.ll_recent);
+        latestSection = root.findViewById(R.id.ll_latest);
+        popularSection = root.findViewById(R.id.ll_popular);
+        categorySection = root.findViewById(R.id.ll_cat);
+        categoryAllButton = root.findViewById(R.id.button_cat_all);
+        recentAllButton = root.findViewById(R.id.button_recent_all);
+        latestAllButton = root.findViewById(R.id.button_latest_all);
+        popularAllButton = root.findViewById(R.id.button_popular_all);
+        recentDivider = root.findViewById(R.id.view_recent);
+        latestDivider = root.findViewById(R.id.view_latest);
+        popularDivider = root.findViewById(R.id.view_popular);
+        LinearLayout adlayout=root.findViewById(R.id.ll_adView1);
+        homeController.loadBannerAd(adlayout);
+        recentList = root.findViewById(R.id.rv_home_recent);
+        recentList.setHasFixedSize(true);
+        LinearLayoutManager recentLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+        recentList.setLayoutManager(recentLayoutManager);
+        latestList = root.findViewById(R.id.rv_home_latest);
+        latestList.setHasFixedSize(true);
+        LinearLayoutManager latestLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+        latestList.setLayoutManager(latestLayoutManager);
+        popularList = root.findViewById(R.id.rv_home_popular);
+        popularList.setHasFixedSize(true);
+        LinearLayoutManager popularLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+        popularList.setLayoutManager(popularLayoutManager);
+        categoryList = root.findViewById(R.id.rv_home_cat);
+        categoryList.setHasFixedSize(true);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+        categoryList.setLayoutManager(categoryLayoutManager);
+        mainLayout = root.findViewById(R.id.ll_main_home);
+        progressBar = root.findViewById(R.id.pb_home);
+        AppConfig.isLoggedIn=false;
+        recentAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RecentWallsFragment fragment = new RecentWallsFragment();
+                x menuFrag = F().z().m();
+                menuFrag.o(F());
+                menuFrag.b(R.id.frame_layout, fragment,Q(R.string.recent_wallpaper));
+                menuFrag.f(Q(R.string.recent_wallpaper));
+                menuFrag.h();
+                ((MainActivity) k()).getSupportActionBar().setTitle(Q(R.string.recent_wallpaper));
+            }
+        });
+        latestAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    if (DashboardFragment.pager != null) {
+                        // Dashboard page 1 is latest, 3 is popular and 2 is categories, the same
+                        // indexes flagged on a type change.
+                        DashboardFragment.pager.setCurrentItem(1);
+                        ((MainActivity) k()).getSupportActionBar().setTitle(Q(R.string.latest));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        popularAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    if (DashboardFragment.pager != null) {
+                        DashboardFragment.pager.setCurrentItem(3);
+                        ((MainActivity) k()).getSupportActionBar().setTitle(Q(R.string.popular));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        categoryAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                try {
+                    if (DashboardFragment.pager != null) {
+                        DashboardFragment.pager.setCurrentItem(2);
+                        ((MainActivity) k()).getSupportActionBar().setTitle(Q(R.string.categories));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        categoryList.j(new ItemClickTouchListener(k(), new ItemClickTouchListener.ItemClickCallback() {
+            @Override
+            public void onItemClick(View childView, int position) {
+                // The "cat" action string matches the case handled by the listener given to
+                // AppHelper above.
+                homeController.openDetails(position, "cat");
+            }
+        }));
+        // applyLayoutSizes needs the pager and the three dividers found first, and loadHomeData
+        // needs the lists and layouts, so both run last.
+        featuredPager = root.findViewById(R.id.infinitViewPager);
+        featuredPager.X();
+        featuredPager.Y();
+        applyLayoutSizes();
+        loadHomeData();
+        z1(true);
+        return root;
+    }
+
+    /**
+     * Pages are built from the featuredWalls field of the fragment, so the adapter sees whatever
+     * list that field holds at the time.
+     */
+    private class HomePagerAdapter extends com.tiagosantos.enchantedviewpager.a {
+
+        private LayoutInflater inflater;
+
+        HomePagerAdapter() {
+            super(featuredWalls);
+            this.inflater = HomeFragment.this.B();
+        }
+
+
+        @Override
+        public Object g(ViewGroup container, final int position) {
+            View view = inflater.inflate(R.layout.layout_viewpager_home, container, false);
+
+            RoundedImageView thumb = view.findViewById(R.id.iv_vp_home);
+            TextView catName = view.findViewById(R.id.tv_pager_cat);
+            final RelativeLayout root = view.findViewById(R.id.rl);
+            LikeButton favButton = view.findViewById(R.id.button_pager_fav);
+
+            boolean isFav = featuredWalls.get(position).isFavorite();
+
+            favButton.setLiked(isFav);
+            // With notificationsEnabled on, liking and unliking both send the same request. The
+            // result decides the favourite state. Otherwise a tap only shows the login prompt.
+            if(AppConfig.notificationsEnabled){
+            favButton.setOnLikeListener(new com.like.d() {
+                @Override
+                public void a(LikeButton likeButton) {
+                    try {
+                        onFavoriteClicked(position, root);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                @Override
+                public void b(LikeButton likeButton) {
+                    try {
+                        onFavoriteClicked(position, root);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
+            }
+            else{
+                favButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if(!(AppConfig.notificationsEnabled)){homeController.showLoginPrompt();}
+                    }
+                });
+            }
+
+            catName.setText(featuredWalls.get(position).getCategoryName());
+
+            // The thumbnail URL combines the image name with the home string and the current wall
+            // type, so a type change loads different images.
+            y imageLoader = u.g().j(homeController.getThumbUrl(featuredWalls.get(position).getImageName(),Q(R.string.home) + wallTypeStore.getWallType()));
+            imageLoader.g(R.drawable.placeholder_wall);
+            imageLoader.e(thumb);
+
+            root.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // This opens the page currently shown in the pager, not the position captured
+                    // when the page was built.
+                    homeController.openDetails(featuredPager.getCurrentItem(), "featured");
+                }
+            });
+            // The tag is the prefix plus the position, e.g. "ENCHANTED_VIEWPAGER_POSITION3" for
+            // position 3.
+            view.setTag("ENCHANTED_VIEWPAGER_POSITION" + position);
+            container.addView(view);
+            return view;
+        }
+
+        @Override
+        public void a(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+
+        @Override
+        public int d() {
+            return featuredWalls.size();
+        }
+
+        @Override
+        public boolean h(View view, Object object) {
+            return view == object;
+        }
+
+        @Override
+        public int e(Object object) {
+            // Every page reports POSITION_NONE, so no old page is kept after a refresh and each is
+            // rebuilt from featuredWalls.
+            return POSITION_NONE;
+        }
+    }
+}

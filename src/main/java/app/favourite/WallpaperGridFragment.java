@@ -1,0 +1,370 @@
+package app.favourite;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.OvershootInterpolator;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixmedex.marathiphotostatus.GIFsDetailsActivity;
+import com.ixmedex.marathiphotostatus.R;
+import com.ixmedex.utils.AppConfig;
+import com.ixmedex.utils.AppHelper;
+import com.ixmedex.utils.EndlessScrollListener;
+import com.ixmedex.utils.WallpaperDatabase;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import app.adapter.WallpaperAdapter;
+import app.interfaces.FetchCallback;
+import app.interfaces.ItemActionListener;
+import app.interfaces.ItemClickListener;
+import app.item.Category2;
+import app.task.WallpaperListTask;
+import m.e0;
+
+import java.util.ArrayList;
+
+/**
+ * One GIF grid per category, loaded page by page. displayItems feeds the adapter and may hold null
+ * entries between items. gifs holds only fetched items, in order.
+ */
+public class WallpaperGridFragment extends Fragment {
+
+    public WallpaperGridFragment() {
+
+    }
+
+    private ArrayList<Category2> displayItems;
+    private ArrayList<Category2> gifs;
+
+    private AppHelper apiService;
+    private WallpaperAdapter adapter;
+
+    private RelativeLayout colorsLayout;
+    private FloatingActionButton scrollToTopButton;
+    private ProgressBar progressBar;
+    private TextView emptyView;
+    private RecyclerView recyclerView;
+
+    private WallpaperDatabase localDb;
+
+    private int category;
+
+    private Boolean loadingMore = false;
+    private Boolean dataRequested = false;
+    private Boolean visibleToUser = false;
+
+    private GridLayoutManager gridLayoutManager;
+
+    private int page = 1;
+
+    private int adInterval = 12;
+    /**
+     * Static, so the flag is shared by every instance. Once any grid reaches the end, onLoadMore
+     * in all of them stops fetching.
+     */
+    public static Boolean reachedEnd = false;
+
+    /**
+     * Online, it requests the current page for the category. Offline, it shows the whole local
+     * database and marks the end so scrolling never fetches.
+     */
+    private void loadGifs() {
+
+        if (apiService.isOnline()) {
+
+            e0 params = null;
+
+            if (category == 0)
+                params = apiService.buildRequest("get_latest_gif",
+                        page, "", "", "", "", "", "",
+                        "", "", "", "",
+                        AppConfig.defaultProfile.getDeviceId(), "");
+             else if(category==1)
+            params = apiService.buildRequest("get_gif_wallpaper_most_viewed",
+                    page, "", "", "", "", "", "",
+                    "", "", "", "", AppConfig.defaultProfile.getDeviceId(), "");
+
+            else if(category==2)
+                params = apiService.buildRequest("get_gif_wallpaper_most_rated",
+                        page, "", "", "", "", "", "",
+                        "", "", "", "", AppConfig.defaultProfile.getDeviceId(), "");
+
+
+
+            WallpaperListTask loadGif = new WallpaperListTask(new FetchCallback() {
+
+                @Override
+                public void onStart() {
+
+                    // The spinner appears only when the list is empty, so loading more keeps the
+                    // grid on screen.
+                    if (displayItems.size() == 0)
+                        progressBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onResult(String status, String code, String message, ArrayList<Category2> guidesArray, int totalRecords) {
+
+                    // The fragment may be detached by the time the result arrives, and getString
+                    // and the views need it attached.
+                    if (getContext() != null) {
+                        if (status.equals("1")) {
+
+                            if (code.equals("-1"))
+                                apiService.showError(getString(R.string.error_unauth_access), message);
+                            else {
+
+                                if (guidesArray.size() != 0) {
+
+                                    for (int i = 0; i < guidesArray.size(); i++) {
+
+                                        displayItems.add(guidesArray.get(i));
+
+                                        if (AppConfig.rateDialogShown || AppConfig.soundEnabled) {
+
+                                            // insert a null entry after every adInterval items, except after the last item of the final page
+                                            int id = displayItems.lastIndexOf(null);
+
+                                            // gifs is appended after this loop, so here
+                                            // gifs.size() counts only earlier pages.
+                                            if (((displayItems.size() - (id + 1)) % adInterval == 0) && (!((guidesArray.size() - 1 == i) && (gifs.size() == totalRecords))))
+                                                displayItems.add(null);
+                                        }
+                                    }
+
+                                    gifs.addAll(guidesArray);
+                                    page++;
+                                    setupAdapter();
+                                } else {
+
+                                    // An empty page means no more data. The end flag stops further
+                                    // onLoadMore fetches.
+                                    reachedEnd = true;
+                                    if (adapter != null)
+                                        adapter.showEndOfList();
+                                    updateEmptyState();
+                                }
+                            }
+                        } else updateEmptyState();
+
+                        progressBar.setVisibility(View.GONE);
+                    }
+                }
+            }, params);
+
+            loadGif.execute();
+
+        } else {
+
+            // This replaces the list outright, and the offline branch does not add null entries.
+            displayItems = localDb.getAll();
+            setupAdapter();
+            reachedEnd = true;
+            progressBar.setVisibility(View.INVISIBLE);
+
+        }
+    }
+
+
+    static WallpaperGridFragment newInstance(int i) {
+        WallpaperGridFragment f = new WallpaperGridFragment();
+        Bundle b = new Bundle();
+        b.putInt("pos", i);
+        f.setArguments(b);
+        return f;
+    }
+
+    @Override
+    public void onDestroyView() {
+
+        if (adapter != null) {
+
+            adapter.release();
+        }
+        super.onDestroyView();
+    }
+
+    private void updateEmptyState() {
+        if (this.displayItems.size() == 0) {
+
+            emptyView.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+
+        } else {
+
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisible) {
+        visibleToUser = isVisible;
+        if (visibleToUser && isAdded() && !dataRequested) {
+            loadGifs();
+            dataRequested = true;
+        }
+        super.setUserVisibleHint(isVisible);
+    }
+
+    /**
+     * The first call builds the adapter and wraps it. Once loadingMore is set, later pages only
+     * refresh the existing adapter, which shares displayItems.
+     */
+    public void setupAdapter() {
+
+        if (!loadingMore) {
+
+            adapter = new WallpaperAdapter(getContext(), displayItems, new ItemActionListener() {
+                @Override
+                public void onItemAction(int i) {
+                    apiService.setWallpaper(i,"");
+                }
+            });
+
+            k.a.a.a.a an = new k.a.a.a.b(adapter);
+            an.z(true);
+            an.y(500);
+            an.A(new OvershootInterpolator(.9f));
+            recyclerView.setAdapter(an);
+            updateEmptyState();
+
+        } else adapter.refresh();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        View rootView = inflater.inflate(
+                R.layout.fragment_wallpaper, container, false);
+
+        // rateDialogShown takes precedence over soundEnabled. If neither is set, the interval
+        // stays 12.
+        if (AppConfig.rateDialogShown)
+            adInterval = AppConfig.textSize;
+        else if (AppConfig.soundEnabled)
+            adInterval = AppConfig.maxTextSize;
+
+        category = getArguments().getInt("pos");
+
+        ItemClickListener wallpaperClick = new ItemClickListener() {
+
+            @Override
+            public void onItemClick(int i, String imagePath) {
+
+                // Adapter positions include the null entries, so the index handed on is the one
+                // from getGifIndex over gifs.
+                int index = adapter.getGifIndex(i,gifs);
+
+                Intent intent = new Intent(getContext(), GIFsDetailsActivity.class);
+                intent.putExtra("pos", index);
+                // The detail screen reads the list from AppConfig.gifs, so it is replaced with
+                // this grid's items before starting.
+                AppConfig.gifs.clear();
+                AppConfig.gifs.addAll(gifs);
+
+                startActivity(intent);
+            }
+        };
+
+        localDb = new WallpaperDatabase(getContext());
+        apiService = new AppHelper(getContext(), wallpaperClick);
+
+        displayItems = new ArrayList<>();
+        gifs = new ArrayList<>();
+
+        colorsLayout = (RelativeLayout) rootView.findViewById(R.id.layout_colors);
+        colorsLayout.setVisibility(View.GONE);
+
+        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_wall);
+        emptyView = (TextView) rootView.findViewById(R.id.tv_empty_wall);
+        scrollToTopButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
+
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_wall);
+        recyclerView.setHasFixedSize(true);
+
+        gridLayoutManager = new GridLayoutManager(getContext(), 3);
+
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+
+            @Override
+            public int getSpanSize(int position) {
+
+                // view types from 1000 up and the footer take the full row
+                int viewType = adapter.getItemType(position);
+                // A full-row item returns the span count (3) so it fills its row. Other items take
+                // one of the three columns.
+                return (viewType >= 1000 || adapter.isFooter(position)) ? gridLayoutManager.getSpanCount() : 1;
+            }
+        });
+
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+        recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
+
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+
+                if (!reachedEnd) {
+
+                    // Runs on the main thread's looper 500 ms later, so the fetch and adapter
+                    // updates stay on the UI thread.
+                    Handler handler = new Handler();
+
+                    handler.postDelayed(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            loadingMore = true;
+                            loadGifs();
+                        }
+                    }, 500L);
+
+                } else adapter.showEndOfList();
+            }
+        });
+
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+
+                // The button shows once the first visible item is past position 6, beyond the top
+                // two rows of three.
+                if (gridLayoutManager.findFirstVisibleItemPosition() > 6)
+                    scrollToTopButton.show();
+                else scrollToTopButton.hide();
+            }
+        });
+
+        scrollToTopButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+
+                recyclerView.scrollToPosition(0);
+            }
+        });
+
+        // Covers the case where the visibility hint arrived before the views existed.
+        if (visibleToUser && !dataRequested) {
+
+            loadGifs();
+            dataRequested = true;
+        }
+
+        return rootView;
+    }
+}

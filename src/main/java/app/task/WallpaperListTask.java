@@ -1,0 +1,86 @@
+package app.task;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+import app.core.entity.GifItem;
+import app.core.listener.FetchCallback;
+
+import com.ixmedex.utils.AppConfig;
+import com.ixmedex.utils.HttpHelper;
+
+import m.e0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fetches a page of GIF items and passes them, with the server's "num" count, to the listener.
+ */
+public class WallpaperListTask extends AsyncTask<String, String, String> {
+
+    private FetchCallback listener;
+    private e0 params;
+    private String success = "0", message = "";
+    private ArrayList<GifItem> wallpapers;
+    /**
+     * Stays -1 when no row carries "num". Otherwise the last such row sets it.
+     */
+    private int num = -1;
+
+    public WallpaperListTask(FetchCallback listener, e0 params) {
+        this.listener = listener;
+        this.params = params;
+        wallpapers = new ArrayList<>();
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        String result = "0";
+        String response = HttpHelper.postRequest(AppConfig.apiUrl, this.params);
+
+        try {
+            JSONObject jsonMainObject = new JSONObject(response);
+            JSONArray array = jsonMainObject.getJSONArray("HD_WALLPAPER");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject jsonObject = array.getJSONObject(i);
+                if (!jsonObject.has("success")) {
+                    if (jsonObject.has("num"))
+                        num = Integer.parseInt(jsonObject.getString("num"));
+                    String wallpaper_id = jsonObject.getString("id");
+                    // Only spaces are escaped to %20, so that the URL can be loaded.
+                    String wallpaper_url = jsonObject.getString("gif_image").replace(" ", "%20");
+                    String total_views = jsonObject.getString("total_views");
+                    String total_rate = jsonObject.getString("total_rate");
+                    String rate_avg = jsonObject.getString("rate_avg");
+                    String wall_tags = jsonObject.getString("gif_tags");
+                    boolean is_favorite = jsonObject.getBoolean("is_favorite");
+
+                    GifItem wallpaper = new GifItem(wallpaper_id, wallpaper_url, total_views, total_rate, rate_avg, "", wall_tags, is_favorite);
+                    wallpapers.add(wallpaper);
+                } else {
+                    success = jsonObject.getString("success");
+                    message = jsonObject.getString("MSG");
+                }
+            }
+            // "1" only means the reply was read. success and MSG hold the server's verdict.
+            result = "1";
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        listener.onEnd(result, success, message, wallpapers, num);
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        listener.onStart();
+        super.onPreExecute();
+    }
+}

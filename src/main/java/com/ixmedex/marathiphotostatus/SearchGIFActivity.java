@@ -1,0 +1,280 @@
+package com.ixmedex.marathiphotostatus;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.OvershootInterpolator;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixmedex.utils.AppConfig;
+import com.ixmedex.utils.AppHelper;
+
+import app.core.adapter.GifAdapter;
+import app.task.WallpaperListTask;
+import app.core.interfaces.FetchCallback;
+import app.core.interfaces.ItemActionListener;
+import app.core.interfaces.ItemClickListener;
+import app.core.items.Category2;
+import k.a.a.a.a;
+
+import java.util.ArrayList;
+
+/**
+ * Search screen for GIFs. It sends the query held in AppConfig.userName as a "search_gif" request
+ * and shows the results in a grid. fetchedGifs holds only the returned items; displayedGifs is the
+ * adapter's list and may also hold null placeholders.
+ */
+public class SearchGIFActivity extends AppCompatActivity {
+    Toolbar toolbar;
+    AppHelper utils;
+    TextView emptyText;
+    ArrayList<Category2> fetchedGifs;
+    ArrayList<Category2> displayedGifs;
+    RecyclerView recyclerView;
+    ItemClickListener gifClickListener;
+    GridLayoutManager gridLayoutManager;
+    GifAdapter gifAdapter;
+    ProgressBar progressBar;
+    WallpaperListTask gifLoader;
+    /**
+     * onCreate replaces this whenever placeholders are inserted, so loadGifs never divides by the
+     * default 12.
+     */
+    private int spanCount = 12;
+    RelativeLayout colorsLayout;
+
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String query) {
+            // Stored in AppConfig so onCreateOptionsMenu can put the same text back into the
+            // search field.
+            AppConfig.userName=query;
+            loadGifs();
+            return true;
+        }
+    };
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(j.a.a.a.g_2.b(base));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wall_by_cat);
+        // The same two flags gate placeholder insertion in loadGifs, so the divisor there always
+        // comes from AppConfig. It must be non-zero, or the modulo throws ArithmeticException.
+        if (AppConfig.rateDialogShown) {
+            spanCount = AppConfig.textSize;
+        } else if (AppConfig.soundEnabled) {
+            spanCount = AppConfig.maxTextSize;
+        }
+
+        gifClickListener = (position, tag) -> {
+            // Convert the adapter position to a position in the fetched list
+            int newPos = gifAdapter.getRealPosition(position, fetchedGifs);
+            Intent detailIntent = new Intent(SearchGIFActivity.this, GIFsDetailsActivity.class);
+            detailIntent.putExtra("pos", newPos);
+            // The details screen receives fetchedGifs, which has no placeholders, so "pos" must be
+            // the converted index. Clearing first keeps an earlier list from being appended to.
+            AppConfig.categoryList.clear();
+            AppConfig.categoryList.addAll(fetchedGifs);
+
+            startActivity(detailIntent);
+        };
+
+        utils = new AppHelper(this, gifClickListener);
+        utils.applyWindowTheme(getWindow());
+        utils.applyWindowFlags(getWindow());
+
+        toolbar = (Toolbar) findViewById(R.id.toolbar_wall_by_cat);
+        toolbar.setTitle(getString(R.string.search));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().r(true);
+
+        LinearLayout menuLayout = findViewById(R.id.ll_ad_search);
+        utils.showBannerAd(menuLayout);
+
+        displayedGifs = new ArrayList<>();
+        fetchedGifs = new ArrayList<>();
+        progressBar = (ProgressBar) findViewById(R.id.pb_wallcat);
+        emptyText = (TextView) findViewById(R.id.tv_empty_wallcat);
+        colorsLayout=(RelativeLayout)findViewById(R.id.layout_colors);
+        colorsLayout.setVisibility(View.GONE);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_wall_by_cat);
+        recyclerView.setHasFixedSize(true);
+
+        gridLayoutManager = new GridLayoutManager(this, 3);
+        // getSpanSize runs only after an adapter is set, and setupAdapter assigns gifAdapter
+        // before setting it.
+        gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // Items with a view type of 1000 or more take the whole row
+                return (gifAdapter.getItemViewType(position) >= 1000) ? gridLayoutManager.getSpanCount() : 1;
+
+            }
+        });
+
+        recyclerView.setLayoutManager(gridLayoutManager);
+        loadGifs();
+    }
+
+    private void loadGifs() {
+        if (utils.isNetworkAvailable()) {
+            // Spaces in the query are sent as %20. onStart empties both lists, so each run
+            // replaces the previous results instead of adding to them.
+            gifLoader = new WallpaperListTask(new FetchCallback() {
+                @Override
+                public void onEnd(String result, String appVersion, String message, ArrayList<Category2> data, int columns) {
+                    // The lists are filled only for "1" with an appVersion other than "-1". "-1"
+                    // shows an error dialog with the returned message and leaves the grid hidden.
+                    // Any other result shows the empty text, because onStart already emptied the
+                    // lists.
+                    if (result.equals("1")) {
+                        if (!appVersion.equals("-1")) {
+
+                            fetchedGifs.addAll(data);
+
+                            if (AppConfig.rateDialogShown || AppConfig.soundEnabled) {
+                                for (int i = 0; i < data.size(); i++) {
+                                    displayedGifs.add(data.get(i));
+
+                                    // Insert a null placeholder after every spanCount items
+                                    int lastA = displayedGifs.lastIndexOf(null);
+                                    // Counts the items since the last null; lastA is -1 when there
+                                    // is none. With spanCount 12 and 25 items, nulls go in at
+                                    // indices 12 and 25, giving 27 entries. No null follows the
+                                    // item at index columns - 1 of data.
+                                    if ((displayedGifs.size() - (lastA + 1)) % spanCount == 0) {
+                                        if ((i + 1) != columns)
+                                            displayedGifs.add(null);
+                                    }
+                                }
+                            } else {
+                                displayedGifs.addAll(data);
+                            }
+
+                            setupAdapter();
+                        } else {
+
+                            utils.showErrorDialog(getString(R.string.error_unauth_access), message);
+                        }
+
+                    } else {
+                        // Nothing was loaded, update the empty state
+                        updateEmptyState();
+                    }
+                    // Reached on every outcome, including the error dialog path.
+                    progressBar.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onStart() {
+                    // Clear the previous results
+                    displayedGifs.clear();
+                    fetchedGifs.clear();
+                    recyclerView.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
+                }
+
+            }, utils.getApiRequest("search_gif", 0, "", "", "", AppConfig.userName.replace(" ","%20"), "", "", "", "", "", "", AppConfig.defaultProfile.getId(), ""));
+            gifLoader.execute();
+        } else {
+            // Offline, no request is made. The adapter is rebuilt over whatever displayedGifs
+            // still holds, and the empty text shows if that is nothing. INVISIBLE keeps the bar's
+            // space in the layout.
+            setupAdapter();
+            progressBar.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    private void updateEmptyState() {
+        if (displayedGifs.size() == 0) {
+            emptyText.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Builds a new GifAdapter on every call, over the displayedGifs list itself, and wraps it for
+     * item animation.
+     */
+    public void setupAdapter() {
+        gifAdapter = new GifAdapter(this, displayedGifs, new ItemActionListener() {
+            @Override
+            public void onAction(int position) {
+                utils.handleItemClick(position, "");
+            }
+        });
+
+        a animationAdapter = new k.a.a.a.b(gifAdapter);
+        // Configure the item animation
+        animationAdapter.z(true);
+        animationAdapter.y(500);
+        animationAdapter.A(new OvershootInterpolator(0.9f));
+
+        recyclerView.setAdapter(animationAdapter);
+        updateEmptyState();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+
+        MenuItem mSearchViewItem = menu.findItem(R.id.menu_search);
+        mSearchViewItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+
+        SearchView mSearchView = (SearchView) mSearchViewItem.getActionView();
+        // Expanded at once so the search field is open when the screen appears.
+        mSearchViewItem.expandActionView();
+        // Passing false does not submit, and the listener is attached only afterwards, so
+        // restoring the text starts no new load.
+        mSearchView.setQuery(AppConfig.userName, false);
+        mSearchView.setOnQueryTextListener(queryListener);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        // gifAdapter is still null if setupAdapter never ran.
+        if (gifAdapter != null) {
+            gifAdapter.release();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        if (id == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+}

@@ -1,0 +1,41 @@
+package com.ixmedex.utils;
+
+import android.net.Uri;
+
+import app.common.items.AppInfo;
+import app.common.items.Category2;
+import app.common.items.HomeExtra;
+import app.common.items.UserInfo;
+import app.common.items.Wallpaper;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class AppConfig implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    public static String apiUrl ="http://status.example/api.php";
+    public static Boolean isLoggedIn;
+    public static final String imageBaseUrl = apiUrl.replace("api.php", "") + "images/";
+    public static AppInfo appInfo;
+    public static String userToken;
+    public static UserInfo defaultProfile = new UserInfo("","","","","","normal");
+    public static ArrayList<Wallpaper> bannerList = new ArrayList<Wallpaper>();
+    public static ArrayList<Category2> categoryList = new ArrayList<Category2>();
+    public static int pageIndex = 0;
+    public static int selectedPosition;
+    public static String userName="",userEmail="", userPhone="";
+    public static Uri imageUri;
+    public static File imageFile;
+    public static Boolean darkModeEnabled=false,notificationsEnabled=false, adsEnabled=true, showAdsOnStart = true, rateDialogShown=false;
+    public static Boolean autoPlay=true,vibrateEnabled=true,soundEnabled=false, ratingEnabled=true, shareEnabled=true, downloadEnabled=true;
+    public static Boolean saveEnabled=true,wallpaperSetEnabled=true, privacyAccepted=false;
+    public static String shareUrl ="", lastCategory="", lastName="", adUnitId="", interstitialId="", bannerId="", rewardedId="";
+    public static String languageCode="1", versionName="", tagLine="";
+    public static ArrayList<HomeExtra> statusList = new ArrayList<HomeExtra>();
+    public static int gridColumns=5;
+    public static int spanCount = 5, selectedTab=0,textSize=12, maxTextSize=12;
+    public static Boolean showBanner=true;
+
+}
