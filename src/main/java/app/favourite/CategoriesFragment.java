@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.CategoryAdapter;
-import app.listener.CategoryListener;
-import app.listener.ItemClickListener;
-import app.model.Category;
+import app.core.adapter.CategoryAdapter;
+import app.core.listener.CategoryListener;
+import app.core.listener.ItemClickListener;
+import app.core.entity.Category;
 import app.task.CategoryListTask;
 
 import com.ixmedex.marathiphotostatus.MainActivity;
@@ -32,6 +32,9 @@ import com.ixmedex.utils.WallpaperDatabase;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.util.ArrayList;
+
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
 /**
  * Shows the category grid, loaded from the server when online or from the local database
@@ -87,42 +90,42 @@ public class CategoriesFragment extends Fragment {
                 bundle.putString("cid", categories.get(catPos).getId());
                 bundle.putString("cname", categories.get(catPos).getName());
                 bundle.putString("from", "");
-                fragment.x1(bundle);
-                x transaction = F().z().m();
-                transaction.o(F());
-                transaction.b(R.id.frame_layout, fragment, categories.get(catPos).getName());
-                transaction.f(categories.get(catPos).getName());
-                transaction.i();
-                ((MainActivity) k()).J().v(categories.get(catPos).getName());
+                fragment.setArguments(bundle);
+                FragmentTransaction transaction = getParentFragment().getFragmentManager().beginTransaction();
+                transaction.hide(getParentFragment());
+                transaction.add(R.id.frame_layout, fragment, categories.get(catPos).getName());
+                transaction.addToBackStack(categories.get(catPos).getName());
+                transaction.commitAllowingStateLoss();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(categories.get(catPos).getName());
             }
         };
 
-        settings = new AppPreferences(k());
-        localStore = new WallpaperDatabase(k());
-        connectivity = new AppHelper(k(), itemListener);
+        settings = new AppPreferences(getActivity());
+        localStore = new WallpaperDatabase(getActivity());
+        connectivity = new AppHelper(getActivity(), itemListener);
         categories = new ArrayList<Category>();
         progressBar = rootView.findViewById(R.id.pb_cat);
         emptyView = rootView.findViewById(R.id.tv_empty_cat);
         categoryList = rootView.findViewById(R.id.rv_cat);
         // Three columns.
-        GridLayoutManager layoutManager = new GridLayoutManager(k(), 3);
+        GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 3);
         categoryList.setLayoutManager(layoutManager);
-        categoryList.j(new ItemClickTouchListener(k(),
+        categoryList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(),
                 new ItemClickTouchListener.ItemClickCallback() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        connectivity.openCategory(position, "");
+                        connectivity.handleItemClick(position, "");
                     }
                 }));
 
-        z1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
 
     // loads the categories the first time the page becomes visible
     @Override
-    public void I1(boolean isFragmentVisible_) {
+    public void setUserVisibleHint(boolean isFragmentVisible_) {
         // firstLoad is cleared at once, so later visibility changes never reload, even if this
         // load fails.
         if (isFragmentVisible_ && firstLoad && !loading) {
@@ -131,16 +134,16 @@ public class CategoriesFragment extends Fragment {
             // Emptied before reloading so server results are not appended to old entries.
             categories.clear();
             if (adapter != null) {
-                adapter.j();
+                adapter.notifyDataSetChanged();
             }
             loadCategories();
         }
-        super.I1(isFragmentVisible_);
+        super.setUserVisibleHint(isFragmentVisible_);
     }
 
     private void loadCategories() {
-        if (connectivity.isOnline()) {
-            CategoryListTask listTask = new CategoryListTask(k(),
+        if (connectivity.isNetworkAvailable()) {
+            CategoryListTask listTask = new CategoryListTask(getActivity(),
                     new CategoryListener() {
                         @Override
                         public void onStart() {
@@ -148,11 +151,11 @@ public class CategoriesFragment extends Fragment {
                         }
 
                         @Override
-                        public void onResult(String result, String
+                        public void onEnd(String result, String
                                 status, String message, ArrayList<Category> list) {
-                            // When k() returns null the result is ignored entirely, views
+                            // When getActivity() returns null the result is ignored entirely, views
                             // included.
-                            if (k() != null) {
+                            if (getActivity() != null) {
                                 if (result.equals("1")) {
                                     // A status of "-1" is treated as unauthorized access: the list
                                     // is left unchanged and the server message is shown.
@@ -160,7 +163,7 @@ public class CategoriesFragment extends Fragment {
                                         categories.addAll(list);
                                         setupAdapter();
                                     } else {
-                                        connectivity.showMessage(Q(R.string.error_unauth_access), message);
+                                        connectivity.showErrorDialog(getString(R.string.error_unauth_access), message);
                                     }
                                 } else {
                                     // A failed request shows the empty view for whatever the list
@@ -172,8 +175,8 @@ public class CategoriesFragment extends Fragment {
                             }
                         }
                     },
-                    connectivity.buildRequest("get_category",
-                            0, "", settings.getUserToken(), "", "", "", "",
+                    connectivity.getApiRequest("get_category",
+                            0, "", settings.getWallType(), "", "", "", "",
                             "", "", "", "", "", ""));
             listTask.execute();
         } else {
@@ -202,21 +205,21 @@ public class CategoriesFragment extends Fragment {
     }
 
     // SearchView Listener
-    private SearchView.l_2 queryListener = new SearchView.l_2() {
+    private SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String text) {
-            // Filtering is skipped while searchView.L() is true; this method always returns false.
-            if (!searchView.L()) {
+        public boolean onQueryTextChange(String text) {
+            // Filtering is skipped while searchView.isIconified() is true; this method always returns false.
+            if (!searchView.isIconified()) {
                 if (adapter != null) {
                     adapter.getFilter().filter(text);
-                    adapter.j();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return false;
         }
 
         @Override
-        public boolean b(String text) {
+        public boolean onQueryTextSubmit(String text) {
             return true;
         }
     };
@@ -226,12 +229,12 @@ public class CategoriesFragment extends Fragment {
      * loading replaces that object rather than filling it.
      */
     public void setupAdapter() {
-        adapter = new CategoryAdapter(k(), categories);
+        adapter = new CategoryAdapter(getActivity(), categories);
         // The RecyclerView holds this wrapper, not the CategoryAdapter itself.
-        k.a.a.a.a animationAdapter = new k.a.a.a.b(adapter);
-        animationAdapter.z(true);
-        animationAdapter.y(500);
-        animationAdapter.A(new OvershootInterpolator(0.9f));
+        AnimationAdapter animationAdapter = new AlphaInAnimationAdapter(adapter);
+        animationAdapter.setFirstOnly(true);
+        animationAdapter.setDuration(500);
+        animationAdapter.setInterpolator(new OvershootInterpolator(0.9f));
         categoryList.setAdapter(animationAdapter);
         updateEmptyState();
     }

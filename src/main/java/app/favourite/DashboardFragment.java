@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixmedex.marathiphotostatus.MainActivity;
@@ -32,27 +32,27 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        new AppHelper(k());
-        z();
-        DashboardPagerAdapter pagerAdapter = new DashboardPagerAdapter(s());
+        new AppHelper(getActivity());
+        getFragmentManager();
+        DashboardPagerAdapter pagerAdapter = new DashboardPagerAdapter(getChildFragmentManager());
         pager = rootView.findViewById(R.id.vp_bottom);
         pager.setAdapter(pagerAdapter);
         // With five pages, a limit of 5 keeps every other page alive, so tabs are not recreated
         // when switching.
         pager.setOffscreenPageLimit(5);
-        pager.b(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // This method will be invoked when the current page is scrolled
             }
 
             @Override
-            public void b(int index) {
+            public void onPageScrollStateChanged(int index) {
             }
 
             // keeps the bottom navigation in sync with the page
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Positions must match the getItem order and the ids in navListener: 0 home, 1
                 // latest, 2 categories, 3 popular, 4 rated.
                 switch (position) {
@@ -80,35 +80,35 @@ public class DashboardFragment extends Fragment {
         // only when it is called, so it sees this value.
         bottomNav = rootView.findViewById(R.id.navigation_bottom);
         bottomNav.setOnNavigationItemSelectedListener(navListener);
-        z1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
 
-    private BottomNavigationView.d navListener =
-            new BottomNavigationView.d() {
+    private BottomNavigationView.OnNavigationItemSelectedListener navListener =
+            new BottomNavigationView.OnNavigationItemSelectedListener() {
                 @Override
                 public boolean onNavigationItemSelected(MenuItem menuItem) {
                     switch (menuItem.getItemId()) {
                         case R.id.nav_bottom_home:
                             pager.setCurrentItem(0);
-                            ((MainActivity) k()).J().v(Q(R.string.home));
+                            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.home));
                             break;
                         case R.id.nav_bottom_latest:
                             pager.setCurrentItem(1);
-                            ((MainActivity) k()).J().v(Q(R.string.latest));
+                            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
                             break;
                         case R.id.nav_bottom_cat:
                             pager.setCurrentItem(2);
-                            ((MainActivity) k()).J().v(Q(R.string.categories));
+                            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.categories));
                             break;
                         case R.id.nav_bottom_popular:
                             pager.setCurrentItem(3);
-                            ((MainActivity) k()).J().v(Q(R.string.popular));
+                            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
                             break;
                         case R.id.nav_bottom_rated:
                             pager.setCurrentItem(4);
-                            ((MainActivity) k()).J().v(Q(R.string.rated));
+                            ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.rated));
                             break;
                         default:
                             // Returning false for an unknown id leaves the item unselected.
@@ -118,9 +118,9 @@ public class DashboardFragment extends Fragment {
                 }
             };
 
-    public class DashboardPagerAdapter extends s {
+    public class DashboardPagerAdapter extends FragmentStatePagerAdapter {
 
-        DashboardPagerAdapter(n_2 fm) {
+        DashboardPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

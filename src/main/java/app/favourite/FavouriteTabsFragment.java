@@ -8,8 +8,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
-import androidx.fragment.app.s;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixmedex.marathiphotostatus.R;
@@ -34,8 +35,8 @@ public class FavouriteTabsFragment extends Fragment {
         }
 
 
-        // Built after tabCount is adjusted, because the adapter returns tabCount from d().
-        TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(s());
+        // Built after tabCount is adjusted, because the adapter returns tabCount from getCount().
+        TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
 
         final ViewPager tabsPager = (ViewPager) v.findViewById(R.id.container_fav);
         tabsPager.setAdapter(pagerAdapter);
@@ -48,19 +49,19 @@ public class FavouriteTabsFragment extends Fragment {
 
         // Page changes and label taps both route through selectTab, so label styling follows the
         // visible page.
-        tabsPager.b(new ViewPager.j_2() {
+        tabsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 selectTab(i);
             }
         });
@@ -90,15 +91,15 @@ public class FavouriteTabsFragment extends Fragment {
 
         // Any position other than 0 is styled as the second tab.
         if (position == 0) {
-            wallTabLabel.setTextColor(g.h.e.a.d(k(), R.color.colorAccent));
-            gifTabLabel.setTextColor(g.h.e.a.d(k(), R.color.white));
+            wallTabLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            gifTabLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             wallTabLabel.setBackgroundResource(R.drawable.bg_tab_fav_selected);
             gifTabLabel.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
 
         } else {
-            gifTabLabel.setTextColor(g.h.e.a.d(k(), R.color.colorAccent));
-            wallTabLabel.setTextColor(g.h.e.a.d(k(), R.color.white));
+            gifTabLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.colorAccent));
+            wallTabLabel.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
 
             gifTabLabel.setBackgroundResource(R.drawable.bg_tab_fav_selected);
             wallTabLabel.setBackgroundResource(R.drawable.bg_tab_fav_unselected);
@@ -108,7 +109,7 @@ public class FavouriteTabsFragment extends Fragment {
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_favourite, container, false);
@@ -130,15 +131,15 @@ public class FavouriteTabsFragment extends Fragment {
         return view;
     }
 
-    public class TabsPagerAdapter extends s {
+    public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 
-        TabsPagerAdapter(n_2 fragm) {
+        TabsPagerAdapter(FragmentManager fragm) {
 
             super(fragm);
         }
 
         @Override
-        public Fragment q(int position) {
+        public Fragment getItem(int position) {
             // Position 0 is the images page and 1 the wallpaper page. Any other position falls
             // back to images.
             switch (position) {
@@ -152,7 +153,7 @@ public class FavouriteTabsFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return tabCount;
         }
     }

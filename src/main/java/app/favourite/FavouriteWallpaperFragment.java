@@ -24,11 +24,13 @@ import com.ixmedex.utils.AppHelper;
 import com.ixmedex.utils.WallpaperDatabase;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.adapter.WallpaperAdapter;
-import app.listener.FetchCallback;
-import app.listener.ItemActionListener;
-import app.listener.ItemClickListener;
-import app.model.Category2;
+import app.core.adapter.GifAdapter;
+import app.core.listener.FetchCallback;
+import app.core.listener.ItemActionListener;
+import app.core.listener.ItemClickListener;
+import app.core.entity.Category2;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -39,12 +41,12 @@ import java.util.ArrayList;
 public class FavouriteWallpaperFragment extends Fragment {
 
     /**
-     * Static, so its value is shared by every instance of this fragment.
+     * Once this list reaches its end, onLoadMore stops fetching.
      */
-    public static Boolean endReached = false;
+    public Boolean endReached = false;
     private RecyclerView wallList;
     private TextView emptyText;
-    private WallpaperAdapter wallAdapter;
+    private GifAdapter wallAdapter;
     private ArrayList<Category2> items;
     private ArrayList<Category2> loadedItems;
     private ProgressBar progressBar;
@@ -65,17 +67,17 @@ public class FavouriteWallpaperFragment extends Fragment {
 
 
     @Override
-    public void I1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         this.visibleToUser = isVisibleToUser;
 
-        // Either this path or the one in u0 loads the first page, whichever runs first. dataLoaded
+        // Either this path or the one in onCreateView loads the first page, whichever runs first. dataLoaded
         // keeps the other from loading it again.
-        if (isVisibleToUser && Y() && !dataLoaded) {
+        if (isVisibleToUser && isAdded() && !dataLoaded) {
             loadFavourites();
             dataLoaded = true;
         }
 
-        super.I1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     public void setupAdapter() {
@@ -83,7 +85,7 @@ public class FavouriteWallpaperFragment extends Fragment {
         // refreshing is set only by the load-more path, which runs after a first page, so
         // wallAdapter already exists in the else branch.
         if (!refreshing) {
-            wallAdapter = new WallpaperAdapter(k(), items, new ItemActionListener() {
+            wallAdapter = new GifAdapter(getActivity(), items, new ItemActionListener() {
                 @Override
                 public void onItemAction(int position) {
                     actionHelper.handleItemClick(position, "");
@@ -91,24 +93,24 @@ public class FavouriteWallpaperFragment extends Fragment {
 
             });
 
-            k.a.a.a.a itemAdapter = new k.a.a.a.b(wallAdapter);
+            AnimationAdapter itemAdapter = new AlphaInAnimationAdapter(wallAdapter);
 
-            itemAdapter.z(true);
-            itemAdapter.y(500);
-            itemAdapter.A(new OvershootInterpolator(0.9f));
+            itemAdapter.setFirstOnly(true);
+            itemAdapter.setDuration(500);
+            itemAdapter.setInterpolator(new OvershootInterpolator(0.9f));
 
             wallList.setAdapter(itemAdapter);
 
             updateEmptyView();
 
         } else {
-            wallAdapter.j();
+            wallAdapter.notifyDataSetChanged();
         }
 
     }
 
     @Override
-    public View u0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
@@ -127,20 +129,20 @@ public class FavouriteWallpaperFragment extends Fragment {
                 // getRealPosition with loadedItems before it is used as the "pos" extra.
                 int pos = wallAdapter.getRealPosition(position, loadedItems);
 
-                    Intent intent = new Intent(k(), GIFsDetailsActivity.class);
+                    Intent intent = new Intent(getActivity(), GIFsDetailsActivity.class);
                     intent.putExtra("pos", pos);
                     // categoryList is refilled with exactly loadedItems, so "pos" indexes the same
                     // list the detail screen reads.
                     AppConfig.categoryList.clear();
                     AppConfig.categoryList.addAll(loadedItems);
 
-                    J1(intent);
+                    startActivity(intent);
             }
         };
 
-        favouriteStore = new WallpaperDatabase(k());
+        favouriteStore = new WallpaperDatabase(getActivity());
 
-        actionHelper = new AppHelper(k(),clickCallback);
+        actionHelper = new AppHelper(getActivity(),clickCallback);
 
         items = new ArrayList<>();
         loadedItems = new ArrayList<>();
@@ -154,21 +156,21 @@ public class FavouriteWallpaperFragment extends Fragment {
         wallList = (RecyclerView) view.findViewById(R.id.rv_wall);
         wallList.setHasFixedSize(true);
 
-        gridManager = new GridLayoutManager(k(), 3);
+        gridManager = new GridLayoutManager(getActivity(), 3);
 
-        gridManager.b3(new GridLayoutManager.c() {
+        gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int f(int i) {
+            public int getSpanSize(int i) {
 
                 // View types below 1000 that are not full span take one of the 3 columns. Every
                 // other type takes the whole row.
-                return wallAdapter.g(i) < 1000 && !wallAdapter.isFullSpan(i) ? 1 : gridManager.T2();
+                return wallAdapter.getItemViewType(i) < 1000 && !wallAdapter.isProgressPos(i) ? 1 : gridManager.getSpanCount();
             }
         });
 
         wallList.setLayoutManager(gridManager);
 
-        wallList.k(new EndlessScrollListener(gridManager) {
+        wallList.addOnScrollListener(new EndlessScrollListener(gridManager) {
             @Override public void onLoadMore(int page, int totalItemsCount) {
 
                 if(!endReached) {
@@ -183,23 +185,23 @@ public class FavouriteWallpaperFragment extends Fragment {
                     }, 500);
                 }
                 else
-                    wallAdapter.hideLoader();
+                    wallAdapter.hideProgressBar();
             }
         });
 
-        wallList.k(new RecyclerView.u() {
+        wallList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
-                if (gridManager.Y1() > 6) scrollFab.t();
-                else scrollFab.l();
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (gridManager.findFirstVisibleItemPosition() > 6) scrollFab.show();
+                else scrollFab.hide();
             }
         });
 
         scrollFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wallList.r1(0);
+                wallList.smoothScrollToPosition(0);
             }
         });
 
@@ -212,10 +214,10 @@ public class FavouriteWallpaperFragment extends Fragment {
     }
 
     @Override
-    public void v0() {
+    public void onDestroy() {
         // wallAdapter is created only once a result arrives, so it can still be null here.
         if (wallAdapter != null) wallAdapter.release();
-        super.v0();
+        super.onDestroy();
     }
 
     private void loadFavourites() {
@@ -231,12 +233,12 @@ public class FavouriteWallpaperFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String success, String code, String message, ArrayList<Category2> list, int totalLoaded) {
+                public void onEnd(String success, String code, String message, ArrayList<Category2> list, int totalLoaded) {
                     int count;
-                    if (k() == null) return;
+                    if (getActivity() == null) return;
                     if (success.equals("1")) {
                         if (code.equals("-1")) {
-                            actionHelper.showErrorDialog(Q(R.string.error_unauth_access), message);
+                            actionHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         } else if (list.size() != 0) {
                             for (int i = 0; i < list.size(); i++) {
                                 items.add(list.get(i));
@@ -264,7 +266,7 @@ public class FavouriteWallpaperFragment extends Fragment {
                             // loader.
                             endReached = true;
                             try {
-                                wallAdapter.hideLoader();
+                                wallAdapter.hideProgressBar();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -276,7 +278,7 @@ public class FavouriteWallpaperFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
 
                 }
-            }, actionHelper.buildRequest("get_favorite_post", pageNumber, "", "", "", "", "","", "", "", "", "", AppConfig.DeviceIdProvider.getId(), "gif"))
+            }, actionHelper.getApiRequest("get_favorite_post", pageNumber, "", "", "", "", "","", "", "", "", "", AppConfig.defaultProfile.getId(), "gif"))
                     .execute();
 
         } else {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,31 +36,34 @@ import com.ixmedex.utils.WallpaperDatabase;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.like.LikeButton;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.squareup.picasso.u;
-import com.squareup.picasso.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import app.adapter.CategoryAdapter2;
-import app.adapter.WallpaperAdapter2;
-import app.asynctask.FavoriteTask;
-import app.asynctask.LoadTask;
-import app.interfaces.FavoriteListener;
-import app.interfaces.HomeDataListener;
-import app.interfaces.ItemActionListener;
-import app.interfaces.ItemClickListener;
-import app.item.Category;
-import app.item.HomeExtra;
-import app.item.Wallpaper;
-import i.c.a.a.q;
+import app.core.adapter.CategoryAdapter2;
+import app.core.adapter.WallpaperAdapter2;
+import app.task.StatusTask;
+import app.task.HomeLoadTask;
+import app.core.listener.FavoriteListener;
+import app.core.listener.HomeDataListener;
+import app.core.listener.ItemActionListener;
+import app.core.listener.ItemClickListener;
+import app.core.entity.Category;
+import app.core.entity.HomeExtra;
+import app.core.entity.Wallpaper;
+import com.github.amlcurran.showcaseview.ShowcaseView;
+import com.github.amlcurran.showcaseview.targets.ViewTarget;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
 
 import java.util.ArrayList;
 
 public class HomeFragment extends Fragment{
 
     private CircularProgressBar progressBar;
-    private q showcaseView;
+    private ShowcaseView showcaseView;
     private WallpaperDatabase dataSource;
     private AppHelper homeController;
     private AppPreferences wallTypeStore;
@@ -84,19 +87,19 @@ public class HomeFragment extends Fragment{
      * unmatched type gets the portrait sizes.
      */
     private void applyLayoutSizes() {
-        Resources resources = J();
+        Resources resources = getResources();
         int pagerHeight, dividerHeight;
         LinearLayout.LayoutParams pagerParams;
         RelativeLayout.LayoutParams dividerParams;
-        if (wallTypeStore.getWallType().equals(Q(R.string.portrait))) {
+        if (wallTypeStore.getWallType().equals(getString(R.string.portrait))) {
             pagerHeight = (int) (homeController.getBaseSize() * 0.55);
             // The divider height is given in dp and converted to pixels, e.g. 230 dp at a density
             // of 2.0 gives 460 px.
             dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, resources.getDisplayMetrics());
-        } else if (wallTypeStore.getWallType().equals(Q(R.string.landscape))) {
+        } else if (wallTypeStore.getWallType().equals(getString(R.string.landscape))) {
             pagerHeight = (int) (homeController.getBaseSize() * 0.3);
             dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, resources.getDisplayMetrics());
-        } else if (wallTypeStore.getWallType().equals(Q(R.string.square))) {
+        } else if (wallTypeStore.getWallType().equals(getString(R.string.square))) {
             pagerHeight = homeController.getScreenHeight()-200;
             dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, resources.getDisplayMetrics());
         } else {
@@ -128,8 +131,8 @@ public class HomeFragment extends Fragment{
      * replaced list.
      */
     private void loadHomeData() {
-            if (homeController.isConnected()) {
-                LoadTask mLoadTask = new LoadTask(k(), new HomeDataListener() {
+            if (homeController.isNetworkAvailable()) {
+                HomeLoadTask mLoadTask = new HomeLoadTask(getActivity(), new HomeDataListener() {
                     @Override
                     public void onStart() {
                         // AppConfig.statusList is shared state, emptied here and refilled from the
@@ -141,7 +144,7 @@ public class HomeFragment extends Fragment{
                         popularWalls.clear();
                         categories.clear();
                         if(featuredAdapter!=null){
-                            featuredAdapter.i();
+                            featuredAdapter.notifyDataSetChanged();
                         }
                         // The main layout stays hidden until setupAdapters runs
                         // updateSectionVisibility.
@@ -150,10 +153,10 @@ public class HomeFragment extends Fragment{
                     }
 
                     @Override
-                    public void onLoaded(String success, ArrayList<Wallpaper> feature, ArrayList<Wallpaper> latest, ArrayList<Wallpaper> popular, ArrayList<Wallpaper> recent, ArrayList<Category> categoryList, ArrayList<HomeExtra> extra) {
-                        // When k() returns null the results are dropped and the progress bar stays
+                    public void onEnd(String success, ArrayList<Wallpaper> feature, ArrayList<Wallpaper> latest, ArrayList<Wallpaper> popular, ArrayList<Wallpaper> recent, ArrayList<Category> categoryList, ArrayList<HomeExtra> extra) {
+                        // When getActivity() returns null the results are dropped and the progress bar stays
                         // visible.
-                        if (k() != null) {
+                        if (getActivity() != null) {
                             featuredWalls.addAll(feature);
                             latestWalls.addAll(latest);
                             popularWalls.addAll(popular);
@@ -163,13 +166,13 @@ public class HomeFragment extends Fragment{
                             setupAdapters();
                         }
                     }
-                }, homeController.buildParams("get_home",0, dataSource.getStoredValue(wallTypeStore.getWallType(), ""), wallTypeStore.getWallType(), "", "", "", "", "", "", "","", AppConfig.defaultProfile.getId(),""));
+                }, homeController.getApiRequest("get_home",0, dataSource.getStoredValue(wallTypeStore.getWallType(), ""), wallTypeStore.getWallType(), "", "", "", "", "", "", "","", AppConfig.defaultProfile.getId(),""));
                 mLoadTask.execute();
             } else {
                 recentWalls = dataSource.getRecentWalls(wallTypeStore.getWallType(), "", "10");
-                featuredWalls = dataSource.getWallsBy("featured", "", wallTypeStore.getWallType(), "");
-                latestWalls = dataSource.getWallsBy("latest", "", wallTypeStore.getWallType(), "");
-                popularWalls = dataSource.getWallsBy("latest", "views", wallTypeStore.getWallType(), "");
+                featuredWalls = dataSource.getWallpapersSorted("featured", "", wallTypeStore.getWallType(), "");
+                latestWalls = dataSource.getWallpapersSorted("latest", "", wallTypeStore.getWallType(), "");
+                popularWalls = dataSource.getWallpapersSorted("latest", "views", wallTypeStore.getWallType(), "");
                 categories = dataSource.getCategories();
                 setupAdapters();
             }
@@ -182,8 +185,8 @@ public class HomeFragment extends Fragment{
      */
     private void dismissShowcase() {
         try {
-            if (showcaseView != null && showcaseView.y()) {
-                showcaseView.t();
+            if (showcaseView != null && showcaseView.isShowing()) {
+                showcaseView.hide();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,30 +202,30 @@ public class HomeFragment extends Fragment{
         // With notificationsEnabled off the user is sent to the login prompt and no request is
         // made.
         if (!(AppConfig.notificationsEnabled)) {
-            homeController.showLoginPrompt();
+            homeController.showLoginRequired();
             return;
         }
-        if (homeController.isConnected()) {
-            FavoriteTask favTask = new FavoriteTask(new FavoriteListener() {
+        if (homeController.isNetworkAvailable()) {
+            StatusTask favTask = new StatusTask(new FavoriteListener() {
                 @Override
                 public void onStart() {
                 }
 
                 @Override
-                public void onFavoriteResult(String success, String fav, String message) {
+                public void onEnd(String success, String fav, String message) {
                     if (success.equals("1")) {
                         if (fav.equals("1")) {
                             featuredWalls.get(index).setFavorite(true);
                         } else {
                             featuredWalls.get(index).setFavorite(false);
                         }
-                        homeController.showFavoriteMessage(root, message);
+                        homeController.showSnackbar(root, message);
                     }
                 }
-            }, homeController.buildParams("favorite_post",0, featuredWalls.get(index).getId(), "", "", "", "", "", "", "", "","", AppConfig.defaultProfile.getId(),"wallpaper"));
+            }, homeController.getApiRequest("favorite_post",0, featuredWalls.get(index).getId(), "", "", "", "", "", "", "", "","", AppConfig.defaultProfile.getId(),"wallpaper"));
             favTask.execute();
         } else {
-            Toast.makeText(k(), Q(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -231,55 +234,55 @@ public class HomeFragment extends Fragment{
      * and reused on later loads, with the pager reset to its first page.
      */
     private void setupAdapters() {
-        recentWallAdapter = new WallpaperAdapter2(k(), wallTypeStore.getWallType(),
+        recentWallAdapter = new WallpaperAdapter2(getActivity(), wallTypeStore.getWallType(),
                 recentWalls, new ItemActionListener() {
             @Override
             public void onItemAction(int position) {
-                homeController.openDetails(position, "recent");
+                homeController.handleItemClick(position, "recent");
             }
         });
-        k.a.a.a.a animationAdapter = new k.a.a.a.c(recentWallAdapter);
-        animationAdapter.z(true);
-        animationAdapter.y(500);
-        animationAdapter.A(new OvershootInterpolator(.9f));
+        AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(recentWallAdapter);
+        animationAdapter.setFirstOnly(true);
+        animationAdapter.setDuration(500);
+        animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
         recentList.setAdapter(animationAdapter);
-        latestWallAdapter = new WallpaperAdapter2(k(), wallTypeStore.getWallType(),
+        latestWallAdapter = new WallpaperAdapter2(getActivity(), wallTypeStore.getWallType(),
                 latestWalls, new ItemActionListener() {
             @Override
             public void onItemAction(int position) {
-                homeController.openDetails(position, "latest");
+                homeController.handleItemClick(position, "latest");
             }
         });
-        k.a.a.a.a animationAdapter2 = new k.a.a.a.c(latestWallAdapter);
-        animationAdapter2.z(true);
-        animationAdapter2.y(500);
-        animationAdapter2.A(new OvershootInterpolator(.9f));
+        AnimationAdapter animationAdapter2 = new ScaleInAnimationAdapter(latestWallAdapter);
+        animationAdapter2.setFirstOnly(true);
+        animationAdapter2.setDuration(500);
+        animationAdapter2.setInterpolator(new OvershootInterpolator(.9f));
         latestList.setAdapter(animationAdapter2);
-        popularWallAdapter = new WallpaperAdapter2(k(), wallTypeStore.getWallType(), popularWalls, new ItemActionListener() {
+        popularWallAdapter = new WallpaperAdapter2(getActivity(), wallTypeStore.getWallType(), popularWalls, new ItemActionListener() {
             @Override
             public void onItemAction(int position) {
-                homeController.openDetails(position, "popular");
+                homeController.handleItemClick(position, "popular");
             }
         });
-        k.a.a.a.a animationAdapter3 = new k.a.a.a.c(popularWallAdapter);
-        animationAdapter3.z(true);
-        animationAdapter3.y(500);
-        animationAdapter3.A(new OvershootInterpolator(.9f));
+        AnimationAdapter animationAdapter3 = new ScaleInAnimationAdapter(popularWallAdapter);
+        animationAdapter3.setFirstOnly(true);
+        animationAdapter3.setDuration(500);
+        animationAdapter3.setInterpolator(new OvershootInterpolator(.9f));
         popularList.setAdapter(animationAdapter3);
-        categoryAdapter = new CategoryAdapter2(k(), categories);
-        k.a.a.a.a animationAdapter4 = new k.a.a.a.c(categoryAdapter);
-        animationAdapter4.z(true);
-        animationAdapter4.y(500);
-        animationAdapter4.A(new OvershootInterpolator(.9f));
+        categoryAdapter = new CategoryAdapter2(getActivity(), categories);
+        AnimationAdapter animationAdapter4 = new ScaleInAnimationAdapter(categoryAdapter);
+        animationAdapter4.setFirstOnly(true);
+        animationAdapter4.setDuration(500);
+        animationAdapter4.setInterpolator(new OvershootInterpolator(.9f));
         categoryList.setAdapter(animationAdapter4);
 
         if(featuredAdapter==null) {
             featuredAdapter = new HomePagerAdapter();
-            featuredAdapter.q();
+            featuredAdapter.enableCarrousel();
             featuredPager.setAdapter(featuredAdapter);
         }
         else{
-            featuredAdapter.i();
+            featuredAdapter.notifyDataSetChanged();
             featuredPager.setCurrentItem(0);
         }
         updateSectionVisibility();
@@ -289,7 +292,7 @@ public class HomeFragment extends Fragment{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    q.e builder = null;
+                    ShowcaseView.Builder builder = null;
                     String  msg="";
                     // The message names the type the toggle would switch to next. These cases must
                     // stay in step with the switch in the toggle's click handler. msg stays empty
@@ -297,54 +300,54 @@ public class HomeFragment extends Fragment{
                     switch (wallTypeStore.getWallType()){
                         case "Square":
                             if((AppConfig.shareEnabled)){
-                                msg=Q(R.string.click_chage_portrait);
+                                msg=getString(R.string.click_chage_portrait);
                             }
                             else if(AppConfig.downloadEnabled){
-                                msg =Q(R.string.click_chage_landscape);
+                                msg =getString(R.string.click_chage_landscape);
                             }
-                            builder = new q.e(k())
-                                    .i().f(R.style.CustomShowcaseTheme)
-                                    .g(new i.c.a.a.t.b(wallTypeButton))
-                                    .d(Q(R.string.toggle_wall_type))
-                                    .c(msg)
-                                    .b().h(333L);
+                            builder = new ShowcaseView.Builder(getActivity())
+                                    .withMaterialShowcase().setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new ViewTarget(wallTypeButton))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(msg)
+                                    .hideOnTouchOutside().singleShot(333L);
                             break;
                         case "Portrait":
                             if((AppConfig.downloadEnabled)){
-                                msg =Q(R.string.click_chage_landscape);
+                                msg =getString(R.string.click_chage_landscape);
                             }
                             else if((AppConfig.saveEnabled)){
-                                msg =Q(R.string.click_chage_square);
+                                msg =getString(R.string.click_chage_square);
                             }
-                            builder = new q.e(k())
-                                    .i().f(R.style.CustomShowcaseTheme)
-                                    .g(new i.c.a.a.t.b(wallTypeButton))
-                                    .d(Q(R.string.toggle_wall_type))
-                                    .c(msg)
-                                    .b().h(111L);
+                            builder = new ShowcaseView.Builder(getActivity())
+                                    .withMaterialShowcase().setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new ViewTarget(wallTypeButton))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(msg)
+                                    .hideOnTouchOutside().singleShot(111L);
                             break;
                         case "Landscape":
                             if ((AppConfig.saveEnabled)) {
-                                msg =Q(R.string.click_chage_square);
+                                msg =getString(R.string.click_chage_square);
                             }
                             else if((AppConfig.shareEnabled)){
-                                msg=Q(R.string.click_chage_portrait);
+                                msg=getString(R.string.click_chage_portrait);
                             }
-                            builder = new q.e(k())
-                                    .i().f(R.style.CustomShowcaseTheme)
-                                    .g(new i.c.a.a.t.b(wallTypeButton))
-                                    .d(Q(R.string.toggle_wall_type))
-                                    .c(msg)
-                                    .b().h(222L);
+                            builder = new ShowcaseView.Builder(getActivity())
+                                    .withMaterialShowcase().setStyle(R.style.CustomShowcaseTheme)
+                                    .setTarget(new ViewTarget(wallTypeButton))
+                                    .setContentTitle(getString(R.string.toggle_wall_type))
+                                    .setContentText(msg)
+                                    .hideOnTouchOutside().singleShot(222L);
                             break;
                         // An unknown type returns here, so builder is never null at the call
                         // below.
                         default:
                             return;
                     }
-                    showcaseView = builder.a();
-                    showcaseView.u();
-                    showcaseView.p(1);
+                    showcaseView = builder.build();
+                    showcaseView.hideButton();
+                    showcaseView.forceTextPosition(ShowcaseView.ABOVE_SHOWCASE);
                 }
             }, 2000);
         }
@@ -400,13 +403,13 @@ public class HomeFragment extends Fragment{
     private void updateWallTypeIcon() {
         switch (wallTypeStore.getWallType()) {
             case "Portrait":
-                wallTypeButton.setImageDrawable(J().getDrawable(R.drawable.portrait));
+                wallTypeButton.setImageDrawable(getResources().getDrawable(R.drawable.portrait));
                 break;
             case "Square":
-                wallTypeButton.setImageDrawable(J().getDrawable(R.drawable.square));
+                wallTypeButton.setImageDrawable(getResources().getDrawable(R.drawable.square));
                 break;
             case "Landscape":
-                wallTypeButton.setImageDrawable(J().getDrawable(R.drawable.landscape));
+                wallTypeButton.setImageDrawable(getResources().getDrawable(R.drawable.landscape));
                 break;
         }
 
@@ -416,16 +419,16 @@ public class HomeFragment extends Fragment{
      * Text changes are not handled. A submitted query is stored in AppConfig.userName and
      * SearchWallActivity is opened.
      */
-    private SearchView.l_2 searchListener = new SearchView.l_2() {
+    private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             AppConfig.userName = query;
-            Intent searchIntent = new Intent(k(), SearchWallActivity.class);
-            J1(searchIntent);
+            Intent searchIntent = new Intent(getActivity(), SearchWallActivity.class);
+            startActivity(searchIntent);
             return true;
         }
     };
@@ -435,9 +438,9 @@ public class HomeFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_home, container, false);
-        (dataSource = new WallpaperDatabase(k())).open();
-        wallTypeStore = new AppPreferences(k());
-        homeController = new AppHelper(k(), new ItemClickListener() {
+        (dataSource = new WallpaperDatabase(getActivity())).open();
+        wallTypeStore = new AppPreferences(getActivity());
+        homeController = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onItemClick(int index, String ACTION) {
                 dismissShowcase();
@@ -446,36 +449,36 @@ public class HomeFragment extends Fragment{
                 // the tapped index as "pos", always with page 0.
                 switch (ACTION) {
                     case "recent":
-                        wallDetailsIntent = new Intent(k(), WallPaperDetailsActivity.class);
+                        wallDetailsIntent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppConfig.bannerList.clear();
                         AppConfig.bannerList.addAll(recentWalls);
                         wallDetailsIntent.putExtra("pos", index);
                         wallDetailsIntent.putExtra("page", 0);
-                        J1(wallDetailsIntent);
+                        startActivity(wallDetailsIntent);
                         break;
                     case "latest":
-                        wallDetailsIntent = new Intent(k(), WallPaperDetailsActivity.class);
+                        wallDetailsIntent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppConfig.bannerList.clear();
                         AppConfig.bannerList.addAll(latestWalls);
                         wallDetailsIntent.putExtra("pos", index);
                         wallDetailsIntent.putExtra("page", 0);
-                        J1(wallDetailsIntent);
+                        startActivity(wallDetailsIntent);
                         break;
                     case "popular":
-                        wallDetailsIntent = new Intent(k(), WallPaperDetailsActivity.class);
+                        wallDetailsIntent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppConfig.bannerList.clear();
                         AppConfig.bannerList.addAll(popularWalls);
                         wallDetailsIntent.putExtra("pos", index);
                         wallDetailsIntent.putExtra("page", 0);
-                        J1(wallDetailsIntent);
+                        startActivity(wallDetailsIntent);
                         break;
                     case "featured":
-                        wallDetailsIntent = new Intent(k(), WallPaperDetailsActivity.class);
+                        wallDetailsIntent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppConfig.bannerList.clear();
                         AppConfig.bannerList.addAll(featuredWalls);
                         wallDetailsIntent.putExtra("pos", index);
                         wallDetailsIntent.putExtra("page", 0);
-                        J1(wallDetailsIntent);
+                        startActivity(wallDetailsIntent);
                         break;
                     // A category opens CategoryWallsFragment with the category id and name, using
                     // the name as tag and as title.
@@ -485,13 +488,13 @@ public class HomeFragment extends Fragment{
                         args.putString("cid", categories.get(index).getId());
                         args.putString("cname",categories.get(index).getName());
                         args.putString("from", "");
-                        fragment.x1(args);
-                        x menuFrag = F().z().m();
-                        menuFrag.o(F());
-                        menuFrag.b(R.id.frame_layout, fragment,categories.get(index).getName());
-                        menuFrag.f(categories.get(index).getName());
-                        menuFrag.h();
-                        ((MainActivity) k()).getSupportActionBar().setTitle(categories.get(index).getName());
+                        fragment.setArguments(args);
+                        FragmentTransaction menuFrag = getParentFragment().getFragmentManager().beginTransaction();
+                        menuFrag.hide(getParentFragment());
+                        menuFrag.add(R.id.frame_layout, fragment,categories.get(index).getName());
+                        menuFrag.addToBackStack(categories.get(index).getName());
+                        menuFrag.commit();
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(categories.get(index).getName());
                         break;
                 }
             }
@@ -533,10 +536,10 @@ public class HomeFragment extends Fragment{
                 // and flagged with firstLoad. All four share one try, so a failed lookup or cast
                 // skips the remaining flags.
                 try{
-                    ((WallpaperFragment)DashboardFragment.pager.getAdapter().g(DashboardFragment.pager,1)).firstLoad=true;
-                    ((WallpaperFragment)DashboardFragment.pager.getAdapter().g(DashboardFragment.pager,3)).firstLoad=true;
-                    ((WallpaperFragment)DashboardFragment.pager.getAdapter().g(DashboardFragment.pager,4)).firstLoad=true;
-                    ((CategoriesFragment)DashboardFragment.pager.getAdapter().g(DashboardFragment.pager,2)).firstLoad=true;
+                    ((WallpaperFragment)DashboardFragment.pager.getAdapter().instantiateItem(DashboardFragment.pager,1)).firstLoad=true;
+                    ((WallpaperFragment)DashboardFragment.pager.getAdapter().instantiateItem(DashboardFragment.pager,3)).firstLoad=true;
+                    ((WallpaperFragment)DashboardFragment.pager.getAdapter().instantiateItem(DashboardFragment.pager,4)).firstLoad=true;
+                    ((CategoriesFragment)DashboardFragment.pager.getAdapter().instantiateItem(DashboardFragment.pager,2)).firstLoad=true;
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -586,22 +589,22 @@ public class HomeFragment extends Fragment{
         latestDivider = root.findViewById(R.id.view_latest);
         popularDivider = root.findViewById(R.id.view_popular);
         LinearLayout adlayout=root.findViewById(R.id.ll_adView1);
-        homeController.loadBannerAd(adlayout);
+        homeController.showBannerAd(adlayout);
         recentList = root.findViewById(R.id.rv_home_recent);
         recentList.setHasFixedSize(true);
-        LinearLayoutManager recentLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager recentLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         recentList.setLayoutManager(recentLayoutManager);
         latestList = root.findViewById(R.id.rv_home_latest);
         latestList.setHasFixedSize(true);
-        LinearLayoutManager latestLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager latestLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         latestList.setLayoutManager(latestLayoutManager);
         popularList = root.findViewById(R.id.rv_home_popular);
         popularList.setHasFixedSize(true);
-        LinearLayoutManager popularLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager popularLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         popularList.setLayoutManager(popularLayoutManager);
         categoryList = root.findViewById(R.id.rv_home_cat);
         categoryList.setHasFixedSize(true);
-        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(k(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager categoryLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         categoryList.setLayoutManager(categoryLayoutManager);
         mainLayout = root.findViewById(R.id.ll_main_home);
         progressBar = root.findViewById(R.id.pb_home);
@@ -609,13 +612,13 @@ public class HomeFragment extends Fragment{
         recentAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RecentWallsFragment fragment = new RecentWallsFragment();
-                x menuFrag = F().z().m();
-                menuFrag.o(F());
-                menuFrag.b(R.id.frame_layout, fragment,Q(R.string.recent_wallpaper));
-                menuFrag.f(Q(R.string.recent_wallpaper));
-                menuFrag.h();
-                ((MainActivity) k()).getSupportActionBar().setTitle(Q(R.string.recent_wallpaper));
+                WallpaperFragment fragment = WallpaperFragment.newInstance(3);
+                FragmentTransaction menuFrag = getParentFragment().getFragmentManager().beginTransaction();
+                menuFrag.hide(getParentFragment());
+                menuFrag.add(R.id.frame_layout, fragment,getString(R.string.recent_wallpaper));
+                menuFrag.addToBackStack(getString(R.string.recent_wallpaper));
+                menuFrag.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.recent_wallpaper));
             }
         });
         latestAllButton.setOnClickListener(new View.OnClickListener() {
@@ -626,7 +629,7 @@ public class HomeFragment extends Fragment{
                         // Dashboard page 1 is latest, 3 is popular and 2 is categories, the same
                         // indexes flagged on a type change.
                         DashboardFragment.pager.setCurrentItem(1);
-                        ((MainActivity) k()).getSupportActionBar().setTitle(Q(R.string.latest));
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -639,7 +642,7 @@ public class HomeFragment extends Fragment{
                 try {
                     if (DashboardFragment.pager != null) {
                         DashboardFragment.pager.setCurrentItem(3);
-                        ((MainActivity) k()).getSupportActionBar().setTitle(Q(R.string.popular));
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -652,29 +655,29 @@ public class HomeFragment extends Fragment{
                 try {
                     if (DashboardFragment.pager != null) {
                         DashboardFragment.pager.setCurrentItem(2);
-                        ((MainActivity) k()).getSupportActionBar().setTitle(Q(R.string.categories));
+                        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.categories));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        categoryList.j(new ItemClickTouchListener(k(), new ItemClickTouchListener.ItemClickCallback() {
+        categoryList.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View childView, int position) {
                 // The "cat" action string matches the case handled by the listener given to
                 // AppHelper above.
-                homeController.openDetails(position, "cat");
+                homeController.handleItemClick(position, "cat");
             }
         }));
         // applyLayoutSizes needs the pager and the three dividers found first, and loadHomeData
         // needs the lists and layouts, so both run last.
         featuredPager = root.findViewById(R.id.infinitViewPager);
-        featuredPager.X();
-        featuredPager.Y();
+        featuredPager.useScale();
+        featuredPager.useAlpha();
         applyLayoutSizes();
         loadHomeData();
-        z1(true);
+        setHasOptionsMenu(true);
         return root;
     }
 
@@ -682,18 +685,18 @@ public class HomeFragment extends Fragment{
      * Pages are built from the featuredWalls field of the fragment, so the adapter sees whatever
      * list that field holds at the time.
      */
-    private class HomePagerAdapter extends com.tiagosantos.enchantedviewpager.a {
+    private class HomePagerAdapter extends com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter {
 
         private LayoutInflater inflater;
 
         HomePagerAdapter() {
             super(featuredWalls);
-            this.inflater = HomeFragment.this.B();
+            this.inflater = HomeFragment.this.getLayoutInflater();
         }
 
 
         @Override
-        public Object g(ViewGroup container, final int position) {
+        public Object instantiateItem(ViewGroup container, final int position) {
             View view = inflater.inflate(R.layout.layout_viewpager_home, container, false);
 
             RoundedImageView thumb = view.findViewById(R.id.iv_vp_home);
@@ -707,9 +710,9 @@ public class HomeFragment extends Fragment{
             // With notificationsEnabled on, liking and unliking both send the same request. The
             // result decides the favourite state. Otherwise a tap only shows the login prompt.
             if(AppConfig.notificationsEnabled){
-            favButton.setOnLikeListener(new com.like.d() {
+            favButton.setOnLikeListener(new com.like.OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     try {
                         onFavoriteClicked(position, root);
                     } catch (Exception e) {
@@ -717,7 +720,7 @@ public class HomeFragment extends Fragment{
                     }
                 }
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     try {
                         onFavoriteClicked(position, root);
                     } catch (Exception e) {
@@ -730,7 +733,7 @@ public class HomeFragment extends Fragment{
                 favButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!(AppConfig.notificationsEnabled)){homeController.showLoginPrompt();}
+                        if(!(AppConfig.notificationsEnabled)){homeController.showLoginRequired();}
                     }
                 });
             }
@@ -739,16 +742,16 @@ public class HomeFragment extends Fragment{
 
             // The thumbnail URL combines the image name with the home string and the current wall
             // type, so a type change loads different images.
-            y imageLoader = u.g().j(homeController.getThumbUrl(featuredWalls.get(position).getImageName(),Q(R.string.home) + wallTypeStore.getWallType()));
-            imageLoader.g(R.drawable.placeholder_wall);
-            imageLoader.e(thumb);
+            RequestCreator imageLoader = Picasso.get().load(homeController.getThumbUrl(featuredWalls.get(position).getImageName(),getString(R.string.home) + wallTypeStore.getWallType()));
+            imageLoader.placeholder(R.drawable.placeholder_wall);
+            imageLoader.into(thumb);
 
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // This opens the page currently shown in the pager, not the position captured
                     // when the page was built.
-                    homeController.openDetails(featuredPager.getCurrentItem(), "featured");
+                    homeController.handleItemClick(featuredPager.getCurrentItem(), "featured");
                 }
             });
             // The tag is the prefix plus the position, e.g. "ENCHANTED_VIEWPAGER_POSITION3" for
@@ -759,22 +762,22 @@ public class HomeFragment extends Fragment{
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return featuredWalls.size();
         }
 
         @Override
-        public boolean h(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
 
         @Override
-        public int e(Object object) {
+        public int getItemPosition(Object object) {
             // Every page reports POSITION_NONE, so no old page is kept after a refresh and each is
             // rebuilt from featuredWalls.
             return POSITION_NONE;

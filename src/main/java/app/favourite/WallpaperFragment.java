@@ -32,17 +32,19 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import app.wallpaper.adapter.ColorAdapter;
-import app.wallpaper.adapter.WallpaperAdapter3;
-import app.wallpaper.item.Wallpaper;
-import app.wallpaper.listener.ItemActionListener;
-import app.wallpaper.listener.ItemClickListener;
-import app.wallpaper.listener.ListResultListener;
+import app.core.adapter.ColorAdapter;
+import app.core.adapter.WallpaperAdapter;
+import app.core.entity.Wallpaper;
+import app.core.listener.ItemActionListener;
+import app.core.listener.ItemClickListener;
+import app.core.listener.ListResultListener;
 import app.task.WallpaperListTask2;
 
 import java.util.ArrayList;
 
-import m.e0;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import okhttp3.RequestBody;
 
 /**
  * One tab of wallpapers, chosen by the "pos" argument: 0, 1 and 2 page through the latest, most
@@ -54,7 +56,7 @@ public class WallpaperFragment extends Fragment {
     private WallpaperDatabase database;
     private AppHelper appHelper;
     private RecyclerView rvWallpapers, rvColors;
-    private WallpaperAdapter3 wallpaperAdapter;
+    private WallpaperAdapter wallpaperAdapter;
     private ArrayList<Wallpaper> wallpapersList;
     private ArrayList<Wallpaper> allWallpapers;
 
@@ -73,7 +75,7 @@ public class WallpaperFragment extends Fragment {
     private RelativeLayout layoutColors;
     private String colorIds = "";
     private int adInterval = 12;
-    Boolean isFirstLoad = true ;
+    Boolean firstLoad = true ;
 
     public WallpaperFragment() {
         // Required empty public constructor
@@ -98,10 +100,10 @@ public class WallpaperFragment extends Fragment {
 
         // The first enabled ad source sets the spacing of ad slots. When neither is enabled, the
         // default of 12 is kept but no slots are inserted.
-        if (AppConfig.isNativeAdEnabled) {
-            adInterval = AppConfig.nativeAdPosition;
-        } else if (AppConfig.isSecondNativeAdEnabled) {
-            adInterval = AppConfig.secondNativeAdPosition;
+        if (AppConfig.rateDialogShown) {
+            adInterval = AppConfig.textSize;
+        } else if (AppConfig.soundEnabled) {
+            adInterval = AppConfig.maxTextSize;
         }
 
         appPreferences = new AppPreferences(getActivity());
@@ -117,11 +119,11 @@ public class WallpaperFragment extends Fragment {
         ItemClickListener itemActionListener = new ItemClickListener() {
             @Override
             public
-            void onClick(int position, String imgView) {
+            void onItemClick(int position, String imgView) {
                 Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 // allWallpapers never holds ad slots, unlike wallpapersList, so the grid position
                 // goes through getRealPos together with that list.
-                intent.putExtra("pos",wallpaperAdapter.getRealPos(position,allWallpapers));
+                intent.putExtra("pos",wallpaperAdapter.getRealPosition(position,allWallpapers));
                 intent.putExtra("pos_type", tabPosition);
                 intent.putExtra("page", page);
                 intent.putExtra("wallType", wallType);
@@ -149,10 +151,10 @@ public class WallpaperFragment extends Fragment {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (wallpaperAdapter.g(position) < 1000 && !wallpaperAdapter.isProgressPos(position)) {
+                if (wallpaperAdapter.getItemViewType(position) < 1000 && !wallpaperAdapter.isProgressPos(position)) {
                     return 1;
                 }
-                return gridLayoutManager.T2();
+                return gridLayoutManager.getSpanCount();
             }
         });
 
@@ -182,21 +184,23 @@ public class WallpaperFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (gridLayoutManager.Y1() > 6)
-                    fabTop.t();
+                if (gridLayoutManager.findFirstVisibleItemPosition() > 6)
+                    fabTop.show();
                 else
-                    fabTop.l();
+                    fabTop.hide();
             }
         });
 
         fabTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rvWallpapers.r1(0);
+                rvWallpapers.smoothScrollToPosition(0);
             }
         });
 
         setHasOptionsMenu(true);
+        // the recent list (tab 3) is no pager page, so no page change shows it: it loads when made
+        if (tabPosition == 3) setUserVisibleHint(true);
         return rootView;
     }
 
@@ -214,14 +218,14 @@ public class WallpaperFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         // The query reaches SearchWallActivity through the static AppConfig.userName, not an
         // intent extra.
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             AppConfig.userName = query;
             Intent intent = new Intent(getActivity(), SearchWallActivity.class);
             startActivity(intent);
@@ -249,15 +253,16 @@ public class WallpaperFragment extends Fragment {
         // Loads only the first time the tab becomes visible. isFirstLoad is cleared before
         // loading, so showing the tab again does not reload, and isLoading blocks a second start
         // while a request is running.
-        if (isVisibleToUser && isFirstLoad && !isLoading) {
+        if (isVisibleToUser && firstLoad && !isLoading) {
 
             setupColorFilter();
             isLoading = true;
 
-            isFirstLoad = false;
+            firstLoad = false;
             wallpapersList.clear();
+            allWallpapers.clear();
             if (wallpaperAdapter != null)
-                wallpaperAdapter.j();
+                wallpaperAdapter.notifyDataSetChanged();
             // Tab 3 keeps its paging state because it loads everything at once and marks itself
             // over.
             if (tabPosition != 3) {
@@ -270,9 +275,9 @@ public class WallpaperFragment extends Fragment {
 
             // Landscape walls use 2 columns, everything else 3.
             if (wallType.equals(getString(R.string.landscape))) {
-                gridLayoutManager.a3(2);
+                gridLayoutManager.setSpanCount(2);
             } else {
-                gridLayoutManager.a3(3);
+                gridLayoutManager.setSpanCount(3);
             }
 
             new Handler().postDelayed(new Runnable() {
@@ -288,7 +293,8 @@ public class WallpaperFragment extends Fragment {
 
     private void loadWallpapers() {
         if (tabPosition == 3) {
-            wallpapersList.addAll(database.getWallpapers(appPreferences.getWallType(), colorIds, "30"));
+            wallpapersList.addAll(database.getRecentWalls(appPreferences.getWallType(), colorIds, "30"));
+            allWallpapers.addAll(wallpapersList);
             setupAdapter();
             isOver = true;
 
@@ -302,18 +308,18 @@ public class WallpaperFragment extends Fragment {
         } else {
             if (appHelper.isNetworkAvailable()) {
 
-                e0 params;
+                RequestBody params;
 
                 // Only tabs 0 to 2 map to a server call; any other position sends null params.
                 if (tabPosition == 0) {
                     params = appHelper.getApiRequest("get_latest", page, colorIds, wallType, "",
-                            "", "", "", "", "", "", "", AppConfig.DeviceIdProvider.getDeviceId(), "");
+                            "", "", "", "", "", "", "", AppConfig.defaultProfile.getId(), "");
                 } else if (tabPosition == 1) {
                     params = appHelper.getApiRequest("get_wallpaper_most_viewed", page, colorIds, wallType,
-                            "", "", "", "", "", "", "", "", AppConfig.DeviceIdProvider.getDeviceId(), "");
+                            "", "", "", "", "", "", "", "", AppConfig.defaultProfile.getId(), "");
                 } else if (tabPosition == 2) {
                     params = appHelper.getApiRequest("get_wallpaper_most_rated", page, colorIds, wallType,
-                            "", "", "", "", "", "", "", "", AppConfig.DeviceIdProvider.getDeviceId(), "");
+                            "", "", "", "", "", "", "", "", AppConfig.defaultProfile.getId(), "");
                 } else {
                     params = null;
                 }
@@ -325,7 +331,7 @@ public class WallpaperFragment extends Fragment {
                         // because the new response is stored again below.
                         if (wallpapersList.size() == 0) {
                             if (tabPosition == 0)
-                                database.clearData("latest");
+                                database.clearTable("latest");
                             progressBar.setVisibility(View.VISIBLE);
                         }
                     }
@@ -350,7 +356,7 @@ public class WallpaperFragment extends Fragment {
                                                     wallpapersList.add(wallpapers.get(j));
 
                                                     // A null entry marks an ad slot after every adInterval items
-                                                    if (AppConfig.isNativeAdEnabled || AppConfig.isSecondNativeAdEnabled) {
+                                                    if (AppConfig.rateDialogShown || AppConfig.soundEnabled) {
                                                         // lastIndexOf returns -1 before the first slot, so
                                                         // the count starts at 0. With adInterval 12: after
                                                         // 12 items, 12 - 0 = 12 and a slot goes in at index
@@ -408,6 +414,7 @@ public class WallpaperFragment extends Fragment {
                 } else if (tabPosition == 2) {
                     wallpapersList = database.getWallpapersSorted("latest", "rate", wallType, colorIds);
                 }
+                allWallpapers.addAll(wallpapersList);
                 setupAdapter();
                 isOver = true;
                 progressBar.setVisibility(View.INVISIBLE);
@@ -416,13 +423,13 @@ public class WallpaperFragment extends Fragment {
     }
 
     private void setupColorFilter() {
-        if (AppConfig.isColorsEnabled && AppConfig.colorList.size() > 0) {
+        if (AppConfig.showBanner && AppConfig.statusList.size() > 0) {
             rvColors.setHasFixedSize(true);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             rvColors.setLayoutManager(layoutManager);
             rvColors.setNestedScrollingEnabled(false);
             colorAdapter = new
-                    ColorAdapter(getActivity(), AppConfig.colorList);
+                    ColorAdapter(getActivity(), AppConfig.statusList);
             rvColors.setAdapter(colorAdapter);
 
             btnColorsGo.setOnClickListener(new View.OnClickListener() {
@@ -432,8 +439,9 @@ public class WallpaperFragment extends Fragment {
                     // also resets to page 1, so the next setupAdapter builds a fresh adapter.
                     colorIds = colorAdapter.getSelectedColorIds();
                     wallpapersList.clear();
+                    allWallpapers.clear();
                     if (wallpaperAdapter != null) {
-                        wallpaperAdapter.j();
+                        wallpaperAdapter.notifyDataSetChanged();
                     }
                     if (tabPosition != 3) {
                         page = 1;
@@ -463,21 +471,21 @@ public class WallpaperFragment extends Fragment {
         // for the entry animation. Scroll loads append to the same list and keep the existing
         // adapter.
         if (!isScroll) {
-            wallpaperAdapter = new WallpaperAdapter3(getActivity(), wallType, wallpapersList, new ItemActionListener() {
+            wallpaperAdapter = new WallpaperAdapter(getActivity(), wallType, wallpapersList, new ItemActionListener() {
                 @Override
-                public void onClick(int pos) {
+                public void onItemAction(int pos) {
                     appHelper.handleItemClick(pos, "");
                 }
             });
-            k.a.a.a.a animationAdapter = new k.a.a.a.b(wallpaperAdapter);
-            animationAdapter.z(true);
-            animationAdapter.y(500);
-            animationAdapter.A(new OvershootInterpolator(0.9f));
+            AnimationAdapter animationAdapter = new AlphaInAnimationAdapter(wallpaperAdapter);
+            animationAdapter.setFirstOnly(true);
+            animationAdapter.setDuration(500);
+            animationAdapter.setInterpolator(new OvershootInterpolator(0.9f));
             rvWallpapers.setAdapter(animationAdapter);
             updateEmptyState();
 
         } else {
-            wallpaperAdapter.j();
+            wallpaperAdapter.notifyDataSetChanged();
         }
     }
 
@@ -485,7 +493,7 @@ public class WallpaperFragment extends Fragment {
     public void onDestroyView() {
         // The adapter exists only after the first load, so it can still be null here.
         if (wallpaperAdapter != null) {
-            wallpaperAdapter.destroy();
+            wallpaperAdapter.release();
         }
         super.onDestroyView();
     }

@@ -23,13 +23,15 @@ import com.ixmedex.utils.EndlessScrollListener;
 import com.ixmedex.utils.WallpaperDatabase;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.adapter.WallpaperAdapter;
-import app.interfaces.FetchCallback;
-import app.interfaces.ItemActionListener;
-import app.interfaces.ItemClickListener;
-import app.item.Category2;
+import app.core.adapter.GifAdapter;
+import app.core.listener.FetchCallback;
+import app.core.listener.ItemActionListener;
+import app.core.listener.ItemClickListener;
+import app.core.entity.Category2;
 import app.task.WallpaperListTask;
-import m.e0;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -47,7 +49,7 @@ public class WallpaperGridFragment extends Fragment {
     private ArrayList<Category2> gifs;
 
     private AppHelper apiService;
-    private WallpaperAdapter adapter;
+    private GifAdapter adapter;
 
     private RelativeLayout colorsLayout;
     private FloatingActionButton scrollToTopButton;
@@ -69,10 +71,9 @@ public class WallpaperGridFragment extends Fragment {
 
     private int adInterval = 12;
     /**
-     * Static, so the flag is shared by every instance. Once any grid reaches the end, onLoadMore
-     * in all of them stops fetching.
+     * Once this grid reaches the end, its onLoadMore stops fetching.
      */
-    public static Boolean reachedEnd = false;
+    public Boolean reachedEnd = false;
 
     /**
      * Online, it requests the current page for the category. Offline, it shows the whole local
@@ -80,24 +81,24 @@ public class WallpaperGridFragment extends Fragment {
      */
     private void loadGifs() {
 
-        if (apiService.isOnline()) {
+        if (apiService.isNetworkAvailable()) {
 
-            e0 params = null;
+            RequestBody params = null;
 
             if (category == 0)
-                params = apiService.buildRequest("get_latest_gif",
+                params = apiService.getApiRequest("get_latest_gif",
                         page, "", "", "", "", "", "",
                         "", "", "", "",
-                        AppConfig.defaultProfile.getDeviceId(), "");
+                        AppConfig.defaultProfile.getId(), "");
              else if(category==1)
-            params = apiService.buildRequest("get_gif_wallpaper_most_viewed",
+            params = apiService.getApiRequest("get_gif_wallpaper_most_viewed",
                     page, "", "", "", "", "", "",
-                    "", "", "", "", AppConfig.defaultProfile.getDeviceId(), "");
+                    "", "", "", "", AppConfig.defaultProfile.getId(), "");
 
             else if(category==2)
-                params = apiService.buildRequest("get_gif_wallpaper_most_rated",
+                params = apiService.getApiRequest("get_gif_wallpaper_most_rated",
                         page, "", "", "", "", "", "",
-                        "", "", "", "", AppConfig.defaultProfile.getDeviceId(), "");
+                        "", "", "", "", AppConfig.defaultProfile.getId(), "");
 
 
 
@@ -113,7 +114,7 @@ public class WallpaperGridFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String status, String code, String message, ArrayList<Category2> guidesArray, int totalRecords) {
+                public void onEnd(String status, String code, String message, ArrayList<Category2> guidesArray, int totalRecords) {
 
                     // The fragment may be detached by the time the result arrives, and getString
                     // and the views need it attached.
@@ -121,7 +122,7 @@ public class WallpaperGridFragment extends Fragment {
                         if (status.equals("1")) {
 
                             if (code.equals("-1"))
-                                apiService.showError(getString(R.string.error_unauth_access), message);
+                                apiService.showErrorDialog(getString(R.string.error_unauth_access), message);
                             else {
 
                                 if (guidesArray.size() != 0) {
@@ -151,7 +152,7 @@ public class WallpaperGridFragment extends Fragment {
                                     // onLoadMore fetches.
                                     reachedEnd = true;
                                     if (adapter != null)
-                                        adapter.showEndOfList();
+                                        adapter.hideProgressBar();
                                     updateEmptyState();
                                 }
                             }
@@ -225,21 +226,21 @@ public class WallpaperGridFragment extends Fragment {
 
         if (!loadingMore) {
 
-            adapter = new WallpaperAdapter(getContext(), displayItems, new ItemActionListener() {
+            adapter = new GifAdapter(getContext(), displayItems, new ItemActionListener() {
                 @Override
                 public void onItemAction(int i) {
-                    apiService.setWallpaper(i,"");
+                    apiService.handleItemClick(i,"");
                 }
             });
 
-            k.a.a.a.a an = new k.a.a.a.b(adapter);
-            an.z(true);
-            an.y(500);
-            an.A(new OvershootInterpolator(.9f));
+            AnimationAdapter an = new AlphaInAnimationAdapter(adapter);
+            an.setFirstOnly(true);
+            an.setDuration(500);
+            an.setInterpolator(new OvershootInterpolator(.9f));
             recyclerView.setAdapter(an);
             updateEmptyState();
 
-        } else adapter.refresh();
+        } else adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -264,15 +265,15 @@ public class WallpaperGridFragment extends Fragment {
             public void onItemClick(int i, String imagePath) {
 
                 // Adapter positions include the null entries, so the index handed on is the one
-                // from getGifIndex over gifs.
-                int index = adapter.getGifIndex(i,gifs);
+                // from getRealPosition over gifs.
+                int index = adapter.getRealPosition(i,gifs);
 
                 Intent intent = new Intent(getContext(), GIFsDetailsActivity.class);
                 intent.putExtra("pos", index);
-                // The detail screen reads the list from AppConfig.gifs, so it is replaced with
+                // The detail screen reads the list from AppConfig.categoryList, so it is replaced with
                 // this grid's items before starting.
-                AppConfig.gifs.clear();
-                AppConfig.gifs.addAll(gifs);
+                AppConfig.categoryList.clear();
+                AppConfig.categoryList.addAll(gifs);
 
                 startActivity(intent);
             }
@@ -302,10 +303,10 @@ public class WallpaperGridFragment extends Fragment {
             public int getSpanSize(int position) {
 
                 // view types from 1000 up and the footer take the full row
-                int viewType = adapter.getItemType(position);
+                int viewType = adapter.getItemViewType(position);
                 // A full-row item returns the span count (3) so it fills its row. Other items take
                 // one of the three columns.
-                return (viewType >= 1000 || adapter.isFooter(position)) ? gridLayoutManager.getSpanCount() : 1;
+                return (viewType >= 1000 || adapter.isProgressPos(position)) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
 
@@ -331,7 +332,7 @@ public class WallpaperGridFragment extends Fragment {
                         }
                     }, 500L);
 
-                } else adapter.showEndOfList();
+                } else adapter.hideProgressBar();
             }
         });
 

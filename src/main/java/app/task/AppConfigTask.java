@@ -8,22 +8,22 @@ import app.core.listener.AppConfigListener;
 import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.HttpHelper;
 
-import m.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Loads the app settings from the API into the static fields of AppConfig, and builds
- * AppConfig.currentItem from the same row.
+ * AppConfig.appInfo from the same row.
  */
 public class AppConfigTask extends AsyncTask<String, String, String> {
 
     private AppConfigListener listener;
-    private e0 params;
+    private RequestBody params;
     private String success = "0", message = "";
 
-    public AppConfigTask(AppConfigListener listener, e0 params) {
+    public AppConfigTask(AppConfigListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }
@@ -77,7 +77,7 @@ public class AppConfigTask extends AsyncTask<String, String, String> {
                         AppConfig.vibrateEnabled = Boolean.parseBoolean(jsonObject.getString("facebook_interstital_ad"));
                         AppConfig.soundEnabled = Boolean.parseBoolean(jsonObject.getString("facebook_native_ad"));
                         if (!jsonObject.getString("facebook_interstital_ad_click").equals(""))
-                            AppConfig.facebookInterstitialClickCount = Integer.parseInt(jsonObject.getString("facebook_interstital_ad_click"));
+                            AppConfig.spanCount = Integer.parseInt(jsonObject.getString("facebook_interstital_ad_click"));
                         if (!jsonObject.getString("facebook_native_ad_click").equals(""))
                             AppConfig.maxTextSize = Integer.parseInt(jsonObject.getString("facebook_native_ad_click"));
                         AppConfig.ratingEnabled = Boolean.parseBoolean(jsonObject.getString("gif_on_off"));
@@ -94,9 +94,9 @@ public class AppConfigTask extends AsyncTask<String, String, String> {
                         AppConfig.privacyAccepted = jsonObject.getBoolean("cancel_update_status");
 
 
-                        // This is set last, so currentItem only changes once every key in the row
+                        // This is set last, so appInfo only changes once every key in the row
                         // has been read.
-                        AppConfig.currentItem = new AppInfo(app_name, app_logo, app_description, app_version, app_author, app_contact, app_email, app_website, app_privacy_policy, app_developed_by);
+                        AppConfig.appInfo = new AppInfo(app_name, app_logo, app_description, app_version, app_author, app_contact, app_email, app_website, app_privacy_policy, app_developed_by);
                     } else {
                         success = jsonObject.getString("success");
                         message = jsonObject.getString("MSG");

@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.HttpHelper;
 
-import app.listener.AuthListener;
+import app.core.listener.AuthListener;
 
-import m.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class AuthUserTask extends AsyncTask<String, String, String> {
     private AuthListener listener;
-    private e0 params;
+    private RequestBody params;
     private String status = "0";
     private String message = "";
     private String userId = "";
@@ -26,7 +26,7 @@ public class AuthUserTask extends AsyncTask<String, String, String> {
     private String email = "";
     private String authId = "";
 
-    public AuthUserTask(AuthListener listener, e0 params) {
+    public AuthUserTask(AuthListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

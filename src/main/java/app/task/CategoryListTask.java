@@ -12,7 +12,7 @@ import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.HttpHelper;
 import com.ixmedex.utils.WallpaperDatabase;
 
-import m.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,12 +24,12 @@ import org.json.JSONObject;
 public class CategoryListTask extends AsyncTask<String, String, String> {
 
     private CategoryListener listener;
-    private e0 params;
+    private RequestBody params;
     private String success = "0", message = "";
     private WallpaperDatabase database;
     private ArrayList<Category> categories;
 
-    public CategoryListTask(Context context, CategoryListener listener, e0 params) {
+    public CategoryListTask(Context context, CategoryListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
         categories = new ArrayList<>();

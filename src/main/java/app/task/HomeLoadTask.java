@@ -14,7 +14,7 @@ import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.HttpHelper;
 import com.ixmedex.utils.WallpaperDatabase;
 
-import m.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class HomeLoadTask extends AsyncTask<String, String, Boolean> {
 
     private HomeDataListener listener;
-    private e0 params;
+    private RequestBody params;
     /**
      * These are created once and only appended to. AsyncTask allows one execute per instance, so
      * the lists hold a single load.
@@ -37,7 +37,7 @@ public class HomeLoadTask extends AsyncTask<String, String, Boolean> {
     private ArrayList<Wallpaper> recent;
     private WallpaperDatabase database;
 
-    public HomeLoadTask(Context context, HomeDataListener listener, e0 params) {
+    public HomeLoadTask(Context context, HomeDataListener listener, RequestBody params) {
         database = new WallpaperDatabase(context);
         this.listener = listener;
         this.params = params;

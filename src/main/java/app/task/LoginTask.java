@@ -7,7 +7,7 @@ import app.core.listener.LoginListener;
 import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.HttpHelper;
 
-import m.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class LoginTask extends AsyncTask<String, String, String> {
 
     private LoginListener listener;
-    private e0 params;
+    private RequestBody params;
     private String userId = "", name = "", success = "0", message = "";
 
-    public LoginTask(LoginListener listener, e0 params) {
+    public LoginTask(LoginListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

@@ -5,9 +5,9 @@ import android.os.AsyncTask;
 import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.HttpHelper;
 
-import app.listener.FavoriteListener;
+import app.core.listener.FavoriteListener;
 
-import m.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,11 +17,11 @@ import org.json.JSONObject;
  */
 public class MessageTask extends AsyncTask<String, String, String> {
     private FavoriteListener listener;
-    private e0 params;
+    private RequestBody params;
     private String status = "0";
     private String message = "";
 
-    public MessageTask(FavoriteListener listener, e0 params) {
+    public MessageTask(FavoriteListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }
@@ -56,7 +56,7 @@ public class MessageTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        listener.onResult(result, status, message);
+        listener.onEnd(result, status, message);
         super.onPostExecute(result);
     }
 }

@@ -7,7 +7,7 @@ import app.core.listener.RateListener;
 import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.HttpHelper;
 
-import m.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,11 +18,11 @@ import org.json.JSONObject;
  */
 public class RateLoadTask extends AsyncTask<String, String, Boolean> {
 
-    private e0 params;
+    private RequestBody params;
     private RateListener listener;
     private String totalRate = "0";
 
-    public RateLoadTask(RateListener listener, e0 params) {
+    public RateLoadTask(RateListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

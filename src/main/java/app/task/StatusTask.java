@@ -7,7 +7,7 @@ import app.core.listener.FavoriteListener;
 import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.HttpHelper;
 
-import m.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,10 +18,10 @@ import org.json.JSONObject;
 public class StatusTask extends AsyncTask<String, String, String> {
 
     private FavoriteListener listener;
-    private e0 params;
+    private RequestBody params;
     private String success = "0", message = "";
 
-    public StatusTask(FavoriteListener listener, e0 params) {
+    public StatusTask(FavoriteListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

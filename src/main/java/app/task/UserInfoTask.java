@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.HttpHelper;
 
-import app.listener.FavoriteListener;
-import app.model.UserInfo;
+import app.core.listener.FavoriteListener;
+import app.core.entity.UserInfo;
 
-import m.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,11 +20,11 @@ import org.json.JSONObject;
 public class UserInfoTask extends AsyncTask<String, String, String> {
 
     private FavoriteListener listener;
-    private e0 params;
+    private RequestBody params;
     private String status = "0";
     private String message = "";
 
-    public UserInfoTask(FavoriteListener listener, e0 params) {
+    public UserInfoTask(FavoriteListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }
@@ -57,7 +57,7 @@ public class UserInfoTask extends AsyncTask<String, String, String> {
                     // Token and auth id are not read from this response, so they are carried over
                     // from the old profile; a null defaultProfile throws here and the task reports
                     // "0".
-                    String token = AppConfig.defaultProfile.getToken();
+                    String token = AppConfig.defaultProfile.getLoginType();
                     String authId = AppConfig.defaultProfile.getAuthId();
                     AppConfig.defaultProfile = new UserInfo(uid, uname, email, phone, authId, token);
                 } else {
@@ -73,7 +73,7 @@ public class UserInfoTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        listener.onResult(result, status, message);
+        listener.onEnd(result, status, message);
         super.onPostExecute(result);
     }
 }

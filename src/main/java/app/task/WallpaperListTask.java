@@ -4,13 +4,13 @@ import android.os.AsyncTask;
 
 import java.util.ArrayList;
 
-import app.core.entity.GifItem;
+import app.core.entity.Category2;
 import app.core.listener.FetchCallback;
 
 import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.HttpHelper;
 
-import m.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,15 +21,15 @@ import org.json.JSONObject;
 public class WallpaperListTask extends AsyncTask<String, String, String> {
 
     private FetchCallback listener;
-    private e0 params;
+    private RequestBody params;
     private String success = "0", message = "";
-    private ArrayList<GifItem> wallpapers;
+    private ArrayList<Category2> wallpapers;
     /**
      * Stays -1 when no row carries "num". Otherwise the last such row sets it.
      */
     private int num = -1;
 
-    public WallpaperListTask(FetchCallback listener, e0 params) {
+    public WallpaperListTask(FetchCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
         wallpapers = new ArrayList<>();
@@ -57,7 +57,7 @@ public class WallpaperListTask extends AsyncTask<String, String, String> {
                     String wall_tags = jsonObject.getString("gif_tags");
                     boolean is_favorite = jsonObject.getBoolean("is_favorite");
 
-                    GifItem wallpaper = new GifItem(wallpaper_id, wallpaper_url, total_views, total_rate, rate_avg, "", wall_tags, is_favorite);
+                    Category2 wallpaper = new Category2(wallpaper_id, wallpaper_url, total_views, total_rate, rate_avg, "", wall_tags, is_favorite);
                     wallpapers.add(wallpaper);
                 } else {
                     success = jsonObject.getString("success");

@@ -5,12 +5,12 @@ import android.os.AsyncTask;
 import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.HttpHelper;
 
-import app.listener.ListResultListener;
-import app.model.Wallpaper;
+import app.core.listener.ListResultListener;
+import app.core.entity.Wallpaper;
 
 import java.util.ArrayList;
 
-import m.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class WallpaperListTask2 extends AsyncTask<String, String, String> {
 
     private ListResultListener listener;
-    private e0 params;
+    private RequestBody params;
     private ArrayList<Wallpaper> wallpapers;
     private String status = "0";
     private String message = "";
@@ -31,7 +31,7 @@ public class WallpaperListTask2 extends AsyncTask<String, String, String> {
      */
     private int num = -1;
 
-    public WallpaperListTask2(ListResultListener listener, e0 params) {
+    public WallpaperListTask2(ListResultListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
         wallpapers = new ArrayList<>();
@@ -95,7 +95,7 @@ public class WallpaperListTask2 extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        listener.onResult(result, status, message, wallpapers, num);
+        listener.onEnd(result, status, message, wallpapers, num);
         super.onPostExecute(result);
     }
 }

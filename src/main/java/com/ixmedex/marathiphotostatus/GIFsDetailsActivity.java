@@ -37,6 +37,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,7 +49,16 @@ import com.ixmedex.utils.WallpaperDatabase;
 import com.ixmedex.utils.HttpHelper;
 import com.ixmedex.utils.AppHelper;
 import com.ixmedex.utils.ItemClickTouchListener;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.AbstractDraweeController;
+import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.like.LikeButton;
@@ -61,7 +71,6 @@ import app.task.RateLoadTask;
 import app.task.StatusTask;
 import app.core.adapter.TagAdapter;
 import app.core.listener.FavoriteListener;
-import app.core.listener.RateResultListener;
 import app.core.listener.RateListener;
 import app.core.listener.ItemClickListener;
 
@@ -74,7 +83,8 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import m.e0;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,7 +120,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      * dropped without a message.
      */
     private void toggleFavorite(final int position) {
-        if (AppConfig.loggedIn) {
+        if (AppConfig.notificationsEnabled) {
             if (commonUtils.isNetworkAvailable()) {
                 new StatusTask(new FavoriteListener() {
                     @Override
@@ -119,7 +129,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResult(String status, String fav, String message) {
+                    public void onEnd(String status, String fav, String message) {
                         if (status.equals("1")) {
                             // The server decides the new state. Any fav value other than "1"
                             // clears the favorite.
@@ -131,7 +141,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             Toast.makeText(GIFsDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, commonUtils.buildRequestParams("favorite_post", 0, AppConfig.categoryList.get(position).getId(), "", "", "", "", "", "", "", "", "", AppConfig.deviceIdProvider.getDeviceId(), "gif")).execute();
+                }, commonUtils.getApiRequest("favorite_post", 0, AppConfig.categoryList.get(position).getId(), "", "", "", "", "", "", "", "", "", AppConfig.defaultProfile.getId(), "gif")).execute();
             } else
                 Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
         } else {
@@ -146,14 +156,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     private void rateGif(String rating) {
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
-        new RatingTask(new RateResultListener() {
+        new RatingTask(new RateListener() {
             @Override
             public void onStart() {
                 progressDialog.show();
             }
 
             @Override
-            public void onRateResult(String status, String message, float rating) {
+            public void onEnd(String status, String message, float rating) {
                 // This call reports success as "true", unlike the "1" used by the favorite and
                 // report calls.
                 if (status.equals("true")) {
@@ -171,7 +181,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 ratingDialog.dismiss();
                 if (progressDialog.isShowing()) progressDialog.dismiss();
             }
-        }, commonUtils.buildRequestParams("gif_rate", 0, androidId, "", "", "", AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), rating, "", "", "", "", "", "")).execute();
+        }, commonUtils.getApiRequest("gif_rate", 0, androidId, "", "", "", AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), rating, "", "", "", "", "", "")).execute();
     }
 
     /**
@@ -181,11 +191,11 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      */
     private class DetailsFetchTask extends AsyncTask<String, Void, String> {
 
-        e0 requestBody;
+        RequestBody requestBody;
         int position;
         String totalDownloads = "", action = "", resolution = "", size = "";
 
-        DetailsFetchTask(String action, int position, e0 requestBody) {
+        DetailsFetchTask(String action, int position, RequestBody requestBody) {
             this.action = action;
             this.position = position;
             this.requestBody = requestBody;
@@ -251,7 +261,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     private void fetchGifDetails(final int position) {
         try {
             if (commonUtils.isNetworkAvailable()) {
-                new DetailsFetchTask("", position, commonUtils.buildRequestParams("get_single_gif", 0, "", "", "", "", AppConfig.categoryList.get(position).getId(), "", "", "", "", "", AppConfig.deviceIdProvider.getDeviceId(), "")).execute();
+                new DetailsFetchTask("", position, commonUtils.getApiRequest("get_single_gif", 0, "", "", "", "", AppConfig.categoryList.get(position).getId(), "", "", "", "", "", AppConfig.defaultProfile.getId(), "")).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -265,11 +275,11 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     private class GifPagerAdapter extends PagerAdapter {
 
         private LayoutInflater inflater = GIFsDetailsActivity.this.getLayoutInflater();
-        com.facebook.drawee.d.d<com.facebook.j0.h.f_2> controllerListener = new com.facebook.drawee.d.c<com.facebook.j0.h.f_2>() {
+        ControllerListener<ImageInfo> controllerListener = new BaseControllerListener<ImageInfo>() {
             // A delivered Animatable is started so the GIF plays without a tap. A null one is
             // skipped.
             @Override
-            public void b(String id, com.facebook.j0.h.f_2 imageInfo, Animatable anim) {
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                 if (anim != null) {
                     anim.start();
                 }
@@ -277,7 +287,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         };
 
         @Override
-        public int d() {
+        public int getCount() {
             return AppConfig.categoryList.size();
         }
 
@@ -302,7 +312,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             // Spaces become %20 both here and where the controller is built, so
                             // both requests go to the same address. If the fetch fails,
                             // aspectRatio stays 0 and the page takes the portrait layout.
-                            Bitmap bitmap = Picasso.g().j(AppConfig.categoryList.get(Integer.parseInt(id[0])).getUrl().replace(" ", "%20")).c();
+                            Bitmap bitmap = Picasso.get().load(AppConfig.categoryList.get(Integer.parseInt(id[0])).getUrl().replace(" ", "%20")).get();
                             aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -331,12 +341,12 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     imageView.setLayoutParams(layoutParams);
                     imageView.setAspectRatio(aspectRatio);
-                    com.facebook.j0.l.a request = com.facebook.j0.l.b.o(Uri.parse(AppConfig.categoryList.get(Integer.parseInt(id)).getUrl().replace(" ", "%20"))).a();
-                    com.facebook.drawee.d.b builder = com.facebook.drawee.b.a.c.d()
-                            .a(request.o());
-                    builder.z(controllerListener);
-                    builder.x(true);
-                    com.facebook.drawee.d.a controller = ((com.facebook.drawee.b.a.e) builder).build();
+                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConfig.categoryList.get(Integer.parseInt(id)).getUrl().replace(" ", "%20"))).build();
+                    AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+                            .setUri(request.getSourceUri());
+                    builder.setControllerListener(controllerListener);
+                    builder.setAutoPlayAnimations(true);
+                    AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) builder).build();
                     imageView.setController(controller);
                     super.onPostExecute(id);
                 }
@@ -348,7 +358,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The object is the view returned by instantiateItem.
             container.removeView((View) object);
         }
@@ -379,7 +389,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(j.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -404,7 +414,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         dbHelper = new WallpaperDatabase(this);
         commonUtils = new AppHelper(this, new ItemClickListener() {
             @Override
-            public void onItemAction(int position, String action) {
+            public void onItemClick(int position, String action) {
                 switch (action) {
                     case "save":
                         new GifDownloadTask("save").execute(AppConfig.categoryList.get(viewPager.getCurrentItem()).getUrl());
@@ -432,7 +442,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         }
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        J().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // "pos" indexes AppConfig.categoryList and defaults to 0.
         position = getIntent().getIntExtra("pos", 0);
@@ -455,7 +465,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         // The fetch's onPostExecute runs on the main thread after onCreate returns, and by then
         // viewPager is assigned.
         fetchGifDetails(position);
-        commonUtils.loadBannerAd(bannerLayout);
+        commonUtils.showBannerAd(bannerLayout);
 
         tagsRecycler = findViewById(R.id.rv_tags);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -484,29 +494,29 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkStoragePermission())
-                    commonUtils.handleAction(0, "save");
+                    commonUtils.handleItemClick(0, "save");
             }
         });
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (checkStoragePermission())
-                    commonUtils.handleAction(0, "share");
+                    commonUtils.handleItemClick(0, "share");
             }
         });
         setAsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (checkStoragePermission())
-                    commonUtils.handleAction(0, "setas");
+                    commonUtils.handleItemClick(0, "setas");
             }
         });
-        if (AppConfig.loggedIn) {
+        if (AppConfig.notificationsEnabled) {
             // The listener is chosen once, at creation. Logging in while this screen is open does
             // not attach it. Both liking and unliking send the same toggle request.
             favButton.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     try {
                         toggleFavorite(viewPager.getCurrentItem());
                     } catch (Exception e) {
@@ -515,7 +525,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     try {
                         toggleFavorite(viewPager.getCurrentItem());
                     } catch (Exception e) {
@@ -527,7 +537,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             favButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AppConfig.loggedIn)
+                    if (!AppConfig.notificationsEnabled)
                         commonUtils.showLoginRequired();
                 }
             });
@@ -535,26 +545,26 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.loggedIn)
+                if (AppConfig.notificationsEnabled)
                     showRatingDialog();
                 else commonUtils.showLoginRequired();
             }
         });
         // This must come after viewPager is assigned, since it reads the current item.
         updateFavoriteState();
-        viewPager.b(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Every field is first refreshed from the stored list for the page now shown. The
                 // fetch then overwrites counts, resolution and size when it returns.
                 int currentPosition = viewPager.getCurrentItem();
@@ -568,11 +578,11 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 // being replaced.
                 tags.clear();
                 tags.addAll(Arrays.asList(AppConfig.categoryList.get(currentPosition).getTags().split(",")));
-                tagsAdapter.j();
+                tagsAdapter.notifyDataSetChanged();
             }
         });
         // The tapped tag is handed on through AppConfig.userName rather than the intent.
-        tagsRecycler.j(new ItemClickTouchListener(this, new ItemClickTouchListener.ItemClickCallback() {
+        tagsRecycler.addOnItemTouchListener(new ItemClickTouchListener(this, new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
                 AppConfig.userName = tags.get(position);
@@ -632,7 +642,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 if (reportText.getText().toString().trim().isEmpty()) {
                     Toast.makeText(GIFsDetailsActivity.this, getString(R.string.enter_report), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (AppConfig.loggedIn)
+                    if (AppConfig.notificationsEnabled)
                         submitReport(reportText.getText().toString());
                     else commonUtils.showLoginRequired();
                 }
@@ -724,7 +734,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             if (commonUtils.isNetworkAvailable()) {
                                 // The download is reported only after a fresh save. The "download"
                                 // action keeps the fetch from also adding a view.
-                                new DetailsFetchTask("download", viewPager.getCurrentItem(), commonUtils.buildRequestParams("download_gif", 0, "", "", "", "", AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute();
+                                new DetailsFetchTask("download", viewPager.getCurrentItem(), commonUtils.getApiRequest("download_gif", 0, "", "", "", "", AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute();
                             }
                             commonUtils.showSnackbar(rootLayout, getResources().getString(R.string.gif_saved));
                         }
@@ -802,7 +812,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      * run and the user has to tap again.
      */
     public Boolean checkStoragePermission() {
-        int result = g.h.e.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
@@ -836,7 +846,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onRate(String canRate, String message, float rating) {
+                public void onEnd(String canRate, String message, float rating) {
                     // A zero rating, or canRate other than "true", keeps the prompt title and the
                     // one-star default.
                     if (!(rating == 0) && canRate.equals("true")) {
@@ -846,7 +856,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         ratingTitle.setText(getString(R.string.rate_this_gif));
                     }
                 }
-            }, commonUtils.buildRequestParams("get_gif_rate", 0, android_id, "", "", "", AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute();
+            }, commonUtils.getApiRequest("get_gif_rate", 0, android_id, "", "", "", AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute();
         } else {
             ratingTitle.setText(getString(R.string.thanks_for_rating));
             rateBar.setRating(Float.parseFloat(AppConfig.categoryList.get(viewPager.getCurrentItem()).getUserRating()));
@@ -891,7 +901,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onResult(String status, String fav, String message) {
+                public void onEnd(String status, String fav, String message) {
                     progressDialog.dismiss();
                     if (status.equals("1")) {
                         if (fav.equals("1")) {
@@ -902,7 +912,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         Toast.makeText(GIFsDetailsActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, commonUtils.buildRequestParams("user_report", 0, "", "", "", message, AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", AppConfig.deviceIdProvider.getDeviceId(), "gif")).execute();
+            }, commonUtils.getApiRequest("user_report", 0, "", "", "", message, AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", AppConfig.defaultProfile.getId(), "gif")).execute();
         } else Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
     }
 
@@ -912,7 +922,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     private void setupBottomSheet() {
         final LinearLayout ll_hideshow = (LinearLayout) findViewById(R.id.ll_hideshow);
         final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(ll_hideshow);
-        bottomSheetBehavior.c0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
             }

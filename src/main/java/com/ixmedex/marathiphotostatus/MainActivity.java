@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import app.favourite.CategoryWallsFragment;
 import app.favourite.DashboardFragment;
 import app.favourite.FavouriteTabsFragment;
 import app.favourite.GifTabsFragment;
@@ -34,12 +35,12 @@ import com.ixmedex.utils.ConsentManager;
 import com.ixmedex.utils.WallpaperDatabase;
 import com.google.android.material.navigation.NavigationView;
 
-import g.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import app.core.listener.AppConfigListener;
 import app.core.listener.ConsentListener;
 
-import j.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Hosts the navigation drawer and the fragment area. Drawer entries either swap the fragment shown
@@ -122,18 +123,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.ThemeDialog);
-        builder.l(getString(R.string.exit));
-        builder.g(getString(R.string.sure_exit));
-        builder.j(getString(R.string.exit), new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(R.string.exit));
+        builder.setMessage(getString(R.string.sure_exit));
+        builder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 finish();
             }
         });
-        builder.h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
             }
         });
-        builder.m();
+        builder.show();
     }
 
     private void updateGifMenuItem() {
@@ -150,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * exists only from API 23, hence the version check.
      */
     public void requestStoragePermission() {
-        if (a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
         }
     }
@@ -191,13 +192,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         actionBarDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.K(8388611);
+                drawerLayout.openDrawer(8388611);
             }
         });
         actionBarDrawerToggle.setHomeAsUpIndicator(R.mipmap.nav);
-        drawerLayout.a(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
-        actionBarDrawerToggle.h(false);
+        actionBarDrawerToggle.setDrawerIndicatorEnabled(false);
 
 
         // Seed ratingEnabled from the stored value so the GIF entry is right before the config
@@ -210,7 +211,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         adManager = new ConsentManager(this, new ConsentListener() {
             @Override
-            public void onConsentUpdate() {
+            public void onConsentUpdated() {
                 appHelper.showBannerAd(adContainer);
             }
         });
@@ -245,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else {
 
 
-                            adManager.checkForConsent();
+                            adManager.checkConsent();
                             databaseHelper.updateAppDetails();
                             preferenceHelper.setRatingEnabled(AppConfig.ratingEnabled);
                             updateGifMenuItem();
@@ -259,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             showFragment(new DashboardFragment(), getResources().getString(R.string.home), fragmentManager);
             navigationView.setCheckedItem(R.id.nav_home);
-            adManager.checkForConsent();
+            adManager.checkConsent();
             databaseHelper.loadAppDetails();
         }
 
@@ -277,12 +278,26 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // home entry is checked.
         showFragment(new DashboardFragment(), getResources().getString(R.string.home), fragmentManager);
         navigationView.setCheckedItem(R.id.nav_home);
+
+        // A notification opens the app through SplashActivity with a category id and name: that
+        // category's wallpapers open over the dashboard.
+        if (getIntent().getStringExtra("cid") != null) {
+            String categoryName = getIntent().getStringExtra("cname") == null ? "" : getIntent().getStringExtra("cname");
+            Fragment categoryFragment = new CategoryWallsFragment();
+            Bundle args = new Bundle();
+            args.putString("cid", getIntent().getStringExtra("cid"));
+            args.putString("cname", categoryName);
+            args.putString("from", "");
+            categoryFragment.setArguments(args);
+            fragmentManager.executePendingTransactions();
+            showFragment(categoryFragment, categoryName, fragmentManager);
+        }
     }
 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(8388611);
+        drawer.closeDrawer(8388611);
         selectDrawerItem(menuItem.getItemId());
         return true;
     }
@@ -295,24 +310,24 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showFragment(Fragment fragment, String tag, FragmentManager manager) {
 
         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-            manager.S0();
+            manager.popBackStack();
         }
 
-        FragmentTransaction transaction = manager.m();
+        FragmentTransaction transaction = manager.beginTransaction();
         if (!tag.equals(getString(R.string.home))) {
-            transaction.o(manager.getFragments().get(manager.getBackStackEntryCount()));
-            transaction.b(R.id.frame_layout, fragment, tag);
-            transaction.f(tag);
+            transaction.hide(manager.getFragments().get(manager.getBackStackEntryCount()));
+            transaction.add(R.id.frame_layout, fragment, tag);
+            transaction.addToBackStack(tag);
         } else {
-            transaction.r(R.id.frame_layout, fragment, tag);
+            transaction.replace(R.id.frame_layout, fragment, tag);
         }
-        transaction.i();
-        getSupportActionBar().v(tag);
+        transaction.commitAllowingStateLoss();
+        getSupportActionBar().setTitle(tag);
     }
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     /**
@@ -322,8 +337,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(8388611)) {
-            drawer.d(8388611);
+        if (drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
             return;
         }
         if (fragmentManager.getBackStackEntryCount() == 0) {
@@ -332,25 +347,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // Index is the back-stack count minus one, valid because the count is non-zero past the
         // check above.
-        fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1).R();
+        fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1).onResume();
         // The title follows the static DashboardFragment.pager page: 0 home, 1 latest, 2
         // categories, 3 popular, 4 rated. Any other page leaves the title unchanged.
         int position = DashboardFragment.pager.getCurrentItem();
         switch (position) {
             case 0:
-                getSupportActionBar().v(getString(R.string.home));
+                getSupportActionBar().setTitle(getString(R.string.home));
                 break;
             case 1:
-                getSupportActionBar().v(getString(R.string.latest));
+                getSupportActionBar().setTitle(getString(R.string.latest));
                 break;
             case 2:
-                getSupportActionBar().v(getString(R.string.categories));
+                getSupportActionBar().setTitle(getString(R.string.categories));
                 break;
             case 3:
-                getSupportActionBar().v(getString(R.string.popular));
+                getSupportActionBar().setTitle(getString(R.string.popular));
                 break;
             case 4:
-                getSupportActionBar().v(getString(R.string.rated));
+                getSupportActionBar().setTitle(getString(R.string.rated));
                 break;
             default:
                 break;

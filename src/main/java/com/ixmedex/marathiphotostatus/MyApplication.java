@@ -10,16 +10,16 @@ import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.AppPreferences;
 import com.ixmedex.utils.WallpaperDatabase;
 import com.facebook.ads.AudienceNetworkAds;
-import com.facebook.o_2;
+import com.facebook.FacebookSdk;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.onesignal.OneSignal;
 
-import g.q.a;
+import androidx.multidex.MultiDex;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
 
-import j.a.a.a.f_2;
+import io.github.inflationx.viewpump.ViewPump;
 
 /**
  * Process-wide setup that runs before any activity, so the status list, theme and SDKs are ready
@@ -32,7 +32,7 @@ public class MyApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.l(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -40,15 +40,15 @@ public class MyApplication extends Application {
         super.onCreate();
 
         // Font
-        f_2.a builder = f_2.c();
+        ViewPump.Builder builder = ViewPump.builder();
         // fonts/poppins_med.ttf must exist in the assets and becomes the default font. A view can
         // override it through the fontPath attribute.
-        builder.a(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
+        builder.addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("fonts/poppins_med.ttf")
                 .setFontAttrId(R.attr.fontPath)
                 .build()
         ));
-        f_2.e(builder.b());
+        ViewPump.init(builder.build());
 
         // Analytics
         FirebaseAnalytics.getInstance(getApplicationContext());
@@ -71,16 +71,16 @@ public class MyApplication extends Application {
         //OneSignal
         OneSignal.Builder oneSignalInit = OneSignal.startInit(this);
         oneSignalInit.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        oneSignalInit.c(true);
+        oneSignalInit.unsubscribeWhenNotificationsAreDisabled(true);
         oneSignalInit.init();
 
         // Image loader
-        com.facebook.drawee.b.a.c.a(this);
+        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
 
-        o_2.z(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         AudienceNetworkAds.initialize(this);
 
-        com.google.android.gms.ads.o_2.a(getApplicationContext(), getApplicationContext().getString(R.string.admob_app_id));
+        com.google.android.gms.ads.MobileAds.initialize(getApplicationContext(), getApplicationContext().getString(R.string.admob_app_id));
 
         themePreferences = new AppPreferences(this);
         // An unrecognised stored mode leaves the default night mode unchanged.

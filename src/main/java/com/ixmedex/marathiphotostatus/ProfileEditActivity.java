@@ -21,11 +21,11 @@ import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.AppHelper;
 import com.ixmedex.utils.AppPreferences;
 
-import g.h.n.t;
+import androidx.core.view.ViewCompat;
 
 import app.core.listener.FavoriteListener;
 
-import j.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 /**
  * Edits AppConfig.defaultProfile, which must be non-null on entry; ProfileActivity offers the edit
@@ -41,7 +41,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar_proedit);
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Button editButton = (AppCompatButton) findViewById(R.id.button_prof_update);
         nameField = findViewById(R.id.editText_profedit_name);
@@ -68,11 +68,11 @@ public class ProfileEditActivity extends AppCompatActivity {
         passwordField = findViewById(R.id.editText_profedit_password);
         confirmPasswordField = findViewById(R.id.editText_profedit_cpassword);
 
-        t.o0(nameField, ColorStateList.valueOf(getResources().getColor(R.color.primary)));
-        t.o0(emailField, ColorStateList.valueOf(getResources().getColor(R.color.primary)));
-        t.o0(phoneField, ColorStateList.valueOf(getResources().getColor(R.color.primary)));
-        t.o0(passwordField, ColorStateList.valueOf(getResources().getColor(R.color.primary)));
-        t.o0(confirmPasswordField, ColorStateList.valueOf(getResources().getColor(R.color.primary)));
+        ViewCompat.setBackgroundTintList(nameField, ColorStateList.valueOf(getResources().getColor(R.color.primary)));
+        ViewCompat.setBackgroundTintList(emailField, ColorStateList.valueOf(getResources().getColor(R.color.primary)));
+        ViewCompat.setBackgroundTintList(phoneField, ColorStateList.valueOf(getResources().getColor(R.color.primary)));
+        ViewCompat.setBackgroundTintList(passwordField, ColorStateList.valueOf(getResources().getColor(R.color.primary)));
+        ViewCompat.setBackgroundTintList(confirmPasswordField, ColorStateList.valueOf(getResources().getColor(R.color.primary)));
 
         // Password fields are editable only for the "normal" login type. For other types they stay
         // disabled and empty, so the match check passes them.
@@ -89,7 +89,7 @@ public class ProfileEditActivity extends AppCompatActivity {
 
         populateFields();
 
-        editButton.setBackground(appHelper.getButtonBackground(getResources().getColor(R.color.primary)));
+        editButton.setBackground(appHelper.getRoundedBackground(getResources().getColor(R.color.primary)));
 
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override

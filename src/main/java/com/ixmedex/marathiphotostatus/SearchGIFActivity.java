@@ -23,11 +23,13 @@ import com.ixmedex.utils.AppHelper;
 
 import app.core.adapter.GifAdapter;
 import app.task.WallpaperListTask;
-import app.core.interfaces.FetchCallback;
-import app.core.interfaces.ItemActionListener;
-import app.core.interfaces.ItemClickListener;
-import app.core.items.Category2;
-import k.a.a.a.a;
+import app.core.listener.FetchCallback;
+import app.core.listener.ItemActionListener;
+import app.core.listener.ItemClickListener;
+import app.core.entity.Category2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -57,12 +59,12 @@ public class SearchGIFActivity extends AppCompatActivity {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Stored in AppConfig so onCreateOptionsMenu can put the same text back into the
             // search field.
             AppConfig.userName=query;
@@ -72,7 +74,7 @@ public class SearchGIFActivity extends AppCompatActivity {
     };
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(j.a.a.a.g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -101,13 +103,13 @@ public class SearchGIFActivity extends AppCompatActivity {
         };
 
         utils = new AppHelper(this, gifClickListener);
-        utils.applyWindowTheme(getWindow());
-        utils.applyWindowFlags(getWindow());
+        utils.styleWindow(getWindow());
+        utils.setupWindow(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_by_cat);
         toolbar.setTitle(getString(R.string.search));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayout menuLayout = findViewById(R.id.ll_ad_search);
         utils.showBannerAd(menuLayout);
@@ -224,16 +226,16 @@ public class SearchGIFActivity extends AppCompatActivity {
     public void setupAdapter() {
         gifAdapter = new GifAdapter(this, displayedGifs, new ItemActionListener() {
             @Override
-            public void onAction(int position) {
+            public void onItemAction(int position) {
                 utils.handleItemClick(position, "");
             }
         });
 
-        a animationAdapter = new k.a.a.a.b(gifAdapter);
+        AnimationAdapter animationAdapter = new AlphaInAnimationAdapter(gifAdapter);
         // Configure the item animation
-        animationAdapter.z(true);
-        animationAdapter.y(500);
-        animationAdapter.A(new OvershootInterpolator(0.9f));
+        animationAdapter.setFirstOnly(true);
+        animationAdapter.setDuration(500);
+        animationAdapter.setInterpolator(new OvershootInterpolator(0.9f));
 
         recyclerView.setAdapter(animationAdapter);
         updateEmptyState();

@@ -28,11 +28,13 @@ import com.ixmedex.utils.ItemClickTouchListener;
 import app.core.adapter.ColorAdapter;
 import app.core.adapter.WallpaperAdapter;
 import app.task.WallpaperListTask2;
-import app.core.interfaces.ItemActionListener;
-import app.core.interfaces.ItemClickListener;
-import app.core.interfaces.ListResultListener;
-import app.core.items.Wallpaper;
-import k.a.a.a.a;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import app.core.listener.ItemActionListener;
+import app.core.listener.ItemClickListener;
+import app.core.listener.ListResultListener;
+import app.core.entity.Wallpaper;
+import jp.wasabeef.recyclerview.adapters.AlphaInAnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 
 import java.util.ArrayList;
 
@@ -66,12 +68,12 @@ public class SearchWallActivity extends AppCompatActivity {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Stored in AppConfig so onCreateOptionsMenu can put the same text back into the
             // search field.
             AppConfig.userName=query;
@@ -81,7 +83,7 @@ public class SearchWallActivity extends AppCompatActivity {
     };
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(j.a.a.a.g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -96,7 +98,7 @@ public class SearchWallActivity extends AppCompatActivity {
             spanCount = AppConfig.maxTextSize;
         }
         appPreferences = new AppPreferences(this);
-        orientation = appPreferences.getOrientation();
+        orientation = appPreferences.getWallType();
 
         gridLayoutManager = new GridLayoutManager(this, 3);
         // Two columns in landscape, three otherwise. The same orientation string goes to the
@@ -133,13 +135,13 @@ public class SearchWallActivity extends AppCompatActivity {
         };
 
         utils = new AppHelper(this, wallClickListener);
-        utils.applyWindowTheme(getWindow());
-        utils.applyWindowFlags(getWindow());
+        utils.styleWindow(getWindow());
+        utils.setupWindow(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_by_cat);
         toolbar.setTitle(getString(R.string.search));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         LinearLayout menuLayout = findViewById(R.id.ll_ad_search);
         utils.showBannerAd(menuLayout);
@@ -163,7 +165,7 @@ public class SearchWallActivity extends AppCompatActivity {
             colorsGoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedColor=colorAdapter.getSelectedColor();
+                    selectedColor=colorAdapter.getSelectedColorIds();
                     // Both lists are emptied and the adapter is notified before the request, so
                     // the grid holds no rows for removed items while loading. onStart empties them
                     // again.
@@ -176,12 +178,12 @@ public class SearchWallActivity extends AppCompatActivity {
                 }
             });
 
-            colorsRecyclerView.j(new ItemClickTouchListener(this, new ItemClickTouchListener.ItemClickCallback() {
+            colorsRecyclerView.addOnItemTouchListener(new ItemClickTouchListener(this, new ItemClickTouchListener.ItemClickCallback() {
                         @Override
                         public void onItemClick(View childView, int position) {
                             // Tapping a color only marks it; nothing is fetched until Go is
                             // pressed.
-                            colorAdapter.setSelected(position);
+                            colorAdapter.toggleSelection(position);
                         }
                     }
                 )
@@ -283,16 +285,16 @@ public class SearchWallActivity extends AppCompatActivity {
         if (wallAdapter == null) {
             wallAdapter = new WallpaperAdapter(this, orientation, displayedWalls, new ItemActionListener() {
                 @Override
-                public void onAction(int position) {
+                public void onItemAction(int position) {
                     utils.handleItemClick(position, "");
                 }
             });
 
-            a animationAdapter = new k.a.a.a.b(wallAdapter);
+            AnimationAdapter animationAdapter = new AlphaInAnimationAdapter(wallAdapter);
             // Configure the item animation
-            animationAdapter.z(true);
-            animationAdapter.y(500);
-            animationAdapter.A(new OvershootInterpolator(0.9f));
+            animationAdapter.setFirstOnly(true);
+            animationAdapter.setDuration(500);
+            animationAdapter.setInterpolator(new OvershootInterpolator(0.9f));
 
             recyclerView.setAdapter(animationAdapter);
         } else {

@@ -37,6 +37,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -60,14 +61,14 @@ import com.like.LikeButton;
 import com.like.OnLikeListener;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import app.core.adapter.TagAdapter;
-import app.core.item.Wallpaper;
+import app.core.entity.Wallpaper;
 import app.core.listener.FavoriteListener;
 import app.core.listener.ItemClickListener;
 import app.core.listener.ListResultListener;
 import app.core.listener.RateListener;
-import app.core.listener.RateResultListener;
 import app.task.RatingTask;
 import app.task.RateLoadTask;
 import app.task.ResultMessageTask;
@@ -82,7 +83,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import m.e0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -115,7 +116,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     private void loadWallpapers() {
         if (appHelper.isNetworkAvailable()) {
-            e0 request = null;
+            RequestBody request = null;
 
             if (posType == 0) {
                 request = appHelper.getApiRequest("get_latest", page, colorIds, wallType, "", "", "", "", "", "", "", "", AppConfig.defaultProfile.getId(), "");
@@ -171,7 +172,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     private void toggleFavorite(int pos) {
-        if (AppConfig.isLogged) {
+        if (AppConfig.notificationsEnabled) {
             if (appHelper.isNetworkAvailable()) {
                 new StatusTask(new FavoriteListener() {
                     @Override
@@ -206,7 +207,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         final ProgressDialog dialog = new ProgressDialog(WallPaperDetailsActivity.this);
         dialog.setMessage(getResources().getString(R.string.loading));
 
-        new RatingTask(new RateResultListener() {
+        new RatingTask(new RateListener() {
             @Override
             public void onStart() {
                 dialog.show();
@@ -215,7 +216,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             @Override
             public void onEnd(String status, String resultMessage, float ratingValue) {
                 if (status.equals("true")) {
-                    appHelper.showSnackBar(rootLayout, resultMessage);
+                    appHelper.showSnackbar(rootLayout, resultMessage);
                     // A reply containing "already" means the earlier rating stands, so the local
                     // average, count and user rating are left alone.
                     if (!resultMessage.contains("already")) {
@@ -227,7 +228,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         ratingWallDetails.setRating(ratingValue);
                     }
                 } else {
-                    appHelper.showSnackBar(rootLayout, getResources().getString(R.string.server_no_conn));
+                    appHelper.showSnackbar(rootLayout, getResources().getString(R.string.server_no_conn));
                 }
                 // The rating dialog closes whether the server accepted the rating or not.
                 dialogRating.dismiss();
@@ -261,9 +262,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     private class DetailsFetchTask extends AsyncTask<String, Void, String> {
         String total_downloads = "", action = "", resolution = "", size = "";
         int position;
-        e0 request;
+        RequestBody request;
 
-        DetailsFetchTask(String action, int position, e0 request) {
+        DetailsFetchTask(String action, int position, RequestBody request) {
             this.action = action;
             this.position = position;
             this.request = request;
@@ -277,7 +278,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            String result = HttpHelper.postRequest(AppConfig.serverUrl, request);
+            String result = HttpHelper.postRequest(AppConfig.apiUrl, request);
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 JSONArray jsonArray = jsonObject.getJSONArray("HD_WALLPAPER");
@@ -385,7 +386,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     if (appHelper.isNetworkAvailable()) {
                         rateWallpaper(String.valueOf(ratingBar.getRating()));
                     } else {
-                        appHelper.showSnackBar(rootLayout, getResources().getString(R.string.internet_not_connected));
+                        appHelper.showSnackbar(rootLayout, getResources().getString(R.string.internet_not_connected));
                     }
                 } else {
                     Toast.makeText(WallPaperDetailsActivity.this, getString(R.string.enter_rating), Toast.LENGTH_SHORT).show();
@@ -419,7 +420,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     private void setupOptionsSheet() {
-        BottomSheetBehavior.from(findViewById(R.id.ll_hideshow)).c0(new BottomSheetBehavior.BottomSheetCallback() {
+        BottomSheetBehavior.from(findViewById(R.id.ll_hideshow)).setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View view, float v) {
                 // Turn the toggle arrow along with the sheet's slide offset
@@ -444,14 +445,14 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         Button submit = reportSheet.findViewById(R.id.button_report_submit);
         final EditText et_report = reportSheet.findViewById(R.id.et_report);
-        submit.setBackground(appHelper.getRoundDrawable(getResources().getColor(R.color.colorPrimary)));
+        submit.setBackground(appHelper.getRoundedBackground(getResources().getColor(R.color.colorPrimary)));
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (et_report.getText().toString().trim().isEmpty()) {
                     Toast.makeText(WallPaperDetailsActivity.this, getString(R.string.enter_report), Toast.LENGTH_SHORT).show();
-                } else if (AppConfig.isLogged) {
+                } else if (AppConfig.notificationsEnabled) {
                     sendReport(et_report.getText().toString());
                 } else appHelper.showLoginRequired();
             }
@@ -483,7 +484,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 // The name is everything after the last slash of the URL path, with the query left
                 // out.
                 String idStr = path.substring(path.lastIndexOf('/') + 1);
-                File directory = new File(Environment.getExternalStorageDirectory() + "/"
+                File directory = new File(getExternalFilesDir(null) + "/"
                         + getString(R.string.app_name) + "/Wallpapers");
                 directory.mkdirs();
                 file = new File(directory, idStr);
@@ -548,7 +549,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 switch (action) {
                     case "save":
                         if (message.equals("2")) {
-                            appHelper.showSnackBar(rootLayout, getResources().getString(R.string.wallpaper_already_saved));
+                            appHelper.showSnackbar(rootLayout, getResources().getString(R.string.wallpaper_already_saved));
                         } else {
                             // The download count is reported only for a fresh save, so saving a
                             // file that already exists does not add to the count.
@@ -556,7 +557,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                                 new DetailsFetchTask("download", viewPager.getCurrentItem(), appHelper.getApiRequest("download_wallpaper", 0, "", "", "", "", AppConfig.wallpaperList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", ""))
                                         .execute();
                             }
-                            appHelper.showSnackBar(rootLayout, getResources().getString(R.string.wallpaper_saved));
+                            appHelper.showSnackbar(rootLayout, getResources().getString(R.string.wallpaper_saved));
                         }
                         break;
                     case "share":
@@ -571,8 +572,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     case "set":
                         // The file goes to SetWallpaperActivity through these static fields, not
                         // through intent extras.
-                        AppConfig.wallpaperFile = file;
-                        AppConfig.wallpaperUri = Uri.fromFile(file);
+                        AppConfig.imageFile = file;
+                        AppConfig.imageUri = Uri.fromFile(file);
                         Intent intent1 = new Intent(WallPaperDetailsActivity.this, SetWallpaperActivity.class);
                         startActivity(intent1);
 
@@ -581,7 +582,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
                 }
             } else
-                appHelper.showSnackBar(rootLayout, getResources().getString(R.string.please_try_again));
+                appHelper.showSnackbar(rootLayout, getResources().getString(R.string.please_try_again));
 
             // Runs for every outcome. The share branch has already dismissed the dialog, and a
             // second dismiss has no effect.
@@ -591,7 +592,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(j.a.a.a.g_2.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     public void updateLikeButton() {
@@ -628,7 +629,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         // why callers pass 0.
         appHelper = new AppHelper(this, new ItemClickListener() {
             @Override
-            public void onClick(int pos, String type) {
+            public void onItemClick(int pos, String type) {
                 switch (type) {
                     case "download":
                         new WallpaperDownloadTask("save").execute(AppConfig.wallpaperList.get(viewPager.getCurrentItem()).getImageUrl());
@@ -644,12 +645,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         });
 
         appHelper.setupWindow(getWindow());
-        appHelper.applyWindowStyle(getWindow());
+        appHelper.styleWindow(getWindow());
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         startPosition = getIntent().getIntExtra("pos", 0);
         posType = getIntent().getIntExtra("pos_type", 0);
         // This replaces the field default of 2. A caller that sends no page gets 0, and a page of
@@ -712,7 +713,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         // viewPager, read in DetailsFetchTask.onPostExecute, has been assigned below.
         loadWallpaperDetails(startPosition);
 
-        appHelper.showAd(llAdView);
+        appHelper.showBannerAd(llAdView);
 
         rvTags = findViewById(R.id.rv_tags);
         tagLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -739,7 +740,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (checkStoragePermission())
-                    appHelper.performAction(0, "download");
+                    appHelper.handleItemClick(0, "download");
             }
         });
 
@@ -748,7 +749,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (checkStoragePermission())
 
-                    appHelper.performAction(0, "share");
+                    appHelper.handleItemClick(0, "share");
             }
         });
 
@@ -757,7 +758,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Rating requires login; the report and favorite buttons check login separately.
-                if (AppConfig.isLogged) {
+                if (AppConfig.notificationsEnabled) {
                     showRatingDialog();
                 } else {
                     appHelper.showLoginRequired();
@@ -768,16 +769,16 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         llSetAs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appHelper.performAction(0, "set");
+                appHelper.handleItemClick(0, "set");
             }
         });
 
         // The listener is chosen once, here. A user who logs in later keeps the plain click
         // listener until the screen is created again.
-        if (AppConfig.isLogged) {
+        if (AppConfig.notificationsEnabled) {
             buttonFav.setOnLikeListener(new OnLikeListener() {
                 @Override
-                public void a(LikeButton likeButton) {
+                public void liked(LikeButton likeButton) {
                     try {
                         toggleFavorite(viewPager.getCurrentItem());
                     } catch (Exception e) {
@@ -786,7 +787,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(LikeButton likeButton) {
+                public void unLiked(LikeButton likeButton) {
                     try {
                         toggleFavorite(viewPager.getCurrentItem());
                     } catch (Exception e) {
@@ -798,7 +799,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             buttonFav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!AppConfig.isLogged) {
+                    if (!AppConfig.notificationsEnabled) {
                         appHelper.showLoginRequired();
                     }
                 }
@@ -815,12 +816,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Reads the current item from the pager rather than the callback argument.
                 int pos = viewPager.getCurrentItem();
                 updateLikeButton();
@@ -851,9 +852,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         rvTags.addOnItemTouchListener(new ItemClickTouchListener(WallPaperDetailsActivity.this, new ItemClickTouchListener.ItemClickCallback() {
             @Override
-            public void onClick(View view, int position) {
+            public void onItemClick(View view, int position) {
                 // The tag is passed to SearchWallActivity through a static field.
-                AppConfig.searchText = tagList.get(position);
+                AppConfig.userName = tagList.get(position);
                 Intent intent = new Intent(WallPaperDetailsActivity.this, SearchWallActivity.class);
                 startActivity(intent);
             }
@@ -903,7 +904,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View myImageLayout = inflater.inflate(R.layout.layout_vp_wall, container, false);
             ZoomableDraweeView mMyImageView = myImageLayout.findViewById(R.id.my_image_view);
-            com.bosong.frescozoomablelib.zoomable.d tap = new com.bosong.frescozoomablelib.zoomable.d(mMyImageView);
+            com.bosong.frescozoomablelib.zoomable.DoubleTapGestureListener tap = new com.bosong.frescozoomablelib.zoomable.DoubleTapGestureListener(mMyImageView);
             mMyImageView.setTapListener(tap);
             final CircularProgressBar progressBar = myImageLayout.findViewById(R.id.pb_wall_details);
             Uri uri = Uri.parse(AppConfig.wallpaperList.get(position).getImageUrl());
@@ -925,16 +926,16 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
             });
             mMyImageView.setController(controllerBuilder.build());
-            mMyImageView.setSwipeDownListener(new com.bosong.frescozoomablelib.zoomable.f_2.b() {
+            mMyImageView.setSwipeDownListener(new ZoomableDraweeView.OnSwipeDownListener() {
                 @Override
-                public void a(float viewTranslation) {
+                public void onSwipeDownMove(float viewTranslation) {
 
                 }
 
                 // Example: with screenHeight 2000, progress 600 gives 30 and closes the screen.
                 // Progress 500 gives exactly 25, which does not close it.
                 @Override
-                public void b(float progress) {
+                public void onSwipeDownRelease(float progress) {
                     // Close the screen once the swipe passes a quarter of the screen height
                     if (((int) ((progress / screenHeight) * 100)) > 25) {
                         onBackPressed();
@@ -967,7 +968,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
      * again after granting.
      */
     public Boolean checkStoragePermission() {
-        if (g.h.e.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // This request code must match the case in onRequestPermissionsResult.

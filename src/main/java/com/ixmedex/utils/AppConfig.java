@@ -2,11 +2,11 @@ package com.ixmedex.utils;
 
 import android.net.Uri;
 
-import app.common.items.AppInfo;
-import app.common.items.Category2;
-import app.common.items.HomeExtra;
-import app.common.items.UserInfo;
-import app.common.items.Wallpaper;
+import app.core.entity.AppInfo;
+import app.core.entity.Category2;
+import app.core.entity.HomeExtra;
+import app.core.entity.UserInfo;
+import app.core.entity.Wallpaper;
 
 import java.io.File;
 import java.io.Serializable;
@@ -22,6 +22,7 @@ public class AppConfig implements Serializable {
     public static String userToken;
     public static UserInfo defaultProfile = new UserInfo("","","","","","normal");
     public static ArrayList<Wallpaper> bannerList = new ArrayList<Wallpaper>();
+    public static ArrayList<Wallpaper> wallpaperList = bannerList;
     public static ArrayList<Category2> categoryList = new ArrayList<Category2>();
     public static int pageIndex = 0;
     public static int selectedPosition;

@@ -3,7 +3,7 @@ package com.ixmedex.utils;
 import android.content.Context;
 import android.util.Log;
 
-import app.common.interfaces.ConsentListener;
+import app.core.listener.ConsentListener;
 
 import com.ixmedex.marathiphotostatus.R;
 import com.google.ads.consent.ConsentForm;
@@ -29,17 +29,17 @@ public class ConsentManager {
 
     private void closeForm() {
         if (consentForm != null) {
-            consentForm.n();
+            consentForm.show();
         }
     }
 
     public void checkConsent() {
 
-        ConsentInformation consentInformation = ConsentInformation.e(context);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = {AppConfig.shareUrl};
-        consentInformation.m(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
 
                 Log.d("consentStatus", consentStatus.toString());
 
@@ -50,7 +50,7 @@ public class ConsentManager {
                         break;
                     }
                     case UNKNOWN: {
-                        if (ConsentInformation.e(context).h()) {
+                        if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
                             showConsentForm();
                         } else {
                             listener.onConsentUpdated();
@@ -61,14 +61,14 @@ public class ConsentManager {
             }
 
             @Override
-            public void b(String s) {
+            public void onFailedToUpdateConsentInfo(String s) {
 
             }
         });
     }
 
     public Boolean isInEea() {
-        if (ConsentInformation.e(context).c() == DebugGeography.DEBUG_GEOGRAPHY_EEA) {
+        if (ConsentInformation.getInstance(context).getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA) {
             return true;
         }
         return false;
@@ -84,32 +84,32 @@ public class ConsentManager {
             e.printStackTrace();
         }
         ConsentForm.Builder builder = new ConsentForm.Builder(context, privacyUrl);
-        builder.h(new ConsentFormListener() {
+        builder.withListener(new ConsentFormListener() {
             @Override
-            public void a(ConsentStatus consentStatus, Boolean b) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean b) {
                 Log.d("consentStatus_form", consentStatus.toString());
                 listener.onConsentUpdated();
             }
 
             @Override
-            public void b(String s) {
+            public void onConsentFormError(String s) {
                 Log.d("errorDescription", s);
             }
 
             @Override
-            public void c() {
+            public void onConsentFormLoaded() {
                 closeForm();
             }
 
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
 
             }
         });
-        builder.j();
-        builder.i();
-        consentForm = builder.g();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
+        consentForm = builder.build();
 
-        consentForm.m();
+        consentForm.load();
     }
 }

@@ -23,8 +23,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        int firstVisibleItem = layoutManager.a2();
-        int totalItemCount = layoutManager.Y();
+        int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
 
         // If the item count dropped, the list was reset, so the state is reset too
         if (totalItemCount < previousTotalItemCount) {

@@ -2,26 +2,26 @@ package com.ixmedex.utils;
 
 import java.util.concurrent.TimeUnit;
 
-import m.b0;
-import m.d0;
-import m.e0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 public class HttpHelper {
 
-    public static String postRequest(String url, e0 requestParams){
+    public static String postRequest(String url, RequestBody requestParams){
 
-        b0.a clientBuilder = new b0.a();
-        clientBuilder.G(60000, TimeUnit.MILLISECONDS);
-        clientBuilder.H(60000, TimeUnit.MILLISECONDS);
-        b0 client = clientBuilder.a();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.readTimeout(60000, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(60000, TimeUnit.MILLISECONDS);
+        OkHttpClient client = clientBuilder.build();
 
-        d0.a requestBuilder=new d0.a();
-        requestBuilder.h(url);
-        requestBuilder.f(requestParams);
-        d0 request = requestBuilder.a();
+        Request.Builder requestBuilder=new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(requestParams);
+        Request request = requestBuilder.build();
 
         try {
-            return client.b(request).p().a().n();
+            return client.newCall(request).execute().body().string();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

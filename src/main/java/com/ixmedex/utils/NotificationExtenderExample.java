@@ -47,7 +47,7 @@ public class NotificationExtenderExample extends NotificationExtenderService {
 
     private int applyIcon(NotificationCompat.Builder notificationBuilder){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.i(getAccentColor());
+            notificationBuilder.setColor(getAccentColor());
             return R.drawable.ic_notification;
         } else {
             return R.mipmap.app_icon;
@@ -83,28 +83,28 @@ public class NotificationExtenderExample extends NotificationExtenderService {
         Uri notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
-        notificationBuilder.g(true);
+        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(notificationSound);
-        notificationBuilder.g(true);
-        notificationBuilder.h(channelId);
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setChannelId(channelId);
         notificationBuilder.setLights(Color.RED, 800, 800);
 
-        notificationBuilder.z(applyIcon(notificationBuilder));
+        notificationBuilder.setSmallIcon(applyIcon(notificationBuilder));
 
-        notificationBuilder.m(contentText);
-        notificationBuilder.C(contentTitle);
+        notificationBuilder.setContentText(contentText);
+        notificationBuilder.setContentTitle(contentTitle);
 
         if (bigPictureUrl != null) {
             NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-            bigPictureStyle.h(downloadBitmap(bigPictureUrl));
-            bigPictureStyle.i(contentTitle);
+            bigPictureStyle.bigPicture(downloadBitmap(bigPictureUrl));
+            bigPictureStyle.setBigContentTitle(contentTitle);
             notificationBuilder.setStyle(bigPictureStyle);
         } else {
-            notificationBuilder.l(contentTitle);
+            notificationBuilder.setTicker(contentTitle);
         }
-        notificationBuilder.k(pendingIntent);
+        notificationBuilder.setContentIntent(pendingIntent);
 
-        notificationManager.notify(1, notificationBuilder.b());
+        notificationManager.notify(1, notificationBuilder.build());
 
     }
 
@@ -112,16 +112,16 @@ public class NotificationExtenderExample extends NotificationExtenderService {
     @Override
     protected boolean onNotificationProcessing(OSNotificationReceivedResult notificationReceivedEvent) {
 
-        OSNotificationPayload notification = notificationReceivedEvent.a;
+        OSNotificationPayload notification = notificationReceivedEvent.payload;
 
-        contentText = notification.d;
-        contentTitle = notification.e;
-        bigPictureUrl = notification.g;
+        contentText = notification.body;
+        contentTitle = notification.title;
+        bigPictureUrl = notification.bigPicture;
 
         try {
-            categoryId = notification.f.getString("cat_id");
-            categoryName = notificationReceivedEvent.a.f.getString("cat_name");
-            externalLink = notificationReceivedEvent.a.f.getString("external_link");
+            categoryId = notification.additionalData.getString("cat_id");
+            categoryName = notificationReceivedEvent.payload.additionalData.getString("cat_name");
+            externalLink = notificationReceivedEvent.payload.additionalData.getString("external_link");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,17 +1,20 @@
 package com.ixmedex.utils;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Random;
 
 public class RequestSigner {
 
-    @i.d.e.v.c("salt")
-    @i.d.e.v.a
+    @SerializedName("salt")
+    @Expose
     private String salt;
 
-    @i.d.e.v.c("sign")
-    @i.d.e.v.a
+    @SerializedName("sign")
+    @Expose
     private String sign;
     private int randomSalt() {
         Random rand = new Random();

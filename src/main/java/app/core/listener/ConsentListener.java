@@ -1,0 +1,5 @@
+package app.core.listener;
+
+public interface ConsentListener {
+    void onConsentUpdated();
+}

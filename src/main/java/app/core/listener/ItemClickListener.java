@@ -1,0 +1,5 @@
+package app.core.listener;
+
+public interface ItemClickListener {
+    void onItemClick(int position, String action);
+}

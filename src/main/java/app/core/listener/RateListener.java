@@ -1,0 +1,7 @@
+package app.core.listener;
+
+public interface RateListener {
+    void onStart();
+
+    void onEnd(String status, String message, float rating);
+}

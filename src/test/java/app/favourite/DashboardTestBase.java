@@ -1,0 +1,128 @@
+package app.favourite;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixmedex.marathiphotostatus.MainActivity;
+import com.ixmedex.utils.AppConfig;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import app.core.entity.UserInfo;
+
+/** Starts the server replacement on the tests' own data and MainActivity against it. */
+public abstract class DashboardTestBase {
+
+    static final String KEY = "YOUR_API_SIGN_KEY";
+    ApiServer server;
+
+    /** page size 4; portrait walls 1-7 (1-4 Nature, 5-7 Festivals), landscape 8-9; featured 1, 2, 8. */
+    static String seed() throws Exception {
+        File file = new File(System.getProperty("basedir", System.getProperty("user.dir")), "stubs/server/seed.json");
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getAsJsonObject();
+        JsonObject app = seed.getAsJsonObject("app_details");
+        app.addProperty("admob_nathive_ad", "true");
+        app.addProperty("admob_native_ad_click", "3");
+        app.addProperty("interstital_ad", "false");
+        seed.addProperty("page_size", 4);
+        JsonArray walls = new JsonArray();
+        for (int id = 1; id <= 9; id++) {
+            JsonObject w = new JsonObject();
+            w.addProperty("id", "" + id);
+            w.addProperty("cid", id <= 4 || id == 8 ? "1" : "2");
+            w.addProperty("image", "wall" + id);
+            w.addProperty("wallpaper_type", id <= 7 ? "Portrait" : "Landscape");
+            w.addProperty("wall_colors", id % 2 == 0 ? "2" : "1");
+            w.addProperty("wall_tags", id == 6 ? "sunset" : "sky");
+            w.addProperty("total_views", id * 7 % 10);
+            w.addProperty("total_download", 0);
+            w.addProperty("featured", id == 1 || id == 2 || id == 8);
+            walls.add(w);
+        }
+        seed.add("wallpapers", walls);
+        seed.add("categories", JsonParser.parseString("[{cid:'1',category_name:'Nature',image:'c1'},"
+                + "{cid:'2',category_name:'Festivals',image:'c2'},{cid:'3',category_name:'Quotes',image:'c3'}]"));
+        seed.add("colors", JsonParser.parseString("[{color_id:'1',color_name:'Red',color_code:'#E53935'},"
+                + "{color_id:'2',color_name:'Blue',color_code:'#1E88E5'}]"));
+        seed.add("users", JsonParser.parseString("[{user_id:'7',name:'T',email:'t@x.in',password:'p',phone:'1',auth_id:''}]"));
+        seed.add("recent", JsonParser.parseString("['2','5']"));
+        return seed.toString();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        // Android starts the manifest's providers before the app; Robolectric leaves it to the test
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        server = ApiServer.start(seed(), KEY);
+        AppConfig.apiUrl = server.url();
+        AppConfig.rateDialogShown = true;
+        AppConfig.textSize = 3;
+        AppConfig.soundEnabled = false;
+        AppConfig.showAdsOnStart = false;
+        AppConfig.notificationsEnabled = false;
+        AppConfig.showBanner = true;
+        AppConfig.shareEnabled = AppConfig.downloadEnabled = AppConfig.saveEnabled = true;
+        AppConfig.statusList.clear();
+        AppConfig.defaultProfile = new UserInfo("", "", "", "", "", "normal");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static MainActivity startMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks and images included). */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            idleFor(16);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A finger tap on the list's child at this index. */
+    static void tap(RecyclerView list, int index) {
+        View child = list.getChildAt(index);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    static Intent nextStarted(MainActivity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,115 @@
+package com.ixmedex.marathiphotostatus;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixmedex.utils.AppConfig;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import apiserver.ApiServer;
+import app.core.entity.UserInfo;
+
+/** The server replacement on the GIF tests' own data. */
+public abstract class GifTestBase {
+
+    static final String KEY = "YOUR_API_SIGN_KEY";
+    ApiServer server;
+
+    /**
+     * Page size 4; GIFs 1-6. Views 10, 50, 30, 20, 40, 0; average ratings 5, 1, 4, none, 2, 3; "fire" tags 1 and 3.
+     * User 7.
+     */
+    static String seed() throws Exception {
+        File file = new File(System.getProperty("basedir", System.getProperty("user.dir")), "stubs/server/seed.json");
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getAsJsonObject();
+        JsonObject app = seed.getAsJsonObject("app_details");
+        app.addProperty("admob_nathive_ad", "true");
+        app.addProperty("admob_native_ad_click", "3");
+        app.addProperty("interstital_ad", "false");
+        app.addProperty("gif_on_off", "true");
+        seed.addProperty("page_size", 4);
+        int[] views = {10, 50, 30, 20, 40, 0};
+        String[] ratings = {"{a:5}", "{a:1}", "{a:4,b:4}", "{}", "{a:2}", "{a:3}"};
+        String[] tags = {"fire,diwali", "rain", "fire", "cat", "dog", "sun"};
+        JsonArray gifs = new JsonArray();
+        for (int i = 0; i < 6; i++) {
+            JsonObject g = JsonParser.parseString("{ratings:" + ratings[i] + "}").getAsJsonObject();
+            g.addProperty("id", "" + (i + 1));
+            g.addProperty("image", "g" + (i + 1));
+            g.addProperty("gif_tags", tags[i]);
+            g.addProperty("total_views", views[i]);
+            g.addProperty("total_download", 0);
+            g.addProperty("resolution", i % 2 == 0 ? "240X180" : "180X240");
+            gifs.add(g);
+        }
+        seed.add("gifs", gifs);
+        seed.add("users", JsonParser.parseString("[{user_id:'7',name:'T',email:'t@x.in',password:'p',phone:'1',auth_id:''}]"));
+        return seed.toString();
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        // a device creates the manifest's providers at start; Picasso takes its context from its own
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        server = ApiServer.start(seed(), KEY);
+        AppConfig.apiUrl = server.url();
+        AppConfig.rateDialogShown = true;
+        AppConfig.textSize = 3;
+        AppConfig.soundEnabled = false;
+        AppConfig.showAdsOnStart = false;
+        AppConfig.vibrateEnabled = false;
+        AppConfig.notificationsEnabled = false;
+        AppConfig.categoryList.clear();
+        AppConfig.defaultProfile = new UserInfo("", "", "", "", "", "normal");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks included). */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Whether a visible TextView under this view shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString()))
+            return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+}
