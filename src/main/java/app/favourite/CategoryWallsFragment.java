@@ -43,7 +43,7 @@ public class CategoryWallsFragment extends Fragment {
     private TextView tvEmpty;
     private String categoryId, wallType;
     private int page = 1;
-    private Boolean isOver = false;
+    private Boolean isOver = false, isLoading = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -103,6 +103,9 @@ public class CategoryWallsFragment extends Fragment {
     }
 
     private void loadWallpapers() {
+        if (isLoading) {
+            return;
+        }
         if (!appHelper.isNetworkAvailable()) {
             progressBar.setVisibility(View.GONE);
             updateEmptyState();
@@ -111,6 +114,7 @@ public class CategoryWallsFragment extends Fragment {
         new WallpaperListTask2(new ListResultListener() {
             @Override
             public void onStart() {
+                isLoading = true;
                 if (wallpapersList.size() == 0) {
                     progressBar.setVisibility(View.VISIBLE);
                 }
@@ -121,6 +125,7 @@ public class CategoryWallsFragment extends Fragment {
                 if (getActivity() == null) {
                     return;
                 }
+                isLoading = false;
                 progressBar.setVisibility(View.GONE);
                 if (success.equals("1") && verifyStatus.equals("-1")) {
                     appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);

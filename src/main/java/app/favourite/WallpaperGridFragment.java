@@ -169,6 +169,7 @@ public class WallpaperGridFragment extends Fragment {
 
             // This replaces the list outright, and the offline branch does not add null entries.
             displayItems = localDb.getAll();
+            gifs = new ArrayList<>(displayItems);
             setupAdapter();
             reachedEnd = true;
             progressBar.setVisibility(View.INVISIBLE);

@@ -68,8 +68,8 @@ public class DashboardHomeTest extends DashboardTestBase {
         assertEquals(2, AppConfig.statusList.size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_recent).getVisibility());
         idleFor(2100);
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        assertTrue(decor.getChildAt(decor.getChildCount() - 1) instanceof ShowcaseView);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof ShowcaseView);
 
         activity.findViewById(R.id.fab_wallType).performClick();
         assertEquals("Landscape", new AppPreferences(activity).getWallType());

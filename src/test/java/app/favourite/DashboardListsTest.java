@@ -73,11 +73,11 @@ public class DashboardListsTest extends DashboardTestBase {
         assertEquals("7654321", ids(grid));
         assertEquals(0, details.getIntExtra("pos_type", -1));
 
-        // Blue (colour 2) only: walls 6, 4, 2
+        // Blue (colour 2) only: walls 6, 4, 2, and no ad row after the last item of the list
         RecyclerView colours = ((View) grid.getParent()).findViewById(R.id.rv_wall_colors);
         tap(colours, 1);
         ((View) grid.getParent()).findViewById(R.id.button_colors_go).performClick();
-        waitFor(() -> grid.getAdapter().getItemCount() == 5 && grid.getAdapter().getItemViewType(3) == 1000);
+        waitFor(() -> grid.getAdapter().getItemCount() == 4);
         grid.getLayoutManager().findViewByPosition(0).performClick();
         assertEquals("2", nextStarted(activity).getStringExtra("color_ids"));
         assertEquals("642", ids(grid));

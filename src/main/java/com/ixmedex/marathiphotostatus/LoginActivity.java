@@ -2,6 +2,7 @@ package com.ixmedex.marathiphotostatus;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -135,11 +136,9 @@ public class LoginActivity extends AppCompatActivity {
                 if (!result.equals("1")) {
                     Toast.makeText(LoginActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 } else if (status.equals("1")) {
-                    setLoggedIn(new UserInfo(userId, name, email, "", "", "normal"));
                     appPreferences.setLoginDetails(email, password);
                     appPreferences.setRememberLogin(rememberBox.isChecked());
-                    Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
-                    finish();
+                    finishLogin(new UserInfo(userId, name, email, "", "", "normal"), message);
                 } else {
                     passwordField.setError(message);
                     Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
@@ -165,14 +164,20 @@ public class LoginActivity extends AppCompatActivity {
                 if (!result.equals("1")) {
                     Toast.makeText(LoginActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 } else if (status.equals("1") && !userId.equals("")) {
-                    setLoggedIn(new UserInfo(userId, userName, userEmail, "", userAuthId, "social"));
-                    Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
-                    finish();
+                    finishLogin(new UserInfo(userId, userName, userEmail, "", userAuthId, "social"), message);
                 } else {
                     Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
                 }
             }
         }, appHelper.getApiRequest("user_social_login", 0, "", "", "", authId, "", "", name, email, "", "", "", "")).execute();
+    }
+
+    /** Back to the screen that asked for the login; after a logout (this is the task's root), the main window. */
+    private void finishLogin(UserInfo user, String message) {
+        setLoggedIn(user);
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        if (isTaskRoot()) startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 
     static void setLoggedIn(UserInfo user) {

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixmedex.utils.AppConfig;
+import com.squareup.picasso.Picasso;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -26,7 +27,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
         setContentView(R.layout.activity_set_wallpaper);
 
         ImageView preview = findViewById(R.id.iv_set_wall);
-        preview.setImageURI(AppConfig.imageUri);
+        Picasso.get().load(AppConfig.imageUri).into(preview);
 
         Button setButton = findViewById(R.id.button_set_wall);
         setButton.setOnClickListener(new View.OnClickListener() {

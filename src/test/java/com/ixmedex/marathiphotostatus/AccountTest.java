@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.AppPreferences;
+import com.ixmedex.utils.NotificationExtenderExample;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -133,6 +136,8 @@ public class AccountTest {
         SignInProvider.setAccount("g-2", "Ravi G", "other@x.in");
         login.findViewById(R.id.button_login_social).performClick();
         waitFor(login::isFinishing);
+        // alone in its task (as after a logout), a login goes on to the main window
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppConfig.notificationsEnabled);
         assertEquals("2 Ravi g-2", AppConfig.defaultProfile.getId() + " " + AppConfig.defaultProfile.getName() + " "
                 + AppConfig.defaultProfile.getAuthId());
@@ -256,5 +261,31 @@ public class AccountTest {
         setting.findViewById(R.id.rb_theme_off).performClick();
         assertEquals("off", new AppPreferences(context).getThemeMode());
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    /** A push as the OneSignal stand-in hands it to the extender that the manifest registers. */
+    private Notification push(String json) {
+        Intent extender = new Intent("com.onesignal.NotificationExtender").setPackage(context.getPackageName());
+        assertEquals(NotificationExtenderExample.class.getName(), context.getPackageManager().resolveService(extender, 0).serviceInfo.name);
+        Robolectric.buildService(NotificationExtenderExample.class, extender.putExtra("json_payload", json.replace('\'', '"')))
+                .create().startCommand(0, 1);
+        return shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void pushBecomesANotificationOpeningItsCategoryOrItsLink() {
+        String picture = server.url().replace("api.php", "images/a.png");
+        Notification category = push("{'title':'New walls','alert':'Fresh today','bicon':'" + picture + "',"
+                + "'custom':{'a':{'cat_id':'1','cat_name':'Nature','external_link':'false'}}}");
+        assertEquals("New walls Fresh today", category.extras.getCharSequence(Notification.EXTRA_TITLE) + " "
+                + category.extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertTrue(category.extras.get(Notification.EXTRA_PICTURE) instanceof android.graphics.Bitmap);
+        Intent open = shadowOf(category.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("1 Nature", open.getStringExtra("cid") + " " + open.getStringExtra("cname"));
+
+        Notification link = push("{'title':'Visit','alert':'Our site','custom':{'a':{'cat_id':'0','cat_name':'','external_link':'http://example.com/x'}}}");
+        open = shadowOf(link.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW + " http://example.com/x", open.getAction() + " " + open.getDataString());
     }
 }

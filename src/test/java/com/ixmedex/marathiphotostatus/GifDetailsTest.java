@@ -62,6 +62,16 @@ public class GifDetailsTest extends GifTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static String ratios(ViewPager pager) {
+        ArrayList<String> ratios = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View gif = pager.getChildAt(i).findViewById(R.id.imagegif);
+            ratios.add(gif.getHeight() == 0 ? "0" : String.format(java.util.Locale.US, "%.2f", gif.getWidth() / (float) gif.getHeight()));
+        }
+        java.util.Collections.sort(ratios);
+        return ratios.toString();
+    }
+
     @Test
     public void detailsAreFetchedAndTheGifIsSavedOnceSharedAndSetAsLiveWallpaper() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -72,6 +82,9 @@ public class GifDetailsTest extends GifTestBase {
         assertEquals("41", AppConfig.categoryList.get(1).getViews());
         assertTrue(text(activity, R.id.tv_details_size).endsWith("KB"));
         assertEquals(2f, ((RatingBar) activity.findViewById(R.id.rating_wall_details)).getRating(), 0.01);
+        // each page shows its GIF at the GIF's aspect ratio: GIF 5 is 240X180, its neighbours 180X240
+        ViewPager pager = activity.findViewById(R.id.vp_wall_details);
+        waitFor(() -> ratios(pager).equals("[0.75, 0.75, 1.33]"));
 
         File saved = new File(Environment.getExternalStorageDirectory() + "/" + activity.getString(R.string.app_name) + "/GIFs", "g5.gif");
         activity.findViewById(R.id.ll_download).performClick();

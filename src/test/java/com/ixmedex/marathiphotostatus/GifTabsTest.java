@@ -3,7 +3,9 @@ package com.ixmedex.marathiphotostatus;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,11 +18,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ixmedex.utils.AppConfig;
+import com.ixmedex.utils.WallpaperDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.core.entity.Category2;
 
@@ -86,5 +90,21 @@ public class GifTabsTest extends GifTestBase {
         search.setQuery("fire", false);
         assertEquals(SearchGIFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("fire", AppConfig.userName);
+    }
+
+    @Test
+    public void offlineTheGridShowsTheStoredGifs() {
+        WallpaperDatabase db = new WallpaperDatabase(RuntimeEnvironment.getApplication());
+        for (String id : new String[]{"8", "9"})
+            db.getWritableDatabase().execSQL("INSERT INTO gif(id, image, views, total_rate, rate_avg, downloads, tags, favorite, resolution, size)"
+                    + " VALUES(?, ?, '1', '0', '0', '0', 'x', 0, '', '')", new Object[]{id, server.url().replace("api.php", "images/g1.gif")});
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_gif));
+        idleFor(500);
+        grid(activity.findViewById(R.id.container_gifs), 0, 3).getLayoutManager().findViewByPosition(1).performClick();
+        assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("pos", -1));
+        assertEquals("89", ids());
     }
 }

@@ -3,12 +3,14 @@ package com.ixmedex.marathiphotostatus;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -59,7 +61,8 @@ public class StartMain {
             // its provider); Robolectric creates them only when asked.
             ProviderInfo[] providers = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers;
             for (ProviderInfo provider : providers == null ? new ProviderInfo[0] : providers) {
-                context.getContentResolver().acquireContentProviderClient(provider.authority);
+                ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(provider.authority);
+                if (client != null) client.close();
             }
 
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -117,7 +120,8 @@ public class StartMain {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        // on screen: a page the pager keeps beside the current one is shown but lies outside the window
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && view.getGlobalVisibleRect(new Rect())) {
             System.out.println("  " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {

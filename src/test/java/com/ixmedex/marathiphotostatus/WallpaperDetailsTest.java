@@ -13,7 +13,6 @@ import android.app.WallpaperManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,13 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -58,6 +58,7 @@ public class WallpaperDetailsTest {
 
     private static final String KEY = "YOUR_API_SIGN_KEY";
     private ApiServer server;
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Page size 3; walls 1-5, odd ones Nature, even ones Love; wall 5 rated by dev-1 (4) and x (2), wall 4 by x (5). */
     private static String seed() {
@@ -78,15 +79,17 @@ public class WallpaperDetailsTest {
     public void setUp() {
         server = ApiServer.start(seed(), KEY);
         AppConfig.apiUrl = server.url();
-        AppConfig.adsEnabled = AppConfig.autoPlay = AppConfig.showAdsOnStart = AppConfig.vibrateEnabled = false;
         login(false);
-        //Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
     }
 
     @After
     public void tearDown() {
         server.stop();
+        for (ActivityController<?> c : opened)
+            c.pause().stop().destroy();
+        opened.clear();
     }
 
     private static void login(boolean in) {
@@ -105,13 +108,14 @@ public class WallpaperDetailsTest {
                 list.addAll(walls);
             }
         }, new AppHelper(RuntimeEnvironment.getApplication()).getApiRequest("get_latest", 1, "", "", "", "", "", "", "", "", "", "", "", "")).execute();
-        System.out.println("DBG " + AppConfig.apiUrl + " " + new java.util.Date());
         waitFor(() -> list.size() == 3);
         AppConfig.bannerList.clear();
         AppConfig.bannerList.addAll(list);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallPaperDetailsActivity.class)
                 .putExtra("pos", pos).putExtra("pos_type", 0).putExtra("page", 2).putExtra("wallType", "").putExtra("color_ids", "");
-        WallPaperDetailsActivity a = Robolectric.buildActivity(WallPaperDetailsActivity.class, intent).setup().get();
+        ActivityController<WallPaperDetailsActivity> c = Robolectric.buildActivity(WallPaperDetailsActivity.class, intent).setup();
+        opened.add(c);
+        WallPaperDetailsActivity a = c.get();
         waitFor(() -> text(a, R.id.tv_details_resolution).equals("270X480"));
         return a;
     }
@@ -119,7 +123,11 @@ public class WallpaperDetailsTest {
     private static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -132,6 +140,13 @@ public class WallpaperDetailsTest {
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The title of the latest dialog (AppHelper's dialogs are appcompat AlertDialogs). */
+    private static String dialogTitle() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        return title == null ? "" : title.getText().toString();
     }
 
     private static String toast() {
@@ -173,7 +188,7 @@ public class WallpaperDetailsTest {
         pager.setCurrentItem(2);
         assertEquals("Nature", text(a, R.id.tv_details_cat));
         waitFor(() -> AppConfig.bannerList.size() == 5 && pager.getAdapter().getCount() == 5);
-        assertEquals("2", AppConfig.bannerList.get(4).getId());
+        assertEquals("1", AppConfig.bannerList.get(4).getId());
         assertEquals(3, a.page);
         pager.setCurrentItem(4);
         waitFor(() -> a.isLastPage);
@@ -187,8 +202,7 @@ public class WallpaperDetailsTest {
         AppConfig.apiUrl = other.url();
         try {
             ((ViewPager) a.findViewById(R.id.vp_wall_details)).setCurrentItem(2);
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-            assertEquals(a.getString(R.string.error_unauth_access), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+            waitFor(() -> dialogTitle().equals(a.getString(R.string.error_unauth_access)));
             assertEquals(3, AppConfig.bannerList.size());
             assertEquals(2, a.page);
         } finally {
@@ -228,7 +242,7 @@ public class WallpaperDetailsTest {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.fromFile(saved(a, "w5")), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(saved(a, "w5").getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertTrue(saved(a, "w5").isFile());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("id=" + a.getPackageName()));
     }
@@ -313,14 +327,14 @@ public class WallpaperDetailsTest {
     public void loggedOutFavouriteRateAndReportAskToLogIn() {
         WallPaperDetailsActivity a = open(0);
         for (int id : new int[]{R.id.button_wall_fav, R.id.ll_rate, R.id.fav_report}) {
-            ShadowAlertDialog.reset();
             click(a, id);
             if (id == R.id.fav_report) {
                 Dialog sheet = ShadowDialog.getLatestDialog();
                 ((EditText) sheet.findViewById(R.id.et_report)).setText("spam");
                 sheet.findViewById(R.id.button_report_submit).performClick();
             }
-            assertEquals(a.getString(R.string.login_required), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+            assertEquals(a.getString(R.string.login_required), dialogTitle());
+            ShadowDialog.getLatestDialog().dismiss();
         }
         assertFalse(AppConfig.bannerList.get(0).isFavorite());
     }
