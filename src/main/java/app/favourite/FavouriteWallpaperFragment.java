@@ -283,9 +283,10 @@ public class FavouriteWallpaperFragment extends Fragment {
 
         } else {
 
-            // Offline, items is replaced from the local store, loadedItems is left unchanged, and
-            // endReached stops further loads.
+            // Offline, items and loadedItems come from the local store, and endReached stops
+            // further loads.
             items = favouriteStore.getFavourites();
+            loadedItems = new ArrayList<>(items);
 
             setupAdapter();
             endReached = true;

@@ -130,6 +130,7 @@ public class WallpaperGridFragment extends Fragment {
                                     for (int i = 0; i < guidesArray.size(); i++) {
 
                                         displayItems.add(guidesArray.get(i));
+                                        localDb.addGif(guidesArray.get(i));
 
                                         if (AppConfig.rateDialogShown || AppConfig.soundEnabled) {
 

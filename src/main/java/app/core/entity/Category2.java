@@ -58,6 +58,14 @@ public class Category2 {
         this.downloads = downloads;
     }
 
+    public String getTotalRate() {
+        return totalRate;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
     public String getTags() {
         return tags;
     }

@@ -138,6 +138,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             } else {
                                 AppConfig.categoryList.get(position).setFavorite(false);
                             }
+                            dbHelper.addGif(AppConfig.categoryList.get(position));
                             Toast.makeText(GIFsDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -8,7 +8,8 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * The launcher screen. It shows the app name for a moment, then opens MainActivity. A push
+ * The launcher screen. It shows the app name for a moment, signs a remembered login in again,
+ * then opens MainActivity. A push
  * notification opens it with the extras cid and cname, which MainActivity turns into that
  * category's list.
  */
@@ -24,12 +25,18 @@ public class SplashActivity extends AppCompatActivity {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(SplashActivity.this, MainActivity.class);
-                if (getIntent().getExtras() != null) {
-                    intent.putExtras(getIntent().getExtras());
-                }
-                startActivity(intent);
-                finish();
+                // A remembered login signs in again before the main window opens.
+                LoginActivity.autoLogin(SplashActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
+                        Intent intent = new Intent(SplashActivity.this, MainActivity.class);
+                        if (getIntent().getExtras() != null) {
+                            intent.putExtras(getIntent().getExtras());
+                        }
+                        startActivity(intent);
+                        finish();
+                    }
+                });
             }
         }, SPLASH_TIME);
     }

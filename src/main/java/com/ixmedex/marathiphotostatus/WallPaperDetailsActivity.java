@@ -484,7 +484,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 // The name is everything after the last slash of the URL path, with the query left
                 // out.
                 String idStr = path.substring(path.lastIndexOf('/') + 1);
-                File directory = new File(getExternalFilesDir(null) + "/"
+                File directory = new File(Environment.getExternalStorageDirectory() + "/"
                         + getString(R.string.app_name) + "/Wallpapers");
                 directory.mkdirs();
                 file = new File(directory, idStr);

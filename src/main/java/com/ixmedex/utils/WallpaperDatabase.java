@@ -197,6 +197,22 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
         clearTable("color");
     }
 
+    /** Keeps a GIF row (and its favourite flag) for the offline lists; a stored one is replaced. */
+    public void addGif(Category2 gif) {
+        ContentValues values = new ContentValues();
+        values.put("id", gif.getId());
+        values.put("image", gif.getUrl());
+        values.put("views", gif.getViews());
+        values.put("total_rate", gif.getTotalRate());
+        values.put("rate_avg", gif.getRating());
+        values.put("downloads", gif.getDownloads());
+        values.put("tags", gif.getTags());
+        values.put("favorite", gif.isFavorite() ? 1 : 0);
+        values.put("resolution", gif.getResolution());
+        values.put("size", gif.getSize());
+        getWritableDatabase().insert("gif", null, values);
+    }
+
     public void updateGif(String id, String views, String downloads, String resolution, String size) {
         ContentValues values = new ContentValues();
         values.put("views", views);

@@ -120,9 +120,10 @@ public class AccountTest {
         // the next start logs in again with the remembered login
         AppConfig.notificationsEnabled = false;
         AppConfig.defaultProfile = new UserInfo("", "", "", "", "", "normal");
-        boolean[] next = {false};
-        LoginActivity.autoLogin(context, () -> next[0] = true);
-        waitFor(() -> next[0]);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(SplashActivity.SPLASH_TIME));
+        waitFor(splash::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppConfig.notificationsEnabled);
         assertEquals("1", AppConfig.defaultProfile.getId());
     }

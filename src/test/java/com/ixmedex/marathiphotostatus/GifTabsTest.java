@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ixmedex.utils.AppConfig;
-import com.ixmedex.utils.WallpaperDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,18 +92,20 @@ public class GifTabsTest extends GifTestBase {
     }
 
     @Test
-    public void offlineTheGridShowsTheStoredGifs() {
-        WallpaperDatabase db = new WallpaperDatabase(RuntimeEnvironment.getApplication());
-        for (String id : new String[]{"8", "9"})
-            db.getWritableDatabase().execSQL("INSERT INTO gif(id, image, views, total_rate, rate_avg, downloads, tags, favorite, resolution, size)"
-                    + " VALUES(?, ?, '1', '0', '0', '0', 'x', 0, '', '')", new Object[]{id, server.url().replace("api.php", "images/g1.gif")});
+    public void offlineTheGridShowsTheGifsAnEarlierLoadStored() {
+        MainActivity online = Robolectric.buildActivity(MainActivity.class).setup().get();
+        online.onNavigationItemSelected(((NavigationView) online.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_gif));
+        idleFor(500);
+        grid(online.findViewById(R.id.container_gifs), 0, 6);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_gif));
         idleFor(500);
-        grid(activity.findViewById(R.id.container_gifs), 0, 3).getLayoutManager().findViewByPosition(1).performClick();
+        grid(activity.findViewById(R.id.container_gifs), 0, 7).getLayoutManager().findViewByPosition(1).performClick();
         assertEquals(1, shadowOf(activity).getNextStartedActivity().getIntExtra("pos", -1));
-        assertEquals("89", ids());
+        char[] stored = ids().toCharArray();
+        java.util.Arrays.sort(stored);
+        assertEquals("123456", new String(stored));
     }
 }

@@ -158,7 +158,7 @@ public class WallpaperDetailsTest {
     }
 
     private static File saved(Activity a, String image) {
-        return new File(a.getExternalFilesDir(null), a.getString(R.string.app_name) + "/Wallpapers/" + image + ".png");
+        return new File(android.os.Environment.getExternalStorageDirectory(), a.getString(R.string.app_name) + "/Wallpapers/" + image + ".png");
     }
 
     private static void touch(View view, int action, float y) {
