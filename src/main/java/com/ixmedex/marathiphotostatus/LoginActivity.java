@@ -136,8 +136,8 @@ public class LoginActivity extends AppCompatActivity {
                 if (!result.equals("1")) {
                     Toast.makeText(LoginActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                 } else if (status.equals("1")) {
-                    appPreferences.setLoginDetails(email, password);
                     appPreferences.setRememberLogin(rememberBox.isChecked());
+                    if (rememberBox.isChecked()) appPreferences.setLoginDetails(email, password);
                     finishLogin(new UserInfo(userId, name, email, "", "", "normal"), message);
                 } else {
                     passwordField.setError(message);
