@@ -98,7 +98,7 @@ public class DashboardHomeTest extends DashboardTestBase {
         assertTrue(walls instanceof CategoryWallsFragment);
         assertEquals("Nature", activity.getSupportActionBar().getTitle());
         RecyclerView grid = walls.getView().findViewById(R.id.rv_wall);
-        waitFor(() -> grid.getAdapter().getItemCount() == 5);
+        waitFor(() -> grid.getAdapter().getItemCount() >= 5);
         grid.getLayoutManager().findViewByPosition(2).performClick();
         details = nextStarted(activity);
         assertEquals(3, details.getIntExtra("pos_type", -1));

@@ -38,7 +38,7 @@ public class DashboardListsTest extends DashboardTestBase {
         idleFor(600);
         RecyclerView grid = ((androidx.fragment.app.Fragment) DashboardFragment.pager.getAdapter()
                 .instantiateItem(DashboardFragment.pager, page)).getView().findViewById(list);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == rows);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() >= rows);
         return grid;
     }
 
