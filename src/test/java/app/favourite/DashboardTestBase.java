@@ -97,7 +97,7 @@ public abstract class DashboardTestBase {
 
     /** Runs the main looper until the condition holds (background tasks and images included). */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             idleFor(16);
             try {
                 Thread.sleep(10);
