@@ -62,7 +62,7 @@ import javax.imageio.ImageIO;
  *   get_wallpaper_most_rated, get_wallpaper (s3), get_favorite_post (s11, s12; newest favourite
  *   first), get_latest_gif, get_gif_wallpaper_most_viewed, get_gif_wallpaper_most_rated.
  *   Whole lists: get_category (category_total_wall counts type s2), search_wallpaper (s4 in tags or
- *   category name, s1/s2), search_gif (s4 in tags).
+ *   category name, s1/s2), search_gif (s4 in tags); the search rows carry "num" too.
  * - get_single_wallpaper / get_single_gif (s5) count a view (a wallpaper also goes first in the
  *   recent list); download_wallpaper / download_gif (s5) count a download. Both reply the row plus
  *   total_download, resolution ("270X480") and size ("0.9 KB", of the served image).
@@ -214,7 +214,7 @@ public final class ApiServer {
             case "get_wallpaper":
                 return page(sorted(walls(s[1], s[2], s[3], ""), "latest"), page, wallRow);
             case "search_wallpaper":
-                return reply(array(sorted(walls(s[1], s[2], "", text), "latest"), wallRow));
+                return whole(sorted(walls(s[1], s[2], "", text), "latest"), wallRow);
             case "get_category":
                 return reply(array(categories, c -> categoryRow(c, s[2])));
             case "get_latest_gif":
@@ -224,7 +224,7 @@ public final class ApiServer {
             case "get_gif_wallpaper_most_rated":
                 return page(sorted(gifs(""), "rated"), page, gifRow);
             case "search_gif":
-                return reply(array(sorted(gifs(text), "latest"), gifRow));
+                return whole(sorted(gifs(text), "latest"), gifRow);
             case "get_favorite_post":
                 return page(favouritesOf(user, type, s[1], s[2]), page, type.equals("gif") ? gifRow : wallRow);
             case "get_single_wallpaper":
@@ -440,6 +440,12 @@ public final class ApiServer {
             r.addProperty("num", String.valueOf(items.size()));
             out.add(r);
         }
+        return reply(out);
+    }
+
+    private static JsonObject whole(List<JsonObject> items, Function<JsonObject, JsonObject> row) {
+        JsonArray out = array(items, row);
+        for (JsonElement r : out) r.getAsJsonObject().addProperty("num", String.valueOf(items.size()));
         return reply(out);
     }
 

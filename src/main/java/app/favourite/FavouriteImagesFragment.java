@@ -121,7 +121,7 @@ public class FavouriteImagesFragment extends Fragment {
         scrollFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wallList.smoothScrollToPosition(0);
+                wallList.scrollToPosition(0);
             }
         });
 

@@ -201,7 +201,7 @@ public class FavouriteWallpaperFragment extends Fragment {
         scrollFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wallList.smoothScrollToPosition(0);
+                wallList.scrollToPosition(0);
             }
         });
 
@@ -242,6 +242,7 @@ public class FavouriteWallpaperFragment extends Fragment {
                         } else if (list.size() != 0) {
                             for (int i = 0; i < list.size(); i++) {
                                 items.add(list.get(i));
+                                favouriteStore.addGif(list.get(i));
                                 if (AppConfig.rateDialogShown || AppConfig.soundEnabled) {
                                     // a null entry is inserted after every pageSize items
                                     count = items.lastIndexOf(null) + 1;

@@ -122,10 +122,11 @@ public class WallpaperFragment extends Fragment {
             void onItemClick(int position, String imgView) {
                 Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 // allWallpapers never holds ad slots, unlike wallpapersList, so the grid position
-                // goes through getRealPos together with that list.
+                // goes through getRealPosition together with that list.
                 intent.putExtra("pos",wallpaperAdapter.getRealPosition(position,allWallpapers));
                 intent.putExtra("pos_type", tabPosition);
-                intent.putExtra("page", page);
+                // the recent list (tab 3) has no next page to load: page 0 stops the details paging
+                intent.putExtra("page", tabPosition == 3 ? 0 : page);
                 intent.putExtra("wallType", wallType);
                 intent.putExtra("color_ids", colorIds);
                 // The shared list is cleared before filling, so it holds exactly the items this
@@ -194,7 +195,7 @@ public class WallpaperFragment extends Fragment {
         fabTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rvWallpapers.smoothScrollToPosition(0);
+                rvWallpapers.scrollToPosition(0);
             }
         });
 
@@ -250,7 +251,7 @@ public class WallpaperFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
 
-        // Loads only the first time the tab becomes visible. isFirstLoad is cleared before
+        // Loads only the first time the tab becomes visible. firstLoad is cleared before
         // loading, so showing the tab again does not reload, and isLoading blocks a second start
         // while a request is running.
         if (isVisibleToUser && firstLoad && !isLoading) {
@@ -430,6 +431,8 @@ public class WallpaperFragment extends Fragment {
             rvColors.setNestedScrollingEnabled(false);
             colorAdapter = new
                     ColorAdapter(getActivity(), AppConfig.statusList);
+            // a reload runs this again: the tap listener (which reads colorAdapter) is added once
+            boolean firstSetup = rvColors.getAdapter() == null;
             rvColors.setAdapter(colorAdapter);
 
             btnColorsGo.setOnClickListener(new View.OnClickListener() {
@@ -454,7 +457,7 @@ public class WallpaperFragment extends Fragment {
             });
 
             // A tap only toggles a color; nothing reloads until the Go button is pressed.
-            rvColors.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
+            if (firstSetup) rvColors.addOnItemTouchListener(new ItemClickTouchListener(getActivity(), new ItemClickTouchListener.ItemClickCallback() {
                 @Override
                 public void onItemClick(View v, int position) {
                     colorAdapter.toggleSelection(position);

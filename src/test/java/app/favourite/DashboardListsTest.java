@@ -110,7 +110,8 @@ public class DashboardListsTest extends DashboardTestBase {
         idleFor(600);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
         grid.getLayoutManager().findViewByPosition(0).performClick();
-        nextStarted(activity);
+        // the recent list has no next page for the details screen to load
+        assertEquals(0, nextStarted(activity).getIntExtra("page", -1));
         assertEquals("53", ids(grid));
     }
 
@@ -140,6 +141,9 @@ public class DashboardListsTest extends DashboardTestBase {
         RecyclerView grid = activity.findViewById(R.id.rv_wall_by_cat);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
         assertEquals(View.VISIBLE, grid.getVisibility());
+        // one load brings the whole result: the footer's spinner goes
+        idleFor(100);
+        assertEquals(View.GONE, grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.pb_load_more).getVisibility());
         Toolbar toolbar = activity.findViewById(R.id.toolbar_wall_by_cat);
         SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("nothing like it", true);

@@ -406,7 +406,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_gif_details);
 
         // This ID identifies the rater in rate requests. Favorite and report requests use the
-        // device ID provider instead.
+        // user id (defaultProfile) instead.
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         progressDialog = new ProgressDialog(this);

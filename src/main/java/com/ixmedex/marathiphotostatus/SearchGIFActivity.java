@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.AppHelper;
+import com.ixmedex.utils.WallpaperDatabase;
 
 import app.core.adapter.GifAdapter;
 import app.task.WallpaperListTask;
@@ -154,6 +155,9 @@ public class SearchGIFActivity extends AppCompatActivity {
                         if (!appVersion.equals("-1")) {
 
                             fetchedGifs.addAll(data);
+                            // kept for the details screen's heart, which reads the local store
+                            WallpaperDatabase gifStore = new WallpaperDatabase(SearchGIFActivity.this);
+                            for (Category2 gif : data) gifStore.addGif(gif);
 
                             if (AppConfig.rateDialogShown || AppConfig.soundEnabled) {
                                 for (int i = 0; i < data.size(); i++) {
@@ -238,6 +242,8 @@ public class SearchGIFActivity extends AppCompatActivity {
         animationAdapter.setInterpolator(new OvershootInterpolator(0.9f));
 
         recyclerView.setAdapter(animationAdapter);
+        // a search loads the whole list at once: no page follows
+        gifAdapter.hideProgressBar();
         updateEmptyState();
     }
 

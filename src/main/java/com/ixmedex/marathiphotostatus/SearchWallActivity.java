@@ -300,6 +300,8 @@ public class SearchWallActivity extends AppCompatActivity {
         } else {
             wallAdapter.notifyDataSetChanged();
         }
+        // a search loads the whole list at once: no page follows
+        wallAdapter.hideProgressBar();
         updateEmptyState();
     }
 
