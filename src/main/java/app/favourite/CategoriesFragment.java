@@ -187,6 +187,7 @@ public class CategoriesFragment extends Fragment {
                 setupAdapter();
             }
             progressBar.setVisibility(View.GONE);
+            loading = false;
         }
     }
 

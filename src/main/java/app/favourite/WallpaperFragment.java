@@ -418,6 +418,7 @@ public class WallpaperFragment extends Fragment {
                 allWallpapers.addAll(wallpapersList);
                 setupAdapter();
                 isOver = true;
+                isLoading = false;
                 progressBar.setVisibility(View.INVISIBLE);
             }
         }
