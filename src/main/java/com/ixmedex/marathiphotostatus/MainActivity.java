@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void showFragment(Fragment fragment, String tag, FragmentManager manager) {
 
         for (int i = 0; i < manager.getBackStackEntryCount(); i++) {
-            manager.popBackStack();
+            manager.popBackStackImmediate();
         }
 
         FragmentTransaction transaction = manager.beginTransaction();

@@ -30,6 +30,7 @@ import apiserver.ApiServer;
 import app.core.entity.HomeExtra;
 import app.favourite.CategoryWallsFragment;
 import app.favourite.DashboardFragment;
+import app.favourite.FavouriteTabsFragment;
 import app.favourite.GifTabsFragment;
 
 import com.google.ads.consent.ConsentInformation;
@@ -209,6 +210,12 @@ public class StartAppTest {
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_gif));
         waitFor(() -> shown(main) instanceof GifTabsFragment);
         assertEquals("GIFs", title(main));
+        // GIFs then Favourite: only the favourites show, the dashboard stays hidden
+        main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_fav));
+        waitFor(() -> shown(main) instanceof FavouriteTabsFragment);
+        assertEquals("Favourite", title(main));
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            assertFalse(f instanceof DashboardFragment && f.isVisible());
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_setting));
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_login));
