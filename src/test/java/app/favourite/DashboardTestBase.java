@@ -1,10 +1,8 @@
 package app.favourite;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.ixmedex.marathiphotostatus.LooperTestBase;
 import com.ixmedex.marathiphotostatus.MainActivity;
 import com.ixmedex.utils.AppConfig;
 import com.squareup.picasso.PicassoProvider;
@@ -24,14 +23,12 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 import app.core.entity.UserInfo;
 
 /** Starts the server replacement on the tests' own data and MainActivity against it. */
-public abstract class DashboardTestBase {
+public abstract class DashboardTestBase extends LooperTestBase {
 
     static final String KEY = "YOUR_API_SIGN_KEY";
     ApiServer server;
@@ -93,24 +90,6 @@ public abstract class DashboardTestBase {
 
     static MainActivity startMain() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** Runs the main looper until the condition holds (background tasks and images included). */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            idleFor(16);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** A finger tap on the list's child at this index. */

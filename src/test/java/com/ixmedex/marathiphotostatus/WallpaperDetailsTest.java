@@ -41,10 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 import app.core.entity.UserInfo;
@@ -54,7 +52,7 @@ import app.task.WallpaperListTask2;
 
 /** WallPaperDetailsActivity opened from a list of the server replacement, as WallpaperFragment opens it. */
 @RunWith(RobolectricTestRunner.class)
-public class WallpaperDetailsTest {
+public class WallpaperDetailsTest extends LooperTestBase {
 
     private static final String KEY = "YOUR_API_SIGN_KEY";
     private ApiServer server;
@@ -118,18 +116,6 @@ public class WallpaperDetailsTest {
         WallPaperDetailsActivity a = c.get();
         waitFor(() -> text(a, R.id.tv_details_resolution).equals("270X480"));
         return a;
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static String text(Activity a, int id) {
