@@ -85,13 +85,19 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
     }
 
     public void updateWallpaperDetails(String id, String views, String downloads, String resolution, String size) {
+        ContentValues values = detailValues(views, downloads, resolution, size);
+        for (String table : WALL_TABLES)
+            getWritableDatabase().update(table, values, "id=?", new String[]{id});
+    }
+
+    /** The counts and file details that a details screen fetches, as the wallpaper and GIF rows keep them. */
+    private static ContentValues detailValues(String views, String downloads, String resolution, String size) {
         ContentValues values = new ContentValues();
         values.put("views", views);
         values.put("downloads", downloads);
         values.put("resolution", resolution);
         values.put("size", size);
-        for (String table : WALL_TABLES)
-            getWritableDatabase().update(table, values, "id=?", new String[]{id});
+        return values;
     }
 
     public void clearTable(String table) {
@@ -128,7 +134,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
                 new String[]{wallType, wallType}, null, null, order);
         while (c.moveToNext() && (limit == null || list.size() < Integer.parseInt(limit))) {
             if (colorIds != null && !colorIds.isEmpty()
-                    && !containsAny(colors, Arrays.asList(c.getString(c.getColumnIndex("colors")).split(","))))
+                    && !containsAny(colors, Arrays.asList(str(c, "colors").split(","))))
                 continue;
             Wallpaper w = new Wallpaper(str(c, "id"), str(c, "cid"), str(c, "category_name"), str(c, "image"), str(c, "thumb"),
                     str(c, "colors"), str(c, "views"), str(c, "total_rate"), str(c, "rate_avg"), str(c, "downloads"),
@@ -214,12 +220,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
     }
 
     public void updateGif(String id, String views, String downloads, String resolution, String size) {
-        ContentValues values = new ContentValues();
-        values.put("views", views);
-        values.put("downloads", downloads);
-        values.put("resolution", resolution);
-        values.put("size", size);
-        getWritableDatabase().update("gif", values, "id=?", new String[]{id});
+        getWritableDatabase().update("gif", detailValues(views, downloads, resolution, size), "id=?", new String[]{id});
     }
 
     public boolean isFavorite(String gifId) {
