@@ -92,9 +92,14 @@ public final class ApiServer {
     private final Map<String, byte[]> images = new HashMap<>();
 
     public static ApiServer start() {
+        return start(defaultSeed(), "YOUR_API_SIGN_KEY");
+    }
+
+    /** The default data, stubs/server/seed.json. */
+    public static String defaultSeed() {
         File seed = new File(System.getProperty("basedir", System.getProperty("user.dir")), "stubs/server/seed.json");
         try {
-            return start(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8), "YOUR_API_SIGN_KEY");
+            return new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

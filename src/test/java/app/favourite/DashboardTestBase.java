@@ -15,17 +15,12 @@ import com.google.gson.JsonParser;
 import com.ixmedex.marathiphotostatus.LooperTestBase;
 import com.ixmedex.marathiphotostatus.MainActivity;
 import com.ixmedex.utils.AppConfig;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import apiserver.ApiServer;
-import app.core.entity.UserInfo;
 
 /** Starts the server replacement on the tests' own data and MainActivity against it. */
 public abstract class DashboardTestBase extends LooperTestBase {
@@ -35,8 +30,7 @@ public abstract class DashboardTestBase extends LooperTestBase {
 
     /** page size 4; portrait walls 1-7 (1-4 Nature, 5-7 Festivals), landscape 8-9; featured 1, 2, 8. */
     static String seed() throws Exception {
-        File file = new File(System.getProperty("basedir", System.getProperty("user.dir")), "stubs/server/seed.json");
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getAsJsonObject();
+        JsonObject seed = JsonParser.parseString(ApiServer.defaultSeed()).getAsJsonObject();
         JsonObject app = seed.getAsJsonObject("app_details");
         app.addProperty("admob_nathive_ad", "true");
         app.addProperty("admob_native_ad_click", "3");
@@ -68,19 +62,10 @@ public abstract class DashboardTestBase extends LooperTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // Android starts the manifest's providers before the app; Robolectric leaves it to the test
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        server = ApiServer.start(seed(), KEY);
-        AppConfig.apiUrl = server.url();
-        AppConfig.rateDialogShown = true;
-        AppConfig.textSize = 3;
-        AppConfig.soundEnabled = false;
-        AppConfig.showAdsOnStart = false;
-        AppConfig.notificationsEnabled = false;
+        server = startApiServer(seed(), KEY);
         AppConfig.showBanner = true;
         AppConfig.shareEnabled = AppConfig.downloadEnabled = AppConfig.saveEnabled = true;
         AppConfig.statusList.clear();
-        AppConfig.defaultProfile = new UserInfo("", "", "", "", "", "normal");
     }
 
     @After

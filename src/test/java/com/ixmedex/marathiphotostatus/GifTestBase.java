@@ -4,17 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixmedex.utils.AppConfig;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import apiserver.ApiServer;
-import app.core.entity.UserInfo;
 
 /** The server replacement on the GIF tests' own data. */
 public abstract class GifTestBase extends LooperTestBase {
@@ -27,8 +21,7 @@ public abstract class GifTestBase extends LooperTestBase {
      * User 7.
      */
     static String seed() throws Exception {
-        File file = new File(System.getProperty("basedir", System.getProperty("user.dir")), "stubs/server/seed.json");
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getAsJsonObject();
+        JsonObject seed = JsonParser.parseString(ApiServer.defaultSeed()).getAsJsonObject();
         JsonObject app = seed.getAsJsonObject("app_details");
         app.addProperty("admob_nathive_ad", "true");
         app.addProperty("admob_native_ad_click", "3");
@@ -56,18 +49,9 @@ public abstract class GifTestBase extends LooperTestBase {
 
     @Before
     public void startServer() throws Exception {
-        // a device creates the manifest's providers at start; Picasso takes its context from its own
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        server = ApiServer.start(seed(), KEY);
-        AppConfig.apiUrl = server.url();
-        AppConfig.rateDialogShown = true;
-        AppConfig.textSize = 3;
-        AppConfig.soundEnabled = false;
-        AppConfig.showAdsOnStart = false;
+        server = startApiServer(seed(), KEY);
         AppConfig.vibrateEnabled = false;
-        AppConfig.notificationsEnabled = false;
         AppConfig.categoryList.clear();
-        AppConfig.defaultProfile = new UserInfo("", "", "", "", "", "normal");
     }
 
     @After

@@ -8,11 +8,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixmedex.utils.AppConfig;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Waiting on the main looper and reading what a window shows, for the UI tests. */
+import apiserver.ApiServer;
+import app.core.entity.UserInfo;
+
+/** Waiting on the main looper, reading what a window shows and starting the server replacement, for the UI tests. */
 public abstract class LooperTestBase {
+
+    /**
+     * The server replacement on this data, with the app pointed at it: signed out, no rate dialog, sounds, start ad
+     * or pushes.
+     */
+    public static ApiServer startApiServer(String seed, String key) {
+        // a device creates the manifest's providers at start; Robolectric leaves it to the test
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ApiServer server = ApiServer.start(seed, key);
+        AppConfig.apiUrl = server.url();
+        AppConfig.rateDialogShown = true;
+        AppConfig.textSize = 3;
+        AppConfig.soundEnabled = false;
+        AppConfig.showAdsOnStart = false;
+        AppConfig.notificationsEnabled = false;
+        AppConfig.defaultProfile = new UserInfo("", "", "", "", "", "normal");
+        return server;
+    }
 
     /** Runs the main looper until the condition holds (background tasks and images included). */
     public static void waitFor(BooleanSupplier condition) {

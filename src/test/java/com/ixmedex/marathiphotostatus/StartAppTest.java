@@ -51,8 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
@@ -67,8 +65,7 @@ public class StartAppTest extends LooperTestBase {
 
     /** The server on the default seed with these app_details changed (key, value, ...), or another sign key. */
     private void startServer(String key, String... details) throws Exception {
-        File file = new File(System.getProperty("basedir", System.getProperty("user.dir")), "stubs/server/seed.json");
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getAsJsonObject();
+        JsonObject seed = JsonParser.parseString(ApiServer.defaultSeed()).getAsJsonObject();
         for (int i = 0; i < details.length; i += 2)
             seed.getAsJsonObject("app_details").add(details[i], JsonParser.parseString(details[i + 1]));
         Robolectric.setupContentProvider(PicassoProvider.class);
