@@ -249,9 +249,9 @@ public class FavouriteWallpaperFragment extends Fragment {
 
                                     // loadedItems does not yet include this list. The separator is
                                     // skipped after the page's final item once loadedItems.size()
-                                    // equals totalLoaded.
+                                    // plus this list's size equals totalLoaded.
                                     if (((items.size() - count) % pageSize == 0)
-                                            && !(list.size() - 1 == i && loadedItems.size() == totalLoaded)) {
+                                            && !(list.size() - 1 == i && loadedItems.size() + list.size() == totalLoaded)) {
                                         items.add(null);
                                     }
                                 }
@@ -289,6 +289,8 @@ public class FavouriteWallpaperFragment extends Fragment {
             items = favouriteStore.getFavourites();
             loadedItems = new ArrayList<>(items);
 
+            // a new adapter over the replaced list, even after a load-more
+            refreshing = false;
             setupAdapter();
             endReached = true;
             progressBar.setVisibility(View.INVISIBLE);

@@ -145,18 +145,18 @@ public class GifTabsFragment extends Fragment {
 
 
     /**
-     * onQueryTextChange starts SearchGIFActivity on every text change, passing the text through
-     * AppConfig.userName. Returning false from submit leaves SearchView's default handling in
-     * place.
+     * onQueryTextSubmit starts SearchGIFActivity with the submitted query, passing the text through
+     * AppConfig.userName. Returning false from a text change leaves SearchView's default handling
+     * in place.
      */
     private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextSubmit(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean onQueryTextChange(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             AppConfig.userName = newText;
             Intent intent = new Intent(getContext(), SearchGIFActivity.class);
             startActivity(intent);

@@ -292,6 +292,8 @@ public class HomeFragment extends Fragment{
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // the user may have left the home screen during the delay
+                    if (!isAdded()) return;
                     ShowcaseView.Builder builder = null;
                     String  msg="";
                     // The message names the type the toggle would switch to next. These cases must
@@ -679,6 +681,13 @@ public class HomeFragment extends Fragment{
         loadHomeData();
         setHasOptionsMenu(true);
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // onCreateView opens a connection for each new view
+        dataSource.close();
+        super.onDestroyView();
     }
 
     /**

@@ -138,8 +138,8 @@ public class WallpaperGridFragment extends Fragment {
                                             int id = displayItems.lastIndexOf(null);
 
                                             // gifs is appended after this loop, so here
-                                            // gifs.size() counts only earlier pages.
-                                            if (((displayItems.size() - (id + 1)) % adInterval == 0) && (!((guidesArray.size() - 1 == i) && (gifs.size() == totalRecords))))
+                                            // gifs.size() counts only earlier pages and this page is added to it.
+                                            if (((displayItems.size() - (id + 1)) % adInterval == 0) && (!((guidesArray.size() - 1 == i) && (gifs.size() + guidesArray.size() == totalRecords))))
                                                 displayItems.add(null);
                                         }
                                     }

@@ -56,6 +56,9 @@ public class CategoryListTask extends AsyncTask<String, String, String> {
                     String category_total_wall = jsonObject.getString("category_total_wall");
 
                     Category category = new Category(cid, category_name, category_image, category_image_thumb, category_total_wall);
+                    // the cached categories are dropped only once the first fresh one is read, so
+                    // a failed fetch keeps the offline cache
+                    if (categories.isEmpty()) database.clearCategories();
                     categories.add(category);
                     // The list and the cache get the same entries in server order. If a later row
                     // fails, the rows already read stay in both, and the listener still gets them
@@ -82,10 +85,6 @@ public class CategoryListTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPreExecute() {
-        // drop the cached categories before they are loaded again
-        database.clearCategories();
-        // Clearing runs on the main thread before the fetch starts, so a failed fetch leaves the
-        // cache empty.
         listener.onStart();
         super.onPreExecute();
     }

@@ -24,7 +24,9 @@ import app.core.entity.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,14 @@ public class DashboardHomeTest extends DashboardTestBase {
         activity.findViewById(R.id.fab_wallType).performClick();
         assertEquals("Square", new AppPreferences(activity).getWallType());
         waitFor(() -> featured.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void leavingHomeBeforeTheShowcaseIsDueIsSafe() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        home(controller.get());
+        controller.pause().stop().destroy();
+        idleFor(2100);
     }
 
     @Test

@@ -198,12 +198,16 @@ public class DataTasksTest {
             }
 
             public void onEnd(String result, String status, String message, ArrayList<Category> list) {
-                end(result, list.size(), list.get(1).getName() + " " + list.get(1).getTotalWallpaper());
+                end(result, list.size(), list.isEmpty() ? "" : list.get(1).getName() + " " + list.get(1).getTotalWallpaper());
             }
         };
         db.addCategory(new Category("9", "Old", "", "", "0"));
         assertEquals(Arrays.asList("1", 2, "Love 1"), run(new CategoryListTask(context, categories, request("get_category", 0, "", "Portrait"))));
         assertEquals("Nature Love", db.getCategories().get(0).getName() + " " + db.getCategories().get(1).getName());
+        assertEquals(2, db.getCategories().size());
+        // a failed fetch keeps the cache for offline use
+        AppConfig.apiUrl = server.url().replace("api.php", "missing");
+        assertEquals("0", run(new CategoryListTask(context, categories, request("get_category", 0, "", "Portrait"))).get(0));
         assertEquals(2, db.getCategories().size());
     }
 

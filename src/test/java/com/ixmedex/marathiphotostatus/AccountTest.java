@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -246,6 +247,18 @@ public class AccountTest {
         assertEquals(4, details.getIntExtra("pos_type", 0));
         assertEquals(1, details.getIntExtra("pos", -1));
         assertEquals("1", AppConfig.bannerList.get(1).getId());
+
+        // offline, the stored GIF favourites open the details over that same list
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        FavouriteTabsFragment offline = showFavourites();
+        ((ViewPager) offline.getView().findViewById(R.id.container_fav)).setCurrentItem(1);
+        RecyclerView stored = grid(offline, FavouriteWallpaperFragment.class);
+        waitFor(() -> stored.getAdapter() != null);
+        stored.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        stored.layout(0, 0, 720, 1280);
+        stored.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(0, shadowOf(offline.requireActivity()).getNextStartedActivity().getIntExtra("pos", -1));
+        assertEquals("7", AppConfig.categoryList.get(0).getId());
 
         AppConfig.adsEnabled = false;
         FavouriteTabsFragment one = showFavourites();

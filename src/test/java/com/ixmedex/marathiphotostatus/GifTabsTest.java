@@ -51,16 +51,16 @@ public class GifTabsTest extends GifTestBase {
         idleFor(500);
         ViewPager pager = activity.findViewById(R.id.container_gifs);
 
-        // latest, newest first: 6 5 4 [ad] 3, the footer; then page 2: 2 1 [ad], the footer
+        // latest, newest first: 6 5 4 [ad] 3, the footer; then page 2: 2 1 (no ad after the last GIF), the footer
         RecyclerView latest = grid(pager, 0, 6);
         assertEquals(1000, latest.getAdapter().getItemViewType(3));
         latest.scrollBy(0, 100000);
         idleFor(1000);
-        waitFor(() -> latest.getAdapter().getItemCount() == 9);
+        waitFor(() -> latest.getAdapter().getItemCount() == 8);
         latest.scrollBy(0, 100000);
         idleFor(1000);
         // page 3 is empty: paging ends and the footer's spinner goes
-        waitFor(() -> latest.getLayoutManager().findViewByPosition(8).findViewById(R.id.pb_load_more).getVisibility() == View.GONE);
+        waitFor(() -> latest.getLayoutManager().findViewByPosition(7).findViewById(R.id.pb_load_more).getVisibility() == View.GONE);
         latest.getLayoutManager().findViewByPosition(4).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(GIFsDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -85,9 +85,12 @@ public class GifTabsTest extends GifTestBase {
         shadowOf(activity).getNextStartedActivity();
         assertTrue(ids().startsWith("2534"));
 
-        // text in the search field opens the GIF search with it
+        // a submitted query opens the GIF search with it; typing alone opens nothing
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_search).getActionView();
-        search.setQuery("fire", false);
+        while (shadowOf(activity).getNextStartedActivity() != null) ;
+        search.setQuery("fi", false);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        search.setQuery("fire", true);
         assertEquals(SearchGIFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("fire", AppConfig.userName);
     }
