@@ -149,6 +149,10 @@ public class DashboardListsTest extends DashboardTestBase {
         search.setQuery("nothing like it", true);
         waitFor(() -> activity.findViewById(R.id.tv_empty_wallcat).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, grid.getVisibility());
+        // a second search while the first still loads: only its result (wall 6) shows
+        search.setQuery("sky", true);
+        search.setQuery("sunset", true);
+        waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() == 2);
 
         server.stop();
         server = ApiServer.start(seed(), "another key");

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -221,9 +222,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     size = jsonObject.getString("size");
                 }
             } catch (Exception e) {
-                // On any network or parse failure the fields keep their empty defaults.
-                // onPostExecute still runs and stores those empty values.
+                // On any network or parse failure nothing is stored: onPostExecute gets null.
                 e.printStackTrace();
+                return null;
             }
             return String.valueOf(position);
         }
@@ -231,9 +232,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String position) {
             super.onPostExecute(position);
+            if (position == null) return;
             int pos = Integer.parseInt(position);
             AppConfig.categoryList.get(pos).setTotalDownloads(totalDownloads);
-            setDownloadsText(totalDownloads);
             // A plain detail fetch counts as a view; a download does not
             if (!action.equals("download")) {
                 // Views must hold an integer string, e.g. "41" becomes "42". Only fetches whose
@@ -242,10 +243,11 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 int viewCount = Integer.parseInt(AppConfig.categoryList.get(pos).getViews());
                 AppConfig.categoryList.get(pos).setViews(viewCount + 1 + "");
             }
-            // The user may have swiped while the request was in flight. Resolution and size only
-            // reach the screen if this fetch is still for the page shown, but they are always
-            // stored in the list and the database.
+            // The user may have swiped while the request was in flight. Downloads, resolution and
+            // size only reach the screen if this fetch is still for the page shown, but they are
+            // always stored in the list and the database.
             if (this.position == viewPager.getCurrentItem()) {
+                setDownloadsText(totalDownloads);
                 resolutionText.setText(resolution);
                 sizeText.setText(size);
             }
@@ -679,19 +681,24 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 file = new File(dir, filename);
                 // An existing file is never downloaded again; the task reports "2" instead.
                 if (!file.exists()) {
+                    HttpURLConnection connection = null;
+                    InputStream inputStream = null;
+                    FileOutputStream outputStream = null;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setDoInput(true);
                         connection.connect();
-                        InputStream inputStream = connection.getInputStream();
-                        FileOutputStream outputStream = new FileOutputStream(file);
+                        inputStream = connection.getInputStream();
+                        outputStream = new FileOutputStream(file);
                         byte[] buffer = new byte[4096];
                         int len1 = 0;
                         while ((len1 = inputStream.read(buffer)) != -1) {
                             // Returning null on cancel is only seen by onCancelled, because
                             // AsyncTask skips onPostExecute for a cancelled task.
+                            // The partial file goes, or a later try would take it as downloaded.
                             if (isCancelled()) {
                                 inputStream.close();
+                                file.delete();
                                 return null;
                             }
                             outputStream.write(buffer, 0, len1);
@@ -711,7 +718,16 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         return "1";
                     } catch (Exception e) {
                         e.printStackTrace();
+                        file.delete();
                         return "0";
+                    } finally {
+                        try {
+                            if (outputStream != null) outputStream.close();
+                            if (inputStream != null) inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        if (connection != null) connection.disconnect();
                     }
                 } else {
                     return "2";
@@ -751,7 +767,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     case "share":
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/gif");
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                        // a file:// URI may not leave the app from Android 7 on: the FileProvider hands it out
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(GIFsDetailsActivity.this, getPackageName() + ".fileprovider", file));
+                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_gif) + "\n" + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_wallpaper)));
                         progressDialog.dismiss();

@@ -122,7 +122,7 @@ public class ProfileActivity extends AppCompatActivity {
                         if (status.equals("1")) {
                             populateProfile();
                         } else {
-                            showNotLoggedMessage(false, getString(R.string.invalid_user));
+                            showNotLoggedMessage(true, getString(R.string.invalid_user));
                             appHelper.logout(ProfileActivity.this);
                         }
                     } else

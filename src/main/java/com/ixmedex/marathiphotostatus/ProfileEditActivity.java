@@ -183,9 +183,9 @@ public class ProfileEditActivity extends AppCompatActivity {
             return false;
         }
 
-        // Both sides are trimmed, so "abc" and "  abc" count as equal. Blank password and blank
-        // confirm also pass, and the phone field is never checked.
-        if (!passwordField.getText().toString().trim().equals(confirmPasswordField.getText().toString().trim())) {
+        // The password is sent as typed, so it must equal the confirmation exactly. Blank
+        // password and blank confirm also pass, and the phone field is never checked.
+        if (!passwordField.getText().toString().equals(confirmPasswordField.getText().toString())) {
             confirmPasswordField.setError(getString(R.string.pass_nomatch));
             confirmPasswordField.requestFocus();
             return false;

@@ -143,7 +143,9 @@ public class SearchGIFActivity extends AppCompatActivity {
     private void loadGifs() {
         if (utils.isNetworkAvailable()) {
             // Spaces in the query are sent as %20. onStart empties both lists, so each run
-            // replaces the previous results instead of adding to them.
+            // replaces the previous results instead of adding to them; an earlier search still
+            // running is cancelled, so its results never arrive.
+            if (gifLoader != null) gifLoader.cancel(true);
             gifLoader = new WallpaperListTask(new FetchCallback() {
                 @Override
                 public void onEnd(String result, String appVersion, String message, ArrayList<Category2> data, int columns) {
@@ -266,6 +268,7 @@ public class SearchGIFActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (gifLoader != null) gifLoader.cancel(true);
         // gifAdapter is still null if setupAdapter never ran.
         if (gifAdapter != null) {
             gifAdapter.release();

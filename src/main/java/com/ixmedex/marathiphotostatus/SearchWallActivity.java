@@ -54,6 +54,7 @@ public class SearchWallActivity extends AppCompatActivity {
     GridLayoutManager gridLayoutManager;
     WallpaperAdapter wallAdapter;
     ProgressBar progressBar;
+    WallpaperListTask2 wallLoader;
     private int spanCount = 12;
     RelativeLayout colorsLayout;
     Button colorsGoButton;
@@ -204,8 +205,10 @@ public class SearchWallActivity extends AppCompatActivity {
     private void loadWalls() {
         if (utils.isNetworkAvailable()) {
             // Spaces in the query are sent as %20. onStart empties both lists, so each run
-            // replaces the previous results instead of adding to them.
-            WallpaperListTask2 wallLoader = new WallpaperListTask2(new ListResultListener() {
+            // replaces the previous results instead of adding to them; an earlier search still
+            // running is cancelled, so its results never arrive.
+            if (wallLoader != null) wallLoader.cancel(true);
+            wallLoader = new WallpaperListTask2(new ListResultListener() {
                 @Override
                 public void onEnd(String result, String appVersion, String message, ArrayList<Wallpaper> data, int columns) {
                     // The lists are filled only for "1" with an appVersion other than "-1". "-1"
@@ -326,6 +329,7 @@ public class SearchWallActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (wallLoader != null) wallLoader.cancel(true);
         // wallAdapter is still null if setupAdapter never ran.
         if (wallAdapter != null) {
             wallAdapter.release();

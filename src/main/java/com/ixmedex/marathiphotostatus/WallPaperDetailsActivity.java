@@ -38,6 +38,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,6 +78,7 @@ import app.task.WallpaperListTask2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -113,6 +115,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     int posType = 0, page = 2;
     String wallType = "", colorIds = "", categoryId = "1";
     Boolean isLastPage = false;
+    Boolean loadingPage = false;
 
     private void loadWallpapers() {
         if (appHelper.isNetworkAvailable()) {
@@ -134,11 +137,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
                 @Override
                 public void onStart() {
-
+                    loadingPage = true;
                 }
 
                 @Override
                 public void onEnd(String success, String verifyStatus, String authMessage, ArrayList<Wallpaper> arrayList, int wallResultSize) {
+                    loadingPage = false;
                     // Any success value other than "1" is ignored without a message, and the page
                     // counter stays the same.
                     if (success.equals("1")) {
@@ -256,8 +260,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
     /**
      * Fetches total downloads, resolution and size for one wallpaper. If the HD_WALLPAPER array
-     * has several entries, the last one wins. If the request or parsing fails, the fields stay
-     * empty strings, and those empty values are still written to the list and the database.
+     * has several entries, the last one wins. If the request or parsing fails, nothing is
+     * written to the list, the labels or the database.
      */
     private class DetailsFetchTask extends AsyncTask<String, Void, String> {
         String total_downloads = "", action = "", resolution = "", size = "";
@@ -291,6 +295,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
 
             // The position is passed back as a string and parsed again in onPostExecute, because
@@ -301,11 +306,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String pos) {
             super.onPostExecute(pos);
+            if (pos == null) return;
             int i = Integer.parseInt(pos);
 
             AppConfig.wallpaperList.get(i).setTotalDownloads(total_downloads);
-            showDownloads(total_downloads);
-            tvDownloads.setText(total_downloads);
 
             // Only the "download" action skips the view bump. Every other action counts as a view,
             // for example "10" becomes "11". getTotalViews must hold an integer, or parseInt
@@ -318,6 +322,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             // The labels change only if the user is still on that page; the list entry and the
             // database row are updated either way.
             if (position == viewPager.getCurrentItem()) {
+                showDownloads(total_downloads);
                 tvResolution.setText(resolution);
                 tvSize.setText(size);
             }
@@ -478,6 +483,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            HttpURLConnection connection = null;
+            InputStream input = null;
+            FileOutputStream output = null;
             try {
                 url = new URL(params[0]);
                 String path = url.getPath();
@@ -491,12 +499,12 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
                 // An existing file is reused as is; it is never downloaded again or checked.
                 if (!file.exists()) {
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
 
-                    InputStream input = connection.getInputStream();
-                    FileOutputStream output = new FileOutputStream(file);
+                    input = connection.getInputStream();
+                    output = new FileOutputStream(file);
 
                     byte[] data = new byte[4096];
                     int count;
@@ -505,6 +513,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         // null result never reaches the equals checks there.
                         if (isCancelled()) {
                             input.close();
+                            file.delete();
                             return null;
                         }
                         output.write(data, 0, count);
@@ -529,6 +538,16 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // a partial file would pass as already downloaded on the next try
+                if (output != null) file.delete();
+            } finally {
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                if (connection != null) connection.disconnect();
             }
             return "0";
         }
@@ -563,7 +582,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     case "share":
                         Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
-                        intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                        // a file:// URI may not leave the app from Android 7 on: the FileProvider hands it out
+                        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(WallPaperDetailsActivity.this, getPackageName() + ".fileprovider", file));
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.putExtra(Intent.EXTRA_TEXT, getString(R.string.get_more_wall) + "\n" + getString(R.string.app_name) + " - https://play.google.com/store/apps/details?id=" + getPackageName());
                         startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_wallpaper)));
 
@@ -769,7 +790,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         llSetAs.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appHelper.handleItemClick(0, "set");
+                if (checkStoragePermission())
+                    appHelper.handleItemClick(0, "set");
             }
         });
 
@@ -839,9 +861,9 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
                 // Load the next page once the last wallpaper is reached
                 if (page != 0) {
-                    if (!isLastPage) {
+                    if (!isLastPage && !loadingPage) {
                         // Reaching the last index fetches the next page. This is skipped when page
-                        // is 0 or the last page has been seen.
+                        // is 0, the last page has been seen or a page is still loading.
                         if (pos == (AppConfig.wallpaperList.size() - 1)) {
                             loadWallpapers();
                         }

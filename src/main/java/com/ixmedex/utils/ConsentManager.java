@@ -62,13 +62,14 @@ public class ConsentManager {
 
             @Override
             public void onFailedToUpdateConsentInfo(String s) {
-
+                // the app goes on as without a consent answer
+                listener.onConsentUpdated();
             }
         });
     }
 
     public Boolean isInEea() {
-        if (ConsentInformation.getInstance(context).getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA) {
+        if (ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
             return true;
         }
         return false;

@@ -20,6 +20,7 @@ import com.onesignal.OSNotificationPayload;
 import com.onesignal.OSNotificationReceivedResult;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -35,7 +36,11 @@ public class NotificationExtenderExample extends NotificationExtenderService {
             HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            return BitmapFactory.decodeStream(connection.getInputStream());
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             return null;
         }
@@ -118,6 +123,8 @@ public class NotificationExtenderExample extends NotificationExtenderService {
         contentTitle = notification.title;
         bigPictureUrl = notification.bigPicture;
 
+        // a key this push lacks must not keep the previous push's value
+        categoryId = categoryName = externalLink = null;
         try {
             categoryId = notification.additionalData.getString("cat_id");
             categoryName = notificationReceivedEvent.payload.additionalData.getString("cat_name");

@@ -1,6 +1,7 @@
 package com.ixmedex.marathiphotostatus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.util.ArrayList;
 
 import app.core.entity.Category2;
@@ -106,6 +109,18 @@ public class GifDetailsTest extends GifTestBase {
         assertEquals(new ComponentName(activity, SetGIFAsWallpaperService.class),
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
         assertEquals(saved.getPath(), AppConfig.userPhone + "/" + AppConfig.userEmail);
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayLeavesNoFileToReuse() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GIFsDetailsActivity activity = open(1);
+        server.stop();
+        try (ServerSocket dropping = droppingServer(URI.create(server.url()).getPort())) {
+            activity.findViewById(R.id.ll_download).performClick();
+            waitFor(() -> shows(activity.getWindow().getDecorView(), activity.getString(R.string.please_try_again)));
+        }
+        assertFalse(new File(Environment.getExternalStorageDirectory() + "/" + activity.getString(R.string.app_name) + "/GIFs", "g5.gif").exists());
     }
 
     @Test

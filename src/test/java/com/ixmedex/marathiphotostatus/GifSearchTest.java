@@ -39,6 +39,13 @@ public class GifSearchTest extends GifTestBase {
         search.setQuery("snow", true);
         waitFor(() -> activity.findViewById(R.id.tv_empty_wallcat).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, grid.getVisibility());
+
+        // a second search while the first still loads: only its result (GIF 2) shows
+        search.setQuery("fire", true);
+        search.setQuery("rain", true);
+        waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() == 2);
+        grid.getLayoutManager().findViewByPosition(0).performClick();
+        assertEquals("2", AppConfig.categoryList.get(0).getId());
     }
 
     @Test

@@ -8,12 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.ixmedex.utils.AppConfig;
 import com.squareup.picasso.PicassoProvider;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -37,6 +48,36 @@ public abstract class LooperTestBase {
         AppConfig.showAdsOnStart = false;
         AppConfig.notificationsEnabled = false;
         AppConfig.defaultProfile = new UserInfo("", "", "", "", "", "normal");
+        return server;
+    }
+
+    /** FileProvider keeps each authority's roots in a static cache, while each test has its own storage folder. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /**
+     * A server on this port that answers each request with the start of a chunked body and then drops the connection, as
+     * when the network fails midway through a download.
+     */
+    public static ServerSocket droppingServer(int port) throws IOException {
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress("127.0.0.1", port));
+        new Thread(() -> {
+            while (true) {
+                try (Socket s = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!request.readLine().isEmpty()) ;
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n4\r\nGIF8\r\n".getBytes());
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }).start();
         return server;
     }
 

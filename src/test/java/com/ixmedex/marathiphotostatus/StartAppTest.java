@@ -172,6 +172,8 @@ public class StartAppTest extends LooperTestBase {
         waitFor(() -> shown(main) instanceof DashboardFragment);
         assertEquals("stored-unit", AppConfig.lastCategory);
         assertEquals("Home", title(main));
+        // the consent update fails offline: the banner still shows
+        assertTrue(adView(main).getChildAt(0) instanceof AdView);
     }
 
     @Test

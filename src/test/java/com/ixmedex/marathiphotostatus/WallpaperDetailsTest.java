@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,6 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -209,7 +214,7 @@ public class WallpaperDetailsTest extends LooperTestBase {
     }
 
     @Test
-    public void downloadAsksForStorageFirstAndTellsAFailure() {
+    public void downloadAsksForStorageFirstAndTellsAFailure() throws Exception {
         WallPaperDetailsActivity a = open(0);
         click(a, R.id.ll_download);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
@@ -217,6 +222,13 @@ public class WallpaperDetailsTest extends LooperTestBase {
         server.stop();
         click(a, R.id.ll_download);
         waitFor(() -> text(a, R.id.snackbar_text).equals(a.getString(R.string.please_try_again)));
+        assertFalse(saved(a, "w5").exists());
+        // cut off midway: no partial file stays to pass as saved on the next try
+        try (ServerSocket dropping = droppingServer(URI.create(server.url()).getPort())) {
+            click(a, R.id.ll_download);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing());
+        }
         assertFalse(saved(a, "w5").exists());
     }
 
@@ -228,14 +240,28 @@ public class WallpaperDetailsTest extends LooperTestBase {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(saved(a, "w5").getPath(), ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(saved(a, "w5").isFile());
+        // a content:// URI of the app's FileProvider, readable by the receiving app
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://" + a.getPackageName() + ".fileprovider", stream.getScheme() + "://" + stream.getAuthority());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        Robolectric.buildContentProvider(FileProvider.class).create(a.getPackageManager().resolveContentProvider(stream.getAuthority(), PackageManager.GET_META_DATA));
+        try (Cursor file = a.getContentResolver().query(stream, null, null, null, null)) {
+            file.moveToFirst();
+            assertEquals("w5.png " + saved(a, "w5").length(), file.getString(0) + " " + file.getLong(1));
+        }
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("id=" + a.getPackageName()));
     }
 
     @Test
     public void setOpensSetWallpaperActivityWhichSetsTheSavedFile() {
         WallPaperDetailsActivity a = open(2);
+        // storage is asked for first, as download and share do
+        click(a, R.id.ll_setas);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(a).getNextStartedActivity();
+        idleFor(500);
+        assertEquals(null, shadowOf(a).peekNextStartedActivity());
+        grantStorage();
         click(a, R.id.ll_setas);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         assertEquals(SetWallpaperActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

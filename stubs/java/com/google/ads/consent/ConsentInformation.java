@@ -1,27 +1,32 @@
 // Stand-in for the consent SDK's ConsentInformation (com.google.ads:consent-library, not served).
 // No network: the status and the debug geography live in this app's SharedPreferences
 // ("consent_stand_in"); a test sets them through setConsentStatus / setDebugGeography. The request
-// location counts as EEA only when the debug geography is DEBUG_GEOGRAPHY_EEA.
+// location counts as EEA only when the debug geography is DEBUG_GEOGRAPHY_EEA. While the device is
+// offline the update fails, as the SDK's request to its server would.
 package com.google.ads.consent;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 public class ConsentInformation {
 
     private final SharedPreferences prefs;
+    private final ConnectivityManager connectivity;
 
     private ConsentInformation(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("consent_stand_in", Context.MODE_PRIVATE);
+        connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     public static ConsentInformation getInstance(Context context) {
         return new ConsentInformation(context);
     }
 
-    /** Answers at once, on the caller's thread, with the stored status. */
+    /** Answers at once, on the caller's thread, with the stored status, or fails when offline. */
     public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
-        listener.onConsentInfoUpdated(getConsentStatus());
+        if (connectivity.getActiveNetworkInfo() == null) listener.onFailedToUpdateConsentInfo("no network");
+        else listener.onConsentInfoUpdated(getConsentStatus());
     }
 
     public ConsentStatus getConsentStatus() {
