@@ -240,6 +240,7 @@ public class WallpaperDetailsTest extends LooperTestBase {
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(saved(a, "w5").isFile());
         // a content:// URI of the app's FileProvider, readable by the receiving app
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://" + a.getPackageName() + ".fileprovider", stream.getScheme() + "://" + stream.getAuthority());
