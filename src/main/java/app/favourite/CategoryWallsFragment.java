@@ -61,8 +61,8 @@ public class CategoryWallsFragment extends Fragment {
                 intent.putExtra("wallType", wallType);
                 intent.putExtra("color_ids", "");
                 intent.putExtra("cid", categoryId);
-                AppConfig.bannerList.clear();
-                AppConfig.bannerList.addAll(wallpapersList);
+                AppConfig.wallpaperList.clear();
+                AppConfig.wallpaperList.addAll(wallpapersList);
                 startActivity(intent);
             }
         });

@@ -74,8 +74,8 @@ public class FavouriteImagesFragment extends Fragment {
                 intent.putExtra("page", pageNumber);
                 intent.putExtra("wallType", "");
                 intent.putExtra("color_ids", "");
-                AppConfig.bannerList.clear();
-                AppConfig.bannerList.addAll(wallpapers);
+                AppConfig.wallpaperList.clear();
+                AppConfig.wallpaperList.addAll(wallpapers);
                 startActivity(intent);
             }
         };

@@ -447,37 +447,37 @@ public class HomeFragment extends Fragment{
             public void onItemClick(int index, String ACTION) {
                 dismissShowcase();
                 Intent wallDetailsIntent;
-                // Each detail case copies its list into the shared AppConfig.bannerList and passes
+                // Each detail case copies its list into the shared AppConfig.wallpaperList and passes
                 // the tapped index as "pos", always with page 0.
                 switch (ACTION) {
                     case "recent":
                         wallDetailsIntent = new Intent(getActivity(), WallPaperDetailsActivity.class);
-                        AppConfig.bannerList.clear();
-                        AppConfig.bannerList.addAll(recentWalls);
+                        AppConfig.wallpaperList.clear();
+                        AppConfig.wallpaperList.addAll(recentWalls);
                         wallDetailsIntent.putExtra("pos", index);
                         wallDetailsIntent.putExtra("page", 0);
                         startActivity(wallDetailsIntent);
                         break;
                     case "latest":
                         wallDetailsIntent = new Intent(getActivity(), WallPaperDetailsActivity.class);
-                        AppConfig.bannerList.clear();
-                        AppConfig.bannerList.addAll(latestWalls);
+                        AppConfig.wallpaperList.clear();
+                        AppConfig.wallpaperList.addAll(latestWalls);
                         wallDetailsIntent.putExtra("pos", index);
                         wallDetailsIntent.putExtra("page", 0);
                         startActivity(wallDetailsIntent);
                         break;
                     case "popular":
                         wallDetailsIntent = new Intent(getActivity(), WallPaperDetailsActivity.class);
-                        AppConfig.bannerList.clear();
-                        AppConfig.bannerList.addAll(popularWalls);
+                        AppConfig.wallpaperList.clear();
+                        AppConfig.wallpaperList.addAll(popularWalls);
                         wallDetailsIntent.putExtra("pos", index);
                         wallDetailsIntent.putExtra("page", 0);
                         startActivity(wallDetailsIntent);
                         break;
                     case "featured":
                         wallDetailsIntent = new Intent(getActivity(), WallPaperDetailsActivity.class);
-                        AppConfig.bannerList.clear();
-                        AppConfig.bannerList.addAll(featuredWalls);
+                        AppConfig.wallpaperList.clear();
+                        AppConfig.wallpaperList.addAll(featuredWalls);
                         wallDetailsIntent.putExtra("pos", index);
                         wallDetailsIntent.putExtra("page", 0);
                         startActivity(wallDetailsIntent);

@@ -131,8 +131,8 @@ public class WallpaperFragment extends Fragment {
                 intent.putExtra("color_ids", colorIds);
                 // The shared list is cleared before filling, so it holds exactly the items this
                 // tab has loaded, in load order.
-                AppConfig.bannerList.clear();
-                AppConfig.bannerList.addAll(allWallpapers);
+                AppConfig.wallpaperList.clear();
+                AppConfig.wallpaperList.addAll(allWallpapers);
                 startActivity(intent);
             }
         };

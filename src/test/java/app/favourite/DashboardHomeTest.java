@@ -100,7 +100,7 @@ public class DashboardHomeTest extends DashboardTestBase {
         Intent details = nextStarted(activity);
         assertEquals(WallPaperDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1, details.getIntExtra("pos", -1));
-        assertEquals("6", AppConfig.bannerList.get(1).getId());
+        assertEquals("6", AppConfig.wallpaperList.get(1).getId());
 
         tap(activity.findViewById(R.id.rv_home_cat), 0);
         activity.getSupportFragmentManager().executePendingTransactions();
@@ -113,7 +113,7 @@ public class DashboardHomeTest extends DashboardTestBase {
         details = nextStarted(activity);
         assertEquals(3, details.getIntExtra("pos_type", -1));
         assertEquals("1", details.getStringExtra("cid"));
-        assertEquals("2", AppConfig.bannerList.get(details.getIntExtra("pos", -1)).getId());
+        assertEquals("2", AppConfig.wallpaperList.get(details.getIntExtra("pos", -1)).getId());
     }
 
     @Test
@@ -127,7 +127,7 @@ public class DashboardHomeTest extends DashboardTestBase {
         // the featured page opens the details screen over the featured list, favourite flag included
         waitFor(() -> {
             page.findViewById(R.id.rl).performClick();
-            return AppConfig.bannerList.get(0).isFavorite();
+            return AppConfig.wallpaperList.get(0).isFavorite();
         });
         assertEquals(WallPaperDetailsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 

@@ -44,7 +44,7 @@ public class DashboardListsTest extends DashboardTestBase {
 
     private static String ids(RecyclerView grid) {
         StringBuilder ids = new StringBuilder();
-        for (Wallpaper w : AppConfig.bannerList) ids.append(w.getId());
+        for (Wallpaper w : AppConfig.wallpaperList) ids.append(w.getId());
         return ids.toString();
     }
 

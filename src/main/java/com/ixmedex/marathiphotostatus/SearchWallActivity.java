@@ -130,8 +130,8 @@ public class SearchWallActivity extends AppCompatActivity {
 
             // The details screen receives fetchedWalls, which has no placeholders, so "pos" must
             // be the converted index. Clearing first keeps an earlier list from being appended to.
-            AppConfig.bannerList.clear();
-            AppConfig.bannerList.addAll(fetchedWalls);
+            AppConfig.wallpaperList.clear();
+            AppConfig.wallpaperList.addAll(fetchedWalls);
             startActivity(detailIntent);
         };
 

@@ -246,7 +246,7 @@ public class AccountTest {
         assertEquals(WallPaperDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(4, details.getIntExtra("pos_type", 0));
         assertEquals(1, details.getIntExtra("pos", -1));
-        assertEquals("1", AppConfig.bannerList.get(1).getId());
+        assertEquals("1", AppConfig.wallpaperList.get(1).getId());
 
         // offline, the stored GIF favourites open the details over that same list
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -100,7 +100,7 @@ public class WallpaperDetailsTest extends LooperTestBase {
         AppConfig.defaultProfile = new UserInfo(in ? "7" : "", "", "", "", "", "normal");
     }
 
-    /** The first page of "get_latest" (walls 5, 4, 3) in bannerList; the details open at pos as tab 0 opens them. */
+    /** The first page of "get_latest" (walls 5, 4, 3) in wallpaperList; the details open at pos as tab 0 opens them. */
     private static WallPaperDetailsActivity open(int pos) {
         ArrayList<Wallpaper> list = new ArrayList<>();
         new WallpaperListTask2(new ListResultListener() {
@@ -112,8 +112,8 @@ public class WallpaperDetailsTest extends LooperTestBase {
             }
         }, new AppHelper(RuntimeEnvironment.getApplication()).getApiRequest("get_latest", 1, "", "", "", "", "", "", "", "", "", "", "", "")).execute();
         waitFor(() -> list.size() == 3);
-        AppConfig.bannerList.clear();
-        AppConfig.bannerList.addAll(list);
+        AppConfig.wallpaperList.clear();
+        AppConfig.wallpaperList.addAll(list);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WallPaperDetailsActivity.class)
                 .putExtra("pos", pos).putExtra("pos_type", 0).putExtra("page", 2).putExtra("wallType", "").putExtra("color_ids", "");
         ActivityController<WallPaperDetailsActivity> c = Robolectric.buildActivity(WallPaperDetailsActivity.class, intent).setup();
@@ -165,7 +165,7 @@ public class WallpaperDetailsTest extends LooperTestBase {
         assertEquals("40", text(a, R.id.tv_wall_details_views));
         assertEquals(5f, ((RatingBar) a.findViewById(R.id.rating_wall_details)).getRating(), 0.01);
         assertTrue(text(a, R.id.tv_details_size).endsWith("KB"));
-        assertEquals("41", AppConfig.bannerList.get(1).getTotalViews());
+        assertEquals("41", AppConfig.wallpaperList.get(1).getTotalViews());
         assertEquals("4", new WallpaperDatabase(a).getRecentWalls("", "", "5").get(0).getId());
         RecyclerView tags = a.findViewById(R.id.rv_tags);
         assertEquals(2, tags.getAdapter().getItemCount());
@@ -178,8 +178,8 @@ public class WallpaperDetailsTest extends LooperTestBase {
 
         pager.setCurrentItem(2);
         assertEquals("Nature", text(a, R.id.tv_details_cat));
-        waitFor(() -> AppConfig.bannerList.size() == 5 && pager.getAdapter().getCount() == 5);
-        assertEquals("1", AppConfig.bannerList.get(4).getId());
+        waitFor(() -> AppConfig.wallpaperList.size() == 5 && pager.getAdapter().getCount() == 5);
+        assertEquals("1", AppConfig.wallpaperList.get(4).getId());
         assertEquals(3, a.page);
         pager.setCurrentItem(4);
         waitFor(() -> a.isLastPage);
@@ -194,7 +194,7 @@ public class WallpaperDetailsTest extends LooperTestBase {
         try {
             ((ViewPager) a.findViewById(R.id.vp_wall_details)).setCurrentItem(2);
             waitFor(() -> dialogTitle().equals(a.getString(R.string.error_unauth_access)));
-            assertEquals(3, AppConfig.bannerList.size());
+            assertEquals(3, AppConfig.wallpaperList.size());
             assertEquals(2, a.page);
         } finally {
             other.stop();
@@ -207,7 +207,7 @@ public class WallpaperDetailsTest extends LooperTestBase {
         WallPaperDetailsActivity a = open(0);
         click(a, R.id.ll_download);
         waitFor(() -> saved(a, "w5").isFile() && text(a, R.id.tv_wall_details_downloads).equals("1"));
-        assertEquals("1", AppConfig.bannerList.get(0).getTotalDownloads());
+        assertEquals("1", AppConfig.wallpaperList.get(0).getTotalDownloads());
         waitFor(() -> text(a, R.id.snackbar_text).equals(a.getString(R.string.wallpaper_saved)));
         click(a, R.id.ll_download);
         waitFor(() -> text(a, R.id.snackbar_text).equals(a.getString(R.string.wallpaper_already_saved)));
@@ -281,10 +281,10 @@ public class WallpaperDetailsTest extends LooperTestBase {
         login(true);
         WallPaperDetailsActivity a = open(1);
         click(a, R.id.button_wall_fav);
-        waitFor(() -> AppConfig.bannerList.get(1).isFavorite());
+        waitFor(() -> AppConfig.wallpaperList.get(1).isFavorite());
         assertEquals("Added to favourite", toast());
         click(a, R.id.button_wall_fav);
-        waitFor(() -> !AppConfig.bannerList.get(1).isFavorite());
+        waitFor(() -> !AppConfig.wallpaperList.get(1).isFavorite());
         assertEquals("Removed from favourite", toast());
     }
 
@@ -299,8 +299,8 @@ public class WallpaperDetailsTest extends LooperTestBase {
         assertEquals(a.getString(R.string.thanks_for_rating), ((TextView) dialog.findViewById(R.id.tv_rate_dialog)).getText().toString());
         dialog.findViewById(R.id.button_submit_rating).performClick();
         waitFor(() -> !dialog.isShowing());
-        assertEquals("3", AppConfig.bannerList.get(0).getAverageRating());
-        assertEquals("2", AppConfig.bannerList.get(0).getTotalRate());
+        assertEquals("3", AppConfig.wallpaperList.get(0).getAverageRating());
+        assertEquals("2", AppConfig.wallpaperList.get(0).getTotalRate());
 
         ((ViewPager) a.findViewById(R.id.vp_wall_details)).setCurrentItem(1);
         click(a, R.id.ll_rate);
@@ -315,7 +315,7 @@ public class WallpaperDetailsTest extends LooperTestBase {
         bar.setRating(3);
         second.findViewById(R.id.button_submit_rating).performClick();
         waitFor(() -> !second.isShowing());
-        Wallpaper wall = AppConfig.bannerList.get(1);
+        Wallpaper wall = AppConfig.wallpaperList.get(1);
         assertEquals("4.0", wall.getAverageRating());
         assertEquals("2", wall.getTotalRate());
         assertEquals("3.0", wall.getUserRating());
@@ -349,7 +349,7 @@ public class WallpaperDetailsTest extends LooperTestBase {
             assertEquals(a.getString(R.string.login_required), dialogTitle());
             ShadowDialog.getLatestDialog().dismiss();
         }
-        assertFalse(AppConfig.bannerList.get(0).isFavorite());
+        assertFalse(AppConfig.wallpaperList.get(0).isFavorite());
     }
 
     @Test
