@@ -131,10 +131,10 @@ public class FavouriteWallpaperFragment extends Fragment {
 
                     Intent intent = new Intent(getActivity(), GIFsDetailsActivity.class);
                     intent.putExtra("pos", pos);
-                    // categoryList is refilled with exactly loadedItems, so "pos" indexes the same
+                    // gifList is refilled with exactly loadedItems, so "pos" indexes the same
                     // list the detail screen reads.
-                    AppConfig.categoryList.clear();
-                    AppConfig.categoryList.addAll(loadedItems);
+                    AppConfig.gifList.clear();
+                    AppConfig.gifList.addAll(loadedItems);
 
                     startActivity(intent);
             }

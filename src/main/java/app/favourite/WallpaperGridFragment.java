@@ -272,10 +272,10 @@ public class WallpaperGridFragment extends Fragment {
 
                 Intent intent = new Intent(getContext(), GIFsDetailsActivity.class);
                 intent.putExtra("pos", index);
-                // The detail screen reads the list from AppConfig.categoryList, so it is replaced with
+                // The detail screen reads the list from AppConfig.gifList, so it is replaced with
                 // this grid's items before starting.
-                AppConfig.categoryList.clear();
-                AppConfig.categoryList.addAll(gifs);
+                AppConfig.gifList.clear();
+                AppConfig.gifList.addAll(gifs);
 
                 startActivity(intent);
             }

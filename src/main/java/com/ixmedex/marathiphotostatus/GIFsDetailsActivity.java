@@ -92,7 +92,7 @@ import org.json.JSONObject;
 
 /**
  * Detail pager for GIFs. Every page index, including those captured by running tasks, indexes
- * AppConfig.categoryList, so that list must keep its order and size while this screen is open.
+ * AppConfig.gifList, so that list must keep its order and size while this screen is open.
  */
 public class GIFsDetailsActivity extends AppCompatActivity {
 
@@ -135,15 +135,15 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             // The server decides the new state. Any fav value other than "1"
                             // clears the favorite.
                             if (fav.equals("1")) {
-                                AppConfig.categoryList.get(position).setFavorite(true);
+                                AppConfig.gifList.get(position).setFavorite(true);
                             } else {
-                                AppConfig.categoryList.get(position).setFavorite(false);
+                                AppConfig.gifList.get(position).setFavorite(false);
                             }
-                            dbHelper.addGif(AppConfig.categoryList.get(position));
+                            dbHelper.addGif(AppConfig.gifList.get(position));
                             Toast.makeText(GIFsDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, commonUtils.getApiRequest("favorite_post", 0, AppConfig.categoryList.get(position).getId(), "", "", "", "", "", "", "", "", "", AppConfig.defaultProfile.getId(), "gif")).execute();
+                }, commonUtils.getApiRequest("favorite_post", 0, AppConfig.gifList.get(position).getId(), "", "", "", "", "", "", "", "", "", AppConfig.defaultProfile.getId(), "gif")).execute();
             } else
                 Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
         } else {
@@ -173,8 +173,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     // A message containing "already" means an earlier rating stands, so the stored
                     // ratings and the bar are left unchanged.
                     if (!message.contains("already")) {
-                        AppConfig.categoryList.get(viewPager.getCurrentItem()).setRating(String.valueOf(rating));
-                        AppConfig.categoryList.get(viewPager.getCurrentItem()).setAverageRating(String.valueOf(rating));
+                        AppConfig.gifList.get(viewPager.getCurrentItem()).setRating(String.valueOf(rating));
+                        AppConfig.gifList.get(viewPager.getCurrentItem()).setAverageRating(String.valueOf(rating));
                         ratingBar.setRating(rating);
                     }
                 } else {
@@ -183,7 +183,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 ratingDialog.dismiss();
                 if (progressDialog.isShowing()) progressDialog.dismiss();
             }
-        }, commonUtils.getApiRequest("gif_rate", 0, androidId, "", "", "", AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), rating, "", "", "", "", "", "")).execute();
+        }, commonUtils.getApiRequest("gif_rate", 0, androidId, "", "", "", AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), rating, "", "", "", "", "", "")).execute();
     }
 
     /**
@@ -234,14 +234,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             super.onPostExecute(position);
             if (position == null) return;
             int pos = Integer.parseInt(position);
-            AppConfig.categoryList.get(pos).setTotalDownloads(totalDownloads);
+            AppConfig.gifList.get(pos).setTotalDownloads(totalDownloads);
             // A plain detail fetch counts as a view; a download does not
             if (!action.equals("download")) {
                 // Views must hold an integer string, e.g. "41" becomes "42". Only fetches whose
                 // action is not "download" count as a view, so swiping back to a page counts it
                 // again.
-                int viewCount = Integer.parseInt(AppConfig.categoryList.get(pos).getViews());
-                AppConfig.categoryList.get(pos).setViews(viewCount + 1 + "");
+                int viewCount = Integer.parseInt(AppConfig.gifList.get(pos).getViews());
+                AppConfig.gifList.get(pos).setViews(viewCount + 1 + "");
             }
             // The user may have swiped while the request was in flight. Downloads, resolution and
             // size only reach the screen if this fetch is still for the page shown, but they are
@@ -251,9 +251,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 resolutionText.setText(resolution);
                 sizeText.setText(size);
             }
-            AppConfig.categoryList.get(pos).setResolution(resolution);
-            AppConfig.categoryList.get(pos).setSize(size);
-            dbHelper.updateGif(AppConfig.categoryList.get(pos).getId(), AppConfig.categoryList.get(pos).getViews(), AppConfig.categoryList.get(pos).getDownloads(), AppConfig.categoryList.get(pos).getResolution(), AppConfig.categoryList.get(pos).getSize());
+            AppConfig.gifList.get(pos).setResolution(resolution);
+            AppConfig.gifList.get(pos).setSize(size);
+            dbHelper.updateGif(AppConfig.gifList.get(pos).getId(), AppConfig.gifList.get(pos).getViews(), AppConfig.gifList.get(pos).getDownloads(), AppConfig.gifList.get(pos).getResolution(), AppConfig.gifList.get(pos).getSize());
         }
     }
 
@@ -264,7 +264,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     private void fetchGifDetails(final int position) {
         try {
             if (commonUtils.isNetworkAvailable()) {
-                new DetailsFetchTask("", position, commonUtils.getApiRequest("get_single_gif", 0, "", "", "", "", AppConfig.categoryList.get(position).getId(), "", "", "", "", "", AppConfig.defaultProfile.getId(), "")).execute();
+                new DetailsFetchTask("", position, commonUtils.getApiRequest("get_single_gif", 0, "", "", "", "", AppConfig.gifList.get(position).getId(), "", "", "", "", "", AppConfig.defaultProfile.getId(), "")).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -273,7 +273,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
     /**
      * Each page is inflated, given its aspect ratio off the main thread, then given its image
-     * controller. Every index here is an index into AppConfig.categoryList.
+     * controller. Every index here is an index into AppConfig.gifList.
      */
     private class GifPagerAdapter extends PagerAdapter {
 
@@ -291,7 +291,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return AppConfig.categoryList.size();
+            return AppConfig.gifList.size();
         }
 
         @Override
@@ -309,13 +309,13 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 @Override
                 protected String doInBackground(String... id) {
                     // Without a known resolution the image is fetched to measure its aspect ratio
-                    if (AppConfig.categoryList.get(Integer.parseInt(id[0])).getResolution().equals("")) {
+                    if (AppConfig.gifList.get(Integer.parseInt(id[0])).getResolution().equals("")) {
                         try {
                             // An unknown resolution costs a full image fetch just to measure it.
                             // Spaces become %20 both here and where the controller is built, so
                             // both requests go to the same address. If the fetch fails,
                             // aspectRatio stays 0 and the page takes the portrait layout.
-                            Bitmap bitmap = Picasso.get().load(AppConfig.categoryList.get(Integer.parseInt(id[0])).getUrl().replace(" ", "%20")).get();
+                            Bitmap bitmap = Picasso.get().load(AppConfig.gifList.get(Integer.parseInt(id[0])).getUrl().replace(" ", "%20")).get();
                             aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -324,7 +324,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         // Resolution must be "WIDTHXHEIGHT" with an uppercase X, e.g. "480X270"
                         // gives 480 / 270 = 1.78. Any other form makes the split or the parse
                         // throw here, and nothing in this task catches it.
-                        String[] res = AppConfig.categoryList.get(Integer.parseInt(id[0])).getResolution().split("X");
+                        String[] res = AppConfig.gifList.get(Integer.parseInt(id[0])).getResolution().split("X");
                         aspectRatio = Float.parseFloat(res[0]) / Float.parseFloat(res[1]);
                     }
                     return id[0];
@@ -344,7 +344,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     imageView.setLayoutParams(layoutParams);
                     imageView.setAspectRatio(aspectRatio);
-                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConfig.categoryList.get(Integer.parseInt(id)).getUrl().replace(" ", "%20"))).build();
+                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConfig.gifList.get(Integer.parseInt(id)).getUrl().replace(" ", "%20"))).build();
                     AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                             .setUri(request.getSourceUri());
                     builder.setControllerListener(controllerListener);
@@ -399,7 +399,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      * The heart reflects the local database, not the server.
      */
     public void updateFavoriteState() {
-        favButton.setLiked(dbHelper.isFavorite(AppConfig.categoryList.get(viewPager.getCurrentItem()).getId()));
+        favButton.setLiked(dbHelper.isFavorite(AppConfig.gifList.get(viewPager.getCurrentItem()).getId()));
     }
 
     @Override
@@ -420,13 +420,13 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             public void onItemClick(int position, String action) {
                 switch (action) {
                     case "save":
-                        new GifDownloadTask("save").execute(AppConfig.categoryList.get(viewPager.getCurrentItem()).getUrl());
+                        new GifDownloadTask("save").execute(AppConfig.gifList.get(viewPager.getCurrentItem()).getUrl());
                         break;
                     case "setas":
-                        new GifDownloadTask("set").execute(AppConfig.categoryList.get(viewPager.getCurrentItem()).getUrl());
+                        new GifDownloadTask("set").execute(AppConfig.gifList.get(viewPager.getCurrentItem()).getUrl());
                         break;
                     case "share":
-                        new GifDownloadTask("share").execute(AppConfig.categoryList.get(viewPager.getCurrentItem()).getUrl());
+                        new GifDownloadTask("share").execute(AppConfig.gifList.get(viewPager.getCurrentItem()).getUrl());
                         break;
                 }
             }
@@ -447,7 +447,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        // "pos" indexes AppConfig.categoryList and defaults to 0.
+        // "pos" indexes AppConfig.gifList and defaults to 0.
         position = getIntent().getIntExtra("pos", 0);
         LinearLayout bannerLayout = findViewById(R.id.ll_adView);
         optionToggleLayout = findViewById(R.id.ll_option_toggle);
@@ -477,14 +477,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         // Tags are comma-separated, and an empty tag string yields one empty tag. The list is
         // copied into an ArrayList because Arrays.asList is fixed-size, and page changes clear and
         // refill it.
-        tags = new ArrayList<>(Arrays.asList(AppConfig.categoryList.get(position).getTags().split(",")));
+        tags = new ArrayList<>(Arrays.asList(AppConfig.gifList.get(position).getTags().split(",")));
         tagsAdapter = new TagAdapter(tags);
         tagsRecycler.setAdapter(tagsAdapter);
 
         // Views and rating must be numeric strings. A non-numeric views value leaves the text
         // unchanged, but a non-numeric rating throws here.
-        setViewsText(AppConfig.categoryList.get(position).getViews());
-        ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(position).getRating()));
+        setViewsText(AppConfig.gifList.get(position).getViews());
+        ratingBar.setRating(Float.parseFloat(AppConfig.gifList.get(position).getRating()));
         GifPagerAdapter adapter = new GifPagerAdapter();
         viewPager = findViewById(R.id.vp_wall_details);
         viewPager.setAdapter(adapter);
@@ -572,15 +572,15 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 // fetch then overwrites counts, resolution and size when it returns.
                 int currentPosition = viewPager.getCurrentItem();
                 updateFavoriteState();
-                ratingBar.setRating(Float.parseFloat(AppConfig.categoryList.get(currentPosition).getRating()));
-                setViewsText(AppConfig.categoryList.get(currentPosition).getViews());
-                resolutionText.setText(AppConfig.categoryList.get(currentPosition).getResolution());
-                sizeText.setText(AppConfig.categoryList.get(currentPosition).getSize());
+                ratingBar.setRating(Float.parseFloat(AppConfig.gifList.get(currentPosition).getRating()));
+                setViewsText(AppConfig.gifList.get(currentPosition).getViews());
+                resolutionText.setText(AppConfig.gifList.get(currentPosition).getResolution());
+                sizeText.setText(AppConfig.gifList.get(currentPosition).getSize());
                 fetchGifDetails(currentPosition);
                 // The adapter holds this same list object, so it is changed in place instead of
                 // being replaced.
                 tags.clear();
-                tags.addAll(Arrays.asList(AppConfig.categoryList.get(currentPosition).getTags().split(",")));
+                tags.addAll(Arrays.asList(AppConfig.gifList.get(currentPosition).getTags().split(",")));
                 tagsAdapter.notifyDataSetChanged();
             }
         });
@@ -751,7 +751,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             if (commonUtils.isNetworkAvailable()) {
                                 // The download is reported only after a fresh save. The "download"
                                 // action keeps the fetch from also adding a view.
-                                new DetailsFetchTask("download", viewPager.getCurrentItem(), commonUtils.getApiRequest("download_gif", 0, "", "", "", "", AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute();
+                                new DetailsFetchTask("download", viewPager.getCurrentItem(), commonUtils.getApiRequest("download_gif", 0, "", "", "", "", AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute();
                             }
                             commonUtils.showSnackbar(rootLayout, getResources().getString(R.string.gif_saved));
                         }
@@ -857,7 +857,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         Button buttonSubmit = ratingDialog.findViewById(R.id.button_submit_rating);
         final TextView ratingTitle = ratingDialog.findViewById(R.id.tv_rate_dialog);
         String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        if (AppConfig.categoryList.get(viewPager.getCurrentItem()).getUserRating().equals("0")) {
+        if (AppConfig.gifList.get(viewPager.getCurrentItem()).getUserRating().equals("0")) {
             new RateLoadTask(new RateListener() {
                 @Override
                 public void onStart() {
@@ -875,10 +875,10 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         ratingTitle.setText(getString(R.string.rate_this_gif));
                     }
                 }
-            }, commonUtils.getApiRequest("get_gif_rate", 0, android_id, "", "", "", AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute();
+            }, commonUtils.getApiRequest("get_gif_rate", 0, android_id, "", "", "", AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute();
         } else {
             ratingTitle.setText(getString(R.string.thanks_for_rating));
-            rateBar.setRating(Float.parseFloat(AppConfig.categoryList.get(viewPager.getCurrentItem()).getUserRating()));
+            rateBar.setRating(Float.parseFloat(AppConfig.gifList.get(viewPager.getCurrentItem()).getUserRating()));
         }
         dialogClose.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -931,7 +931,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         Toast.makeText(GIFsDetailsActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, commonUtils.getApiRequest("user_report", 0, "", "", "", message, AppConfig.categoryList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", AppConfig.defaultProfile.getId(), "gif")).execute();
+            }, commonUtils.getApiRequest("user_report", 0, "", "", "", message, AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", AppConfig.defaultProfile.getId(), "gif")).execute();
         } else Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
     }
 

@@ -97,8 +97,8 @@ public class SearchGIFActivity extends AppCompatActivity {
             detailIntent.putExtra("pos", newPos);
             // The details screen receives fetchedGifs, which has no placeholders, so "pos" must be
             // the converted index. Clearing first keeps an earlier list from being appended to.
-            AppConfig.categoryList.clear();
-            AppConfig.categoryList.addAll(fetchedGifs);
+            AppConfig.gifList.clear();
+            AppConfig.gifList.addAll(fetchedGifs);
 
             startActivity(detailIntent);
         };

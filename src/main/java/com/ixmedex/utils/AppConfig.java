@@ -22,7 +22,7 @@ public class AppConfig implements Serializable {
     public static String userToken;
     public static UserInfo defaultProfile = new UserInfo("","","","","","normal");
     public static ArrayList<Wallpaper> wallpaperList = new ArrayList<Wallpaper>();
-    public static ArrayList<Category2> categoryList = new ArrayList<Category2>();
+    public static ArrayList<Category2> gifList = new ArrayList<Category2>();
     public static int pageIndex = 0;
     public static int selectedPosition;
     public static String userName="",userEmail="", userPhone="";

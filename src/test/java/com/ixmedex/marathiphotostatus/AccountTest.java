@@ -258,7 +258,7 @@ public class AccountTest {
         stored.layout(0, 0, 720, 1280);
         stored.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(0, shadowOf(offline.requireActivity()).getNextStartedActivity().getIntExtra("pos", -1));
-        assertEquals("7", AppConfig.categoryList.get(0).getId());
+        assertEquals("7", AppConfig.gifList.get(0).getId());
 
         AppConfig.adsEnabled = false;
         FavouriteTabsFragment one = showFavourites();

@@ -46,17 +46,17 @@ import app.task.WallpaperListTask;
 @RunWith(RobolectricTestRunner.class)
 public class GifDetailsTest extends GifTestBase {
 
-    /** Fills AppConfig.categoryList with the first page of the latest GIFs (6 5 4 3), as the grids do. */
+    /** Fills AppConfig.gifList with the first page of the latest GIFs (6 5 4 3), as the grids do. */
     private static GIFsDetailsActivity open(int pos) {
         new WallpaperListTask(new FetchCallback() {
             public void onStart() {
             }
 
             public void onEnd(String result, String status, String message, ArrayList<Category2> gifs, int total) {
-                AppConfig.categoryList.addAll(gifs);
+                AppConfig.gifList.addAll(gifs);
             }
         }, new AppHelper(RuntimeEnvironment.getApplication()).getApiRequest("get_latest_gif", 1, "", "", "", "", "", "", "", "", "", "", "", "")).execute();
-        waitFor(() -> AppConfig.categoryList.size() == 4);
+        waitFor(() -> AppConfig.gifList.size() == 4);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1");
         return Robolectric.buildActivity(GIFsDetailsActivity.class, new Intent().putExtra("pos", pos)).setup().get();
     }
@@ -82,7 +82,7 @@ public class GifDetailsTest extends GifTestBase {
         // GIF 5: 40 views (one more counted), 240X180
         waitFor(() -> text(activity, R.id.tv_details_resolution).equals("240X180"));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp_wall_details)).getCurrentItem());
-        assertEquals("41", AppConfig.categoryList.get(1).getViews());
+        assertEquals("41", AppConfig.gifList.get(1).getViews());
         assertTrue(text(activity, R.id.tv_details_size).endsWith("KB"));
         assertEquals(2f, ((RatingBar) activity.findViewById(R.id.rating_wall_details)).getRating(), 0.01);
         // each page shows its GIF at the GIF's aspect ratio: GIF 5 is 240X180, its neighbours 180X240

@@ -32,7 +32,7 @@ public class GifSearchTest extends GifTestBase {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3);
         grid.getLayoutManager().findViewByPosition(1).performClick();
         assertEquals(1, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getIntExtra("pos", -1));
-        assertEquals("1", AppConfig.categoryList.get(1).getId());
+        assertEquals("1", AppConfig.gifList.get(1).getId());
 
         SearchView search = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar_wall_by_cat)).getMenu().findItem(R.id.menu_search).getActionView();
         assertEquals("fire", search.getQuery().toString());
@@ -45,7 +45,7 @@ public class GifSearchTest extends GifTestBase {
         search.setQuery("rain", true);
         waitFor(() -> grid.getVisibility() == View.VISIBLE && grid.getAdapter().getItemCount() == 2);
         grid.getLayoutManager().findViewByPosition(0).performClick();
-        assertEquals("2", AppConfig.categoryList.get(0).getId());
+        assertEquals("2", AppConfig.gifList.get(0).getId());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class GifTabsTest extends GifTestBase {
 
     private static String ids() {
         StringBuilder ids = new StringBuilder();
-        for (Category2 gif : AppConfig.categoryList) ids.append(gif.getId());
+        for (Category2 gif : AppConfig.gifList) ids.append(gif.getId());
         return ids.toString();
     }
 

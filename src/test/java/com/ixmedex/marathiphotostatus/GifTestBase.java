@@ -51,7 +51,7 @@ public abstract class GifTestBase extends LooperTestBase {
     public void startServer() throws Exception {
         server = startApiServer(seed(), KEY);
         AppConfig.vibrateEnabled = false;
-        AppConfig.categoryList.clear();
+        AppConfig.gifList.clear();
     }
 
     @After
