@@ -116,8 +116,8 @@ public class FavouriteTabsFragment extends Fragment {
 
         tabBar = (LinearLayout) view.findViewById(R.id.ll_fav);
 
-        // When notificationsEnabled is off, only tv_fav_log is shown and no pager adapter is set.
-        if(AppConfig.notificationsEnabled) {
+        // When loggedIn is off, only tv_fav_log is shown and no pager adapter is set.
+        if(AppConfig.loggedIn) {
 
             setupTabs(view);
 

@@ -146,7 +146,7 @@ public class GifTabsFragment extends Fragment {
 
     /**
      * onQueryTextSubmit starts SearchGIFActivity with the submitted query, passing the text through
-     * AppConfig.userName. Returning false from a text change leaves SearchView's default handling
+     * AppConfig.searchText. Returning false from a text change leaves SearchView's default handling
      * in place.
      */
     private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
@@ -157,7 +157,7 @@ public class GifTabsFragment extends Fragment {
 
         @Override
         public boolean onQueryTextSubmit(String newText) {
-            AppConfig.userName = newText;
+            AppConfig.searchText = newText;
             Intent intent = new Intent(getContext(), SearchGIFActivity.class);
             startActivity(intent);
             return true;

@@ -135,9 +135,9 @@ public class HomeFragment extends Fragment{
                 HomeLoadTask mLoadTask = new HomeLoadTask(getActivity(), new HomeDataListener() {
                     @Override
                     public void onStart() {
-                        // AppConfig.statusList is shared state, emptied here and refilled from the
+                        // AppConfig.colorList is shared state, emptied here and refilled from the
                         // extras of the same response.
-                        AppConfig.statusList.clear();
+                        AppConfig.colorList.clear();
                         featuredWalls.clear();
                         recentWalls.clear();
                         latestWalls.clear();
@@ -162,7 +162,7 @@ public class HomeFragment extends Fragment{
                             popularWalls.addAll(popular);
                             recentWalls.addAll(recent);
                             categories.addAll(categoryList);
-                            AppConfig.statusList.addAll(extra);
+                            AppConfig.colorList.addAll(extra);
                             setupAdapters();
                         }
                     }
@@ -199,9 +199,9 @@ public class HomeFragment extends Fragment{
      * favourite, any other value clears it.
      */
     private void onFavoriteClicked(final int index, final RelativeLayout root) {
-        // With notificationsEnabled off the user is sent to the login prompt and no request is
+        // With loggedIn off the user is sent to the login prompt and no request is
         // made.
-        if (!(AppConfig.notificationsEnabled)) {
+        if (!(AppConfig.loggedIn)) {
             homeController.showLoginRequired();
             return;
         }
@@ -418,7 +418,7 @@ public class HomeFragment extends Fragment{
     }
 
     /**
-     * Text changes are not handled. A submitted query is stored in AppConfig.userName and
+     * Text changes are not handled. A submitted query is stored in AppConfig.searchText and
      * SearchWallActivity is opened.
      */
     private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
@@ -428,7 +428,7 @@ public class HomeFragment extends Fragment{
         }
         @Override
         public boolean onQueryTextSubmit(String query) {
-            AppConfig.userName = query;
+            AppConfig.searchText = query;
             Intent searchIntent = new Intent(getActivity(), SearchWallActivity.class);
             startActivity(searchIntent);
             return true;
@@ -716,9 +716,9 @@ public class HomeFragment extends Fragment{
             boolean isFav = featuredWalls.get(position).isFavorite();
 
             favButton.setLiked(isFav);
-            // With notificationsEnabled on, liking and unliking both send the same request. The
+            // With loggedIn on, liking and unliking both send the same request. The
             // result decides the favourite state. Otherwise a tap only shows the login prompt.
-            if(AppConfig.notificationsEnabled){
+            if(AppConfig.loggedIn){
             favButton.setOnLikeListener(new com.like.OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
@@ -742,7 +742,7 @@ public class HomeFragment extends Fragment{
                 favButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!(AppConfig.notificationsEnabled)){homeController.showLoginRequired();}
+                        if(!(AppConfig.loggedIn)){homeController.showLoginRequired();}
                     }
                 });
             }

@@ -223,11 +223,11 @@ public class WallpaperFragment extends Fragment {
             return false;
         }
 
-        // The query reaches SearchWallActivity through the static AppConfig.userName, not an
+        // The query reaches SearchWallActivity through the static AppConfig.searchText, not an
         // intent extra.
         @Override
         public boolean onQueryTextSubmit(String query) {
-            AppConfig.userName = query;
+            AppConfig.searchText = query;
             Intent intent = new Intent(getActivity(), SearchWallActivity.class);
             startActivity(intent);
             return true;
@@ -425,13 +425,13 @@ public class WallpaperFragment extends Fragment {
     }
 
     private void setupColorFilter() {
-        if (AppConfig.showBanner && AppConfig.statusList.size() > 0) {
+        if (AppConfig.colorsEnabled && AppConfig.colorList.size() > 0) {
             rvColors.setHasFixedSize(true);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
             rvColors.setLayoutManager(layoutManager);
             rvColors.setNestedScrollingEnabled(false);
             colorAdapter = new
-                    ColorAdapter(getActivity(), AppConfig.statusList);
+                    ColorAdapter(getActivity(), AppConfig.colorList);
             // a reload runs this again: the tap listener (which reads colorAdapter) is added once
             boolean firstSetup = rvColors.getAdapter() == null;
             rvColors.setAdapter(colorAdapter);

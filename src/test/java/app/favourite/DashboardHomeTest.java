@@ -67,7 +67,7 @@ public class DashboardHomeTest extends DashboardTestBase {
         assertEquals(4, count(activity, R.id.rv_home_latest));
         assertEquals(2, count(activity, R.id.rv_home_recent));
         assertEquals(3, count(activity, R.id.rv_home_cat));
-        assertEquals(2, AppConfig.statusList.size());
+        assertEquals(2, AppConfig.colorList.size());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_recent).getVisibility());
         idleFor(2100);
         ViewGroup content = activity.findViewById(android.R.id.content);
@@ -118,7 +118,7 @@ public class DashboardHomeTest extends DashboardTestBase {
 
     @Test
     public void featuredHeartTogglesTheFavouriteOnlyWhenLoggedIn() {
-        AppConfig.notificationsEnabled = true;
+        AppConfig.loggedIn = true;
         AppConfig.defaultProfile = new UserInfo("7", "T", "t@x.in", "1", "", "normal");
         MainActivity activity = startMain();
         home(activity);
@@ -131,7 +131,7 @@ public class DashboardHomeTest extends DashboardTestBase {
         });
         assertEquals(WallPaperDetailsActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
 
-        AppConfig.notificationsEnabled = false;
+        AppConfig.loggedIn = false;
         page.findViewById(R.id.button_pager_fav).performClick();
         assertNotNull(ShadowDialog.getLatestDialog());
     }

@@ -136,7 +136,7 @@ public class DashboardListsTest extends DashboardTestBase {
 
     @Test
     public void searchShowsResultsOrTheEmptyTextOrTheRefusal() throws Exception {
-        AppConfig.userName = "sunset";
+        AppConfig.searchText = "sunset";
         SearchWallActivity activity = Robolectric.buildActivity(SearchWallActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.rv_wall_by_cat);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);

@@ -63,9 +63,9 @@ public abstract class DashboardTestBase extends LooperTestBase {
     @Before
     public void startServer() throws Exception {
         server = startApiServer(seed(), KEY);
-        AppConfig.showBanner = true;
+        AppConfig.colorsEnabled = true;
         AppConfig.shareEnabled = AppConfig.downloadEnabled = AppConfig.saveEnabled = true;
-        AppConfig.statusList.clear();
+        AppConfig.colorList.clear();
     }
 
     @After

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import app.core.entity.HomeExtra;
 
 /**
- * The colour filter row over AppConfig.statusList: one round swatch per colour, a selected one
+ * The colour filter row over AppConfig.colorList: one round swatch per colour, a selected one
  * ringed. A tap toggles a colour; getSelectedColorIds gives the selected ids joined by commas.
  */
 public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> {

@@ -121,7 +121,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      * dropped without a message.
      */
     private void toggleFavorite(final int position) {
-        if (AppConfig.notificationsEnabled) {
+        if (AppConfig.loggedIn) {
             if (commonUtils.isNetworkAvailable()) {
                 new StatusTask(new FavoriteListener() {
                     @Override
@@ -514,7 +514,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     commonUtils.handleItemClick(0, "setas");
             }
         });
-        if (AppConfig.notificationsEnabled) {
+        if (AppConfig.loggedIn) {
             // The listener is chosen once, at creation. Logging in while this screen is open does
             // not attach it. Both liking and unliking send the same toggle request.
             favButton.setOnLikeListener(new OnLikeListener() {
@@ -540,7 +540,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             favButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AppConfig.notificationsEnabled)
+                    if (!AppConfig.loggedIn)
                         commonUtils.showLoginRequired();
                 }
             });
@@ -548,7 +548,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AppConfig.notificationsEnabled)
+                if (AppConfig.loggedIn)
                     showRatingDialog();
                 else commonUtils.showLoginRequired();
             }
@@ -584,11 +584,11 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 tagsAdapter.notifyDataSetChanged();
             }
         });
-        // The tapped tag is handed on through AppConfig.userName rather than the intent.
+        // The tapped tag is handed on through AppConfig.searchText rather than the intent.
         tagsRecycler.addOnItemTouchListener(new ItemClickTouchListener(this, new ItemClickTouchListener.ItemClickCallback() {
             @Override
             public void onItemClick(View view, int position) {
-                AppConfig.userName = tags.get(position);
+                AppConfig.searchText = tags.get(position);
                 Intent i = new Intent(GIFsDetailsActivity.this, SearchGIFActivity.class);
                 startActivity(i);
             }
@@ -645,7 +645,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 if (reportText.getText().toString().trim().isEmpty()) {
                     Toast.makeText(GIFsDetailsActivity.this, getString(R.string.enter_report), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (AppConfig.notificationsEnabled)
+                    if (AppConfig.loggedIn)
                         submitReport(reportText.getText().toString());
                     else commonUtils.showLoginRequired();
                 }
@@ -760,8 +760,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         BitmapFactory.decodeFile(file.getAbsolutePath());
                         // The folder and file name reach the wallpaper service through these
                         // AppConfig fields. The folder must match the one built in doInBackground.
-                        AppConfig.userPhone = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/GIFs";
-                        AppConfig.userEmail = file.getName();
+                        AppConfig.gifFolder = Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name) + "/GIFs";
+                        AppConfig.gifFileName = file.getName();
                         SetGIFAsWallpaperService.setToWallpaper(GIFsDetailsActivity.this);
                         break;
                     case "share":

@@ -30,7 +30,7 @@ import signin.SignInProvider;
 
 /**
  * Logs in with email and password ("user_login") or with an account of the sign-in provider
- * ("user_social_login"). Success sets the login flag (AppConfig.notificationsEnabled) and
+ * ("user_social_login"). Success sets the login flag (AppConfig.loggedIn) and
  * AppConfig.defaultProfile; "remember me" keeps the email login for autoLogin at the next start.
  */
 public class LoginActivity extends AppCompatActivity {
@@ -182,7 +182,7 @@ public class LoginActivity extends AppCompatActivity {
 
     static void setLoggedIn(UserInfo user) {
         AppConfig.defaultProfile = user;
-        AppConfig.notificationsEnabled = true;
+        AppConfig.loggedIn = true;
     }
 
     /**

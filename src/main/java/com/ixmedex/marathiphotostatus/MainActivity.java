@@ -63,12 +63,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * loginMenuItem and profileMenuItem are set together in onCreate, so checking one covers both,
-     * and calls made before that do nothing. When AppConfig.notificationsEnabled is true, the
+     * and calls made before that do nothing. When AppConfig.loggedIn is true, the
      * profile entry shows and the login entry reads as logout.
      */
     private void updateLoginMenu() {
         if (loginMenuItem != null) {
-            if (AppConfig.notificationsEnabled) {
+            if (AppConfig.loggedIn) {
                 profileMenuItem.setVisible(true);
                 loginMenuItem.setTitle(getResources().getString(R.string.logout));
                 loginMenuItem.setIcon(getResources().getDrawable(R.mipmap.logout));

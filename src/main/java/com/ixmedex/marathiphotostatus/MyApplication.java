@@ -62,8 +62,8 @@ public class MyApplication extends Application {
             // logged and startup continues.
             WallpaperDatabase dbHelper = new WallpaperDatabase(getApplicationContext());
             dbHelper.onCreate(dbHelper.getWritableDatabase());
-            AppConfig.statusList.clear();
-            AppConfig.statusList.addAll(dbHelper.getStatusList());
+            AppConfig.colorList.clear();
+            AppConfig.colorList.addAll(dbHelper.getStatusList());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

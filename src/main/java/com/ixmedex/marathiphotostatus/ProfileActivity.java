@@ -163,10 +163,10 @@ public class ProfileActivity extends AppCompatActivity {
 
 
     public void onResume() {
-        // darkModeEnabled serves as a one-shot flag that ProfileEditActivity sets after a saved
+        // profileEdited serves as a one-shot flag that ProfileEditActivity sets after a saved
         // edit. Clearing it first means each edit triggers one refresh.
-        if (AppConfig.darkModeEnabled) {
-            AppConfig.darkModeEnabled = false;
+        if (AppConfig.profileEdited) {
+            AppConfig.profileEdited = false;
             populateProfile();
         }
 

@@ -127,7 +127,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                     if (result.equals("1")) {
                         if (status.equals("1")) {
                             saveProfileLocally();
-                            AppConfig.darkModeEnabled = true;
+                            AppConfig.profileEdited = true;
                             finish();
                             Toast.makeText(ProfileEditActivity.this, message, Toast.LENGTH_SHORT).show();
                         } else {

@@ -35,7 +35,7 @@ import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 import java.util.ArrayList;
 
 /**
- * Search screen for GIFs. It sends the query held in AppConfig.userName as a "search_gif" request
+ * Search screen for GIFs. It sends the query held in AppConfig.searchText as a "search_gif" request
  * and shows the results in a grid. fetchedGifs holds only the returned items; displayedGifs is the
  * adapter's list and may also hold null placeholders.
  */
@@ -68,7 +68,7 @@ public class SearchGIFActivity extends AppCompatActivity {
         public boolean onQueryTextSubmit(String query) {
             // Stored in AppConfig so onCreateOptionsMenu can put the same text back into the
             // search field.
-            AppConfig.userName=query;
+            AppConfig.searchText=query;
             loadGifs();
             return true;
         }
@@ -204,7 +204,7 @@ public class SearchGIFActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
-            }, utils.getApiRequest("search_gif", 0, "", "", "", AppConfig.userName.replace(" ","%20"), "", "", "", "", "", "", AppConfig.defaultProfile.getId(), ""));
+            }, utils.getApiRequest("search_gif", 0, "", "", "", AppConfig.searchText.replace(" ","%20"), "", "", "", "", "", "", AppConfig.defaultProfile.getId(), ""));
             gifLoader.execute();
         } else {
             // Offline, no request is made. The adapter is rebuilt over whatever displayedGifs
@@ -261,7 +261,7 @@ public class SearchGIFActivity extends AppCompatActivity {
         mSearchViewItem.expandActionView();
         // Passing false does not submit, and the listener is attached only afterwards, so
         // restoring the text starts no new load.
-        mSearchView.setQuery(AppConfig.userName, false);
+        mSearchView.setQuery(AppConfig.searchText, false);
         mSearchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
     }

@@ -77,7 +77,7 @@ public class SearchWallActivity extends AppCompatActivity {
         public boolean onQueryTextSubmit(String query) {
             // Stored in AppConfig so onCreateOptionsMenu can put the same text back into the
             // search field.
-            AppConfig.userName=query;
+            AppConfig.searchText=query;
             loadWalls();
             return true;
         }
@@ -151,16 +151,16 @@ public class SearchWallActivity extends AppCompatActivity {
         fetchedWalls = new ArrayList<>();
         colorsLayout=(RelativeLayout)findViewById(R.id.layout_colors);
 
-        // The colors row needs the flag and at least one entry in AppConfig.statusList. Otherwise
+        // The colors row needs the flag and at least one entry in AppConfig.colorList. Otherwise
         // it is hidden, colorAdapter stays null, and the button and touch handlers that use it are
         // never wired.
-        if(AppConfig.showBanner && AppConfig.statusList.size()>0) {
+        if(AppConfig.colorsEnabled && AppConfig.colorList.size()>0) {
             colorsRecyclerView = (RecyclerView) findViewById(R.id.rv_wall_colors);
             colorsRecyclerView.setHasFixedSize(true);
             LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
             colorsRecyclerView.setLayoutManager(mLinearLayoutManager);
             colorsRecyclerView.setNestedScrollingEnabled(false);
-            colorAdapter = new ColorAdapter(this, AppConfig.statusList);
+            colorAdapter = new ColorAdapter(this, AppConfig.colorList);
             colorsRecyclerView.setAdapter(colorAdapter);
             colorsGoButton=(Button)findViewById(R.id.button_colors_go);
             colorsGoButton.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +262,7 @@ public class SearchWallActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
-            }, utils.getApiRequest("search_wallpaper", 0, selectedColor, orientation, "", AppConfig.userName.replace(" ","%20"), "", "", "", "", "", "", AppConfig.defaultProfile.getId(), ""));
+            }, utils.getApiRequest("search_wallpaper", 0, selectedColor, orientation, "", AppConfig.searchText.replace(" ","%20"), "", "", "", "", "", "", AppConfig.defaultProfile.getId(), ""));
             wallLoader.execute();
         } else {
             // Offline, no request is made. The existing adapter is refreshed over whatever
@@ -322,7 +322,7 @@ public class SearchWallActivity extends AppCompatActivity {
         mSearchViewItem.expandActionView();
         // Passing false does not submit, and the listener is attached only afterwards, so
         // restoring the text starts no new load.
-        mSearchView.setQuery(AppConfig.userName, false);
+        mSearchView.setQuery(AppConfig.searchText, false);
         mSearchView.setOnQueryTextListener(queryListener);
         return super.onCreateOptionsMenu(menu);
     }

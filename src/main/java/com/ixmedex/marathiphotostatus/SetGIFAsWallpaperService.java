@@ -15,7 +15,7 @@ import android.view.SurfaceHolder;
 import com.ixmedex.utils.AppConfig;
 
 /**
- * A live wallpaper that plays the GIF saved at AppConfig.userPhone + "/" + AppConfig.userEmail
+ * A live wallpaper that plays the GIF saved at AppConfig.gifFolder + "/" + AppConfig.gifFileName
  * (the folder and file name GIFsDetailsActivity stores before calling setToWallpaper). The GIF is
  * scaled to cover the screen and centred.
  */
@@ -56,7 +56,7 @@ public class SetGIFAsWallpaperService extends WallpaperService {
          * Decodes the GIF again when another file has been chosen since the last time.
          */
         private void loadMovie() {
-            String path = AppConfig.userPhone + "/" + AppConfig.userEmail;
+            String path = AppConfig.gifFolder + "/" + AppConfig.gifFileName;
             if (movie == null || !path.equals(moviePath)) {
                 movie = Movie.decodeFile(path);
                 moviePath = path;

@@ -176,7 +176,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     }
 
     private void toggleFavorite(int pos) {
-        if (AppConfig.notificationsEnabled) {
+        if (AppConfig.loggedIn) {
             if (appHelper.isNetworkAvailable()) {
                 new StatusTask(new FavoriteListener() {
                     @Override
@@ -457,7 +457,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (et_report.getText().toString().trim().isEmpty()) {
                     Toast.makeText(WallPaperDetailsActivity.this, getString(R.string.enter_report), Toast.LENGTH_SHORT).show();
-                } else if (AppConfig.notificationsEnabled) {
+                } else if (AppConfig.loggedIn) {
                     sendReport(et_report.getText().toString());
                 } else appHelper.showLoginRequired();
             }
@@ -779,7 +779,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Rating requires login; the report and favorite buttons check login separately.
-                if (AppConfig.notificationsEnabled) {
+                if (AppConfig.loggedIn) {
                     showRatingDialog();
                 } else {
                     appHelper.showLoginRequired();
@@ -797,7 +797,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         // The listener is chosen once, here. A user who logs in later keeps the plain click
         // listener until the screen is created again.
-        if (AppConfig.notificationsEnabled) {
+        if (AppConfig.loggedIn) {
             buttonFav.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
@@ -821,7 +821,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             buttonFav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (!AppConfig.notificationsEnabled) {
+                    if (!AppConfig.loggedIn) {
                         appHelper.showLoginRequired();
                     }
                 }
@@ -876,7 +876,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
             @Override
             public void onItemClick(View view, int position) {
                 // The tag is passed to SearchWallActivity through a static field.
-                AppConfig.userName = tagList.get(position);
+                AppConfig.searchText = tagList.get(position);
                 Intent intent = new Intent(WallPaperDetailsActivity.this, SearchWallActivity.class);
                 startActivity(intent);
             }

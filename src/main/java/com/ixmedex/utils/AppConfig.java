@@ -25,17 +25,17 @@ public class AppConfig implements Serializable {
     public static ArrayList<Category2> gifList = new ArrayList<Category2>();
     public static int pageIndex = 0;
     public static int selectedPosition;
-    public static String userName="",userEmail="", userPhone="";
+    public static String searchText="",gifFileName="", gifFolder="";
     public static Uri imageUri;
     public static File imageFile;
-    public static Boolean darkModeEnabled=false,notificationsEnabled=false, adsEnabled=true, showAdsOnStart = true, rateDialogShown=false;
+    public static Boolean profileEdited=false,loggedIn=false, adsEnabled=true, showAdsOnStart = true, rateDialogShown=false;
     public static Boolean autoPlay=true,vibrateEnabled=true,soundEnabled=false, ratingEnabled=true, shareEnabled=true, downloadEnabled=true;
     public static Boolean saveEnabled=true,wallpaperSetEnabled=true, privacyAccepted=false;
     public static String shareUrl ="", lastCategory="", lastName="", adUnitId="", interstitialId="", bannerId="", rewardedId="";
     public static String languageCode="1", versionName="", tagLine="";
-    public static ArrayList<HomeExtra> statusList = new ArrayList<HomeExtra>();
+    public static ArrayList<HomeExtra> colorList = new ArrayList<HomeExtra>();
     public static int gridColumns=5;
     public static int spanCount = 5, selectedTab=0,textSize=12, maxTextSize=12;
-    public static Boolean showBanner=true;
+    public static Boolean colorsEnabled=true;
 
 }

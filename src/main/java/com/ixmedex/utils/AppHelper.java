@@ -155,7 +155,7 @@ public class AppHelper {
 
     /** The drawer's login entry: logs out when logged in, else opens the login screen. */
     public void clickLogin() {
-        if (AppConfig.notificationsEnabled)
+        if (AppConfig.loggedIn)
             logout((Activity) context);
         else
             openLogin();
@@ -163,7 +163,7 @@ public class AppHelper {
 
     /** Forgets the user and the remembered login, and leads to the login screen. */
     public void logout(Activity activity) {
-        AppConfig.notificationsEnabled = false;
+        AppConfig.loggedIn = false;
         AppConfig.defaultProfile = new UserInfo("", "", "", "", "", "normal");
         new AppPreferences(activity).setRememberLogin(false);
         Intent intent = new Intent(activity, LoginActivity.class);

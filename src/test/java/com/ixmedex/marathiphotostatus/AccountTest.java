@@ -71,7 +71,7 @@ public class AccountTest {
     public void reset() {
         server.stop();
         SignInProvider.setAccount(null, null, null);
-        AppConfig.notificationsEnabled = false;
+        AppConfig.loggedIn = false;
         AppConfig.adsEnabled = true;
         AppConfig.defaultProfile = new UserInfo("", "", "", "", "", "normal");
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
@@ -88,7 +88,7 @@ public class AccountTest {
 
     private static void logIn(String id) {
         AppConfig.defaultProfile = new UserInfo(id, "", "", "", "", "normal");
-        AppConfig.notificationsEnabled = true;
+        AppConfig.loggedIn = true;
     }
 
     private static String text(AppCompatActivity a, int id) {
@@ -109,23 +109,23 @@ public class AccountTest {
         password.setText("nope");
         button.performClick();
         waitFor(() -> "Email or password is incorrect".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(AppConfig.notificationsEnabled);
+        assertFalse(AppConfig.loggedIn);
 
         password.setText("pw1");
         button.performClick();
         waitFor(login::isFinishing);
-        assertTrue(AppConfig.notificationsEnabled);
+        assertTrue(AppConfig.loggedIn);
         assertEquals("1 Asha asha@x.in normal", AppConfig.defaultProfile.getId() + " " + AppConfig.defaultProfile.getName()
                 + " " + AppConfig.defaultProfile.getEmail() + " " + AppConfig.defaultProfile.getLoginType());
 
         // the next start logs in again with the remembered login
-        AppConfig.notificationsEnabled = false;
+        AppConfig.loggedIn = false;
         AppConfig.defaultProfile = new UserInfo("", "", "", "", "", "normal");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(SplashActivity.SPLASH_TIME));
         waitFor(splash::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(AppConfig.notificationsEnabled);
+        assertTrue(AppConfig.loggedIn);
         assertEquals("1", AppConfig.defaultProfile.getId());
     }
 
@@ -140,7 +140,7 @@ public class AccountTest {
         waitFor(login::isFinishing);
         // alone in its task (as after a logout), a login goes on to the main window
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(AppConfig.notificationsEnabled);
+        assertTrue(AppConfig.loggedIn);
         assertEquals("2 Ravi g-2", AppConfig.defaultProfile.getId() + " " + AppConfig.defaultProfile.getName() + " "
                 + AppConfig.defaultProfile.getAuthId());
     }
@@ -161,7 +161,7 @@ public class AccountTest {
         logIn("99");
         ProfileActivity invalid = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         waitFor(invalid::isFinishing);
-        assertFalse(AppConfig.notificationsEnabled);
+        assertFalse(AppConfig.loggedIn);
         assertEquals("", AppConfig.defaultProfile.getId());
         assertEquals(LoginActivity.class.getName(), shadowOf(invalid).getNextStartedActivity().getComponent().getClassName());
     }
@@ -169,7 +169,7 @@ public class AccountTest {
     @Test
     public void profileEditChecksFieldsInOrderAndKeepsTheNewValues() throws Exception {
         AppConfig.defaultProfile = new UserInfo("1", "Asha", "asha@x.in", "11", "", "normal");
-        AppConfig.notificationsEnabled = true;
+        AppConfig.loggedIn = true;
         new AppPreferences(context).setRememberLogin(true);
         ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
         EditText name = edit.findViewById(R.id.editText_profedit_name), email = edit.findViewById(R.id.editText_profedit_email),

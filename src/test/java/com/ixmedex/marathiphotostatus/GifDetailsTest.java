@@ -108,7 +108,7 @@ public class GifDetailsTest extends GifTestBase {
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, chooser.getAction());
         assertEquals(new ComponentName(activity, SetGIFAsWallpaperService.class),
                 chooser.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
-        assertEquals(saved.getPath(), AppConfig.userPhone + "/" + AppConfig.userEmail);
+        assertEquals(saved.getPath(), AppConfig.gifFolder + "/" + AppConfig.gifFileName);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class GifDetailsTest extends GifTestBase {
 
     @Test
     public void aLoggedInUserFavouritesRatesOnceAndReports() {
-        AppConfig.notificationsEnabled = true;
+        AppConfig.loggedIn = true;
         AppConfig.defaultProfile = new UserInfo("7", "T", "t@x.in", "1", "", "normal");
         GIFsDetailsActivity activity = open(0);
         activity.findViewById(R.id.button_wall_fav).performClick();
@@ -166,7 +166,7 @@ public class GifDetailsTest extends GifTestBase {
         tags.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         tags.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(SearchGIFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("sun", AppConfig.userName);
+        assertEquals("sun", AppConfig.searchText);
     }
 
     @Test

@@ -25,7 +25,7 @@ public class GifSearchTest extends GifTestBase {
 
     @Test
     public void searchShowsTheMatchesThenTheEmptyText() {
-        AppConfig.userName = "fire";
+        AppConfig.searchText = "fire";
         SearchGIFActivity activity = Robolectric.buildActivity(SearchGIFActivity.class).setup().get();
         RecyclerView grid = activity.findViewById(R.id.rv_wall_by_cat);
         // GIFs 3 and 1, then the footer
@@ -53,7 +53,7 @@ public class GifSearchTest extends GifTestBase {
         server.stop();
         server = ApiServer.start(seed(), "another key");
         AppConfig.apiUrl = server.url();
-        AppConfig.userName = "fire";
+        AppConfig.searchText = "fire";
         SearchGIFActivity activity = Robolectric.buildActivity(SearchGIFActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -92,7 +92,7 @@ public class GifTabsTest extends GifTestBase {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         search.setQuery("fire", true);
         assertEquals(SearchGIFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("fire", AppConfig.userName);
+        assertEquals("fire", AppConfig.searchText);
     }
 
     @Test

@@ -46,7 +46,7 @@ public abstract class LooperTestBase {
         AppConfig.textSize = 3;
         AppConfig.soundEnabled = false;
         AppConfig.showAdsOnStart = false;
-        AppConfig.notificationsEnabled = false;
+        AppConfig.loggedIn = false;
         AppConfig.defaultProfile = new UserInfo("", "", "", "", "", "normal");
         return server;
     }

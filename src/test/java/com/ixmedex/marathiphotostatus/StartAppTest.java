@@ -71,7 +71,7 @@ public class StartAppTest extends LooperTestBase {
         Robolectric.setupContentProvider(PicassoProvider.class);
         server = ApiServer.start(seed.toString(), key);
         AppConfig.apiUrl = server.url();
-        AppConfig.notificationsEnabled = false;
+        AppConfig.loggedIn = false;
     }
 
     @After
@@ -122,8 +122,8 @@ public class StartAppTest extends LooperTestBase {
         new AppPreferences(app).setThemeMode("on");
         ((MyApplication) app).onCreate();
         ((MyApplication) app).onCreate();
-        assertEquals(1, AppConfig.statusList.size());
-        assertEquals("Teal", AppConfig.statusList.get(0).getName());
+        assertEquals(1, AppConfig.colorList.size());
+        assertEquals("Teal", AppConfig.colorList.get(0).getName());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
     }
 
@@ -198,7 +198,7 @@ public class StartAppTest extends LooperTestBase {
         main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_login));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // back from a login, the drawer shows the profile and reads logout
-        AppConfig.notificationsEnabled = true;
+        AppConfig.loggedIn = true;
         controller.pause().resume();
         assertTrue(nav.getMenu().findItem(R.id.nav_profile).isVisible());
         assertEquals("Logout", nav.getMenu().findItem(R.id.nav_login).getTitle().toString());

@@ -96,7 +96,7 @@ public class WallpaperDetailsTest extends LooperTestBase {
     }
 
     private static void login(boolean in) {
-        AppConfig.notificationsEnabled = in;
+        AppConfig.loggedIn = in;
         AppConfig.defaultProfile = new UserInfo(in ? "7" : "", "", "", "", "", "normal");
     }
 
@@ -361,7 +361,7 @@ public class WallpaperDetailsTest extends LooperTestBase {
         float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
         tags.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         tags.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        assertEquals("t4b", AppConfig.userName);
+        assertEquals("t4b", AppConfig.searchText);
         assertEquals(SearchWallActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
