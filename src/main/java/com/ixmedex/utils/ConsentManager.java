@@ -11,7 +11,6 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.consent.DebugGeography;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -27,7 +26,7 @@ public class ConsentManager {
         this.listener = listener;
     }
 
-    private void closeForm() {
+    private void showForm() {
         if (consentForm != null) {
             consentForm.show();
         }
@@ -61,7 +60,7 @@ public class ConsentManager {
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String s) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                 // the app goes on as without a consent answer
                 listener.onConsentUpdated();
             }
@@ -87,19 +86,19 @@ public class ConsentManager {
         ConsentForm.Builder builder = new ConsentForm.Builder(context, privacyUrl);
         builder.withListener(new ConsentFormListener() {
             @Override
-            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean b) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                 Log.d("consentStatus_form", consentStatus.toString());
                 listener.onConsentUpdated();
             }
 
             @Override
-            public void onConsentFormError(String s) {
-                Log.d("errorDescription", s);
+            public void onConsentFormError(String errorDescription) {
+                Log.d("errorDescription", errorDescription);
             }
 
             @Override
             public void onConsentFormLoaded() {
-                closeForm();
+                showForm();
             }
 
             @Override
