@@ -32,8 +32,8 @@ public class NotificationExtenderExample extends NotificationExtenderService {
 
     public static Bitmap downloadBitmap(String url) {
         try {
-            URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) urlConnection.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) imageUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
@@ -90,7 +90,6 @@ public class NotificationExtenderExample extends NotificationExtenderService {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.setAutoCancel(true);
         notificationBuilder.setSound(notificationSound);
-        notificationBuilder.setAutoCancel(true);
         notificationBuilder.setChannelId(channelId);
         notificationBuilder.setLights(Color.RED, 800, 800);
 
@@ -127,8 +126,8 @@ public class NotificationExtenderExample extends NotificationExtenderService {
         categoryId = categoryName = externalLink = null;
         try {
             categoryId = notification.additionalData.getString("cat_id");
-            categoryName = notificationReceivedEvent.payload.additionalData.getString("cat_name");
-            externalLink = notificationReceivedEvent.payload.additionalData.getString("external_link");
+            categoryName = notification.additionalData.getString("cat_name");
+            externalLink = notification.additionalData.getString("external_link");
         } catch (Exception e) {
             e.printStackTrace();
         }
