@@ -23,7 +23,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
-        int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
 
         // If the item count dropped, the list was reset, so the state is reset too
@@ -45,7 +45,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         // If it isn’t currently loading, we check to see if we have breached
         // the visibleThreshold and need to reload more data.
         // If we do need to reload some more data, we execute onLoadMore to fetch the data.
-        if (!loading && (totalItemCount <= (firstVisibleItem + visibleThreshold))) {
+        if (!loading && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
             currentPage++;
             onLoadMore(currentPage, totalItemCount);
             loading = true;

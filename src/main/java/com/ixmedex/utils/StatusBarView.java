@@ -23,8 +23,7 @@ public class StatusBarView extends View {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             statusBarHeight = insets.getSystemWindowInsetTop();
-            WindowInsets ret = insets.consumeSystemWindowInsets();
-            return ret;
+            return insets.consumeSystemWindowInsets();
         }
         return insets;
     }
