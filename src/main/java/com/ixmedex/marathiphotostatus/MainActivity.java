@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // Seed ratingEnabled from the stored value so the GIF entry is right before the config
         // call returns. onEnd stores the new value after a successful call.
-        AppConfig.ratingEnabled = preferenceHelper.isRatingEnabled();
+        AppConfig.ratingEnabled = preferenceHelper.isGifEnabled();
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                             adManager.checkConsent();
                             databaseHelper.updateAppDetails();
-                            preferenceHelper.setRatingEnabled(AppConfig.ratingEnabled);
+                            preferenceHelper.setGifEnabled(AppConfig.ratingEnabled);
                             updateGifMenuItem();
                         }
                     } else {

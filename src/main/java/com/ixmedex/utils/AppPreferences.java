@@ -33,11 +33,11 @@ public class AppPreferences {
         preferences.edit().putString("theme_mode", mode).apply();
     }
 
-    public Boolean isRatingEnabled() {
+    public Boolean isGifEnabled() {
         return preferences.getBoolean("gif_enabled", true);
     }
 
-    public void setRatingEnabled(Boolean enabled) {
+    public void setGifEnabled(Boolean enabled) {
         preferences.edit().putBoolean("gif_enabled", enabled).apply();
     }
 

@@ -134,7 +134,7 @@ public class StartAppTest extends LooperTestBase {
         waitFor(() -> adView(main).getChildCount() > 0);
         assertEquals("unit-from-server", ((AdView) adView(main).getChildAt(0)).getAdUnitId());
         assertFalse(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_gif).isVisible());
-        assertFalse(new AppPreferences(app).isRatingEnabled());
+        assertFalse(new AppPreferences(app).isGifEnabled());
         // outside the EEA no consent form is shown
         assertEquals(ConsentStatus.UNKNOWN, ConsentInformation.getInstance(app).getConsentStatus());
         AppConfig.lastCategory = "";
