@@ -169,7 +169,7 @@ public class WallpaperGridFragment extends Fragment {
         } else {
 
             // This replaces the list outright, and the offline branch does not add null entries.
-            displayItems = localDb.getAll();
+            displayItems = localDb.getAllGifs();
             gifs = new ArrayList<>(displayItems);
             setupAdapter();
             reachedEnd = true;

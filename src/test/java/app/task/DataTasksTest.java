@@ -184,7 +184,7 @@ public class DataTasksTest {
         assertEquals(Arrays.asList("true", "1", "3 2", "1 3", 2, 1), run(new HomeLoadTask(context, home, body)));
         assertEquals("3 2 1", ids(db.getWallpapersSorted("latest", "", "Portrait", "")));
         assertEquals("1", ids(db.getWallpapersSorted("featured", "", "", "")));
-        assertEquals(1, db.getStatusList().size());
+        assertEquals(1, db.getColors().size());
 
         AppConfig.apiUrl = server.url().replace("api.php", "missing");
         assertEquals("false", run(new HomeLoadTask(context, home, body)).get(0));

@@ -63,7 +63,7 @@ public class MyApplication extends Application {
             WallpaperDatabase dbHelper = new WallpaperDatabase(getApplicationContext());
             dbHelper.onCreate(dbHelper.getWritableDatabase());
             AppConfig.colorList.clear();
-            AppConfig.colorList.addAll(dbHelper.getStatusList());
+            AppConfig.colorList.addAll(dbHelper.getColors());
         } catch (Exception ex) {
             ex.printStackTrace();
         }

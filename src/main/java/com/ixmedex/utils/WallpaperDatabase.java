@@ -190,7 +190,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
         getWritableDatabase().insert("color", null, values);
     }
 
-    public ArrayList<HomeExtra> getStatusList() {
+    public ArrayList<HomeExtra> getColors() {
         ArrayList<HomeExtra> list = new ArrayList<>();
         Cursor c = getReadableDatabase().query("color", null, null, null, null, null, "rowid");
         while (c.moveToNext())
@@ -234,7 +234,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
         return readGifs("favorite=1");
     }
 
-    public ArrayList<Category2> getAll() {
+    public ArrayList<Category2> getAllGifs() {
         return readGifs(null);
     }
 
