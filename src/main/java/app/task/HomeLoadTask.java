@@ -181,13 +181,13 @@ public class HomeLoadTask extends AsyncTask<String, String, Boolean> {
                 JSONObject jsonObject1 = array.getJSONObject(j);
                 String id = jsonObject1.getString("color_id");
                 String name = jsonObject1.getString("color_name");
-                String detail = jsonObject1.getString("color_code");
+                String code = jsonObject1.getString("color_code");
 
-                HomeExtra extra = new HomeExtra(id,name,detail);
-                colors.add(extra);
+                HomeExtra color = new HomeExtra(id,name,code);
+                colors.add(color);
                 // Colors are cached only once every earlier section has parsed, since any failure
                 // before this skips the loop.
-                database.addColor(extra);
+                database.addColor(color);
             }
         } catch (Exception e) {
             e.printStackTrace();

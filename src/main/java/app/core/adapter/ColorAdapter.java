@@ -49,7 +49,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ViewHolder> 
         HomeExtra color = arrayList.get(position);
         GradientDrawable swatch = new GradientDrawable();
         swatch.setShape(GradientDrawable.OVAL);
-        swatch.setColor(Color.parseColor(color.getDetail()));
+        swatch.setColor(Color.parseColor(color.getCode()));
         if (selectedIds.contains(color.getId())) {
             swatch.setStroke(ringWidth, Color.GRAY);
         }

@@ -5,12 +5,12 @@ package app.core.entity;
  */
 public class HomeExtra {
 
-    private String id, name, detail;
+    private String id, name, code;
 
-    public HomeExtra(String id, String name, String detail) {
+    public HomeExtra(String id, String name, String code) {
         this.id = id;
         this.name = name;
-        this.detail = detail;
+        this.code = code;
     }
 
     public String getId() {
@@ -21,7 +21,7 @@ public class HomeExtra {
         return name;
     }
 
-    public String getDetail() {
-        return detail;
+    public String getCode() {
+        return code;
     }
 }

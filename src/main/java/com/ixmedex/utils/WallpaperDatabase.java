@@ -186,7 +186,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put("id", color.getId());
         values.put("name", color.getName());
-        values.put("code", color.getDetail());
+        values.put("code", color.getCode());
         getWritableDatabase().insert("color", null, values);
     }
 
