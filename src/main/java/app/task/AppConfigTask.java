@@ -109,8 +109,8 @@ public class AppConfigTask extends AsyncTask<String, String, String> {
             // in success and MSG. A reply without "HD_WALLPAPER" still yields "1", with success
             // "0".
             result = "1";
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }

@@ -71,8 +71,8 @@ public class CategoryListTask extends AsyncTask<String, String, String> {
             }
             // "1" only means the reply was read. success and MSG carry the server's verdict.
             result = "1";
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }

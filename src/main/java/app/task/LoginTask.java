@@ -49,8 +49,8 @@ public class LoginTask extends AsyncTask<String, String, String> {
             }
 
             result = "1";
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }

@@ -44,8 +44,8 @@ public class StatusCheckTask extends AsyncTask<String, String, String> {
 
             // "1" only means the reply was read, not that the server accepted the call.
             result = "1";
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
