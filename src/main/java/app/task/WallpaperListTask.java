@@ -23,7 +23,7 @@ public class WallpaperListTask extends AsyncTask<String, String, String> {
     private FetchCallback listener;
     private RequestBody params;
     private String success = "0", message = "";
-    private ArrayList<Category2> wallpapers;
+    private ArrayList<Category2> gifs;
     /**
      * Stays -1 when no row carries "num". Otherwise the last such row sets it.
      */
@@ -32,7 +32,7 @@ public class WallpaperListTask extends AsyncTask<String, String, String> {
     public WallpaperListTask(FetchCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
-        wallpapers = new ArrayList<>();
+        gifs = new ArrayList<>();
     }
 
     @Override
@@ -48,17 +48,17 @@ public class WallpaperListTask extends AsyncTask<String, String, String> {
                 if (!jsonObject.has("success")) {
                     if (jsonObject.has("num"))
                         num = Integer.parseInt(jsonObject.getString("num"));
-                    String wallpaper_id = jsonObject.getString("id");
+                    String gif_id = jsonObject.getString("id");
                     // Only spaces are escaped to %20, so that the URL can be loaded.
-                    String wallpaper_url = jsonObject.getString("gif_image").replace(" ", "%20");
+                    String gif_url = jsonObject.getString("gif_image").replace(" ", "%20");
                     String total_views = jsonObject.getString("total_views");
                     String total_rate = jsonObject.getString("total_rate");
                     String rate_avg = jsonObject.getString("rate_avg");
-                    String wall_tags = jsonObject.getString("gif_tags");
+                    String gif_tags = jsonObject.getString("gif_tags");
                     boolean is_favorite = jsonObject.getBoolean("is_favorite");
 
-                    Category2 wallpaper = new Category2(wallpaper_id, wallpaper_url, total_views, total_rate, rate_avg, "", wall_tags, is_favorite);
-                    wallpapers.add(wallpaper);
+                    Category2 gif = new Category2(gif_id, gif_url, total_views, total_rate, rate_avg, "", gif_tags, is_favorite);
+                    gifs.add(gif);
                 } else {
                     success = jsonObject.getString("success");
                     message = jsonObject.getString("MSG");
@@ -66,15 +66,15 @@ public class WallpaperListTask extends AsyncTask<String, String, String> {
             }
             // "1" only means the reply was read. success and MSG hold the server's verdict.
             result = "1";
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
 
     @Override
     protected void onPostExecute(String result) {
-        listener.onEnd(result, success, message, wallpapers, num);
+        listener.onEnd(result, success, message, gifs, num);
         super.onPostExecute(result);
     }
 
