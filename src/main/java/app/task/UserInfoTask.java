@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches the current user's details and replaces AppConfig.defaultProfile with them, keeping the
- * token and auth id it already held.
+ * login type and auth id it already held.
  */
 public class UserInfoTask extends AsyncTask<String, String, String> {
 
@@ -54,12 +54,12 @@ public class UserInfoTask extends AsyncTask<String, String, String> {
                     String email = c.getString("email");
                     String phone = c.getString("phone");
 
-                    // Token and auth id are not read from this response, so they are carried over
+                    // Login type and auth id are not read from this response, so they are carried over
                     // from the old profile; a null defaultProfile throws here and the task reports
                     // "0".
-                    String token = AppConfig.defaultProfile.getLoginType();
+                    String loginType = AppConfig.defaultProfile.getLoginType();
                     String authId = AppConfig.defaultProfile.getAuthId();
-                    AppConfig.defaultProfile = new UserInfo(uid, uname, email, phone, authId, token);
+                    AppConfig.defaultProfile = new UserInfo(uid, uname, email, phone, authId, loginType);
                 } else {
                     status = "0";
                 }
