@@ -42,10 +42,9 @@ public class RateLoadTask extends AsyncTask<String, String, Boolean> {
             JSONArray jsonArray = jsonMainObject.getJSONArray("HD_WALLPAPER");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                String total_rate = jsonObject.getString("total_rate");
                 // Each row overwrites the value, so only the last row counts. With no rows it
                 // stays "0", which becomes 0.0.
-                totalRate = total_rate;
+                totalRate = jsonObject.getString("total_rate");
             }
         } catch (JSONException e) {
             e.printStackTrace();
