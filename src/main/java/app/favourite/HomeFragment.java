@@ -751,7 +751,7 @@ public class HomeFragment extends Fragment{
 
             // The thumbnail URL combines the image name with the home string and the current wall
             // type, so a type change loads different images.
-            RequestCreator imageLoader = Picasso.get().load(homeController.getThumbUrl(featuredWalls.get(position).getImageName(),getString(R.string.home) + wallTypeStore.getWallType()));
+            RequestCreator imageLoader = Picasso.get().load(homeController.getThumbUrl(featuredWalls.get(position).getImageThumb(),getString(R.string.home) + wallTypeStore.getWallType()));
             imageLoader.placeholder(R.drawable.placeholder_wall);
             imageLoader.into(thumb);
 

@@ -44,7 +44,7 @@ public class WallpaperAdapter extends GridAdapter<Wallpaper> {
 
     @Override
     void bindItem(View itemView, Wallpaper wallpaper) {
-        Picasso.get().load(wallpaper.getImageName()).placeholder(R.drawable.placeholder_wall)
+        Picasso.get().load(wallpaper.getImageThumb()).placeholder(R.drawable.placeholder_wall)
                 .into((ImageView) itemView.findViewById(R.id.iv_wall));
     }
 }

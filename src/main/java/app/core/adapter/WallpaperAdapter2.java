@@ -66,7 +66,7 @@ public class WallpaperAdapter2 extends RecyclerView.Adapter<WallpaperAdapter2.Vi
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
-        Picasso.get().load(arrayList.get(position).getImageName()).placeholder(R.drawable.placeholder_wall).into(holder.imageView);
+        Picasso.get().load(arrayList.get(position).getImageThumb()).placeholder(R.drawable.placeholder_wall).into(holder.imageView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

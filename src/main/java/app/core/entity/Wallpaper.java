@@ -6,17 +6,17 @@ package app.core.entity;
  */
 public class Wallpaper {
 
-    private String id, cid, categoryName, imageUrl, imageName, colors, totalViews, totalRate, averageRating, totalDownloads, tags, type;
+    private String id, cid, categoryName, imageUrl, imageThumb, colors, totalViews, totalRate, averageRating, totalDownloads, tags, type;
     private boolean favorite;
     private String userRating = "0", resolution = "", size = "";
 
-    public Wallpaper(String id, String cid, String categoryName, String imageUrl, String imageName, String colors, String totalViews,
+    public Wallpaper(String id, String cid, String categoryName, String imageUrl, String imageThumb, String colors, String totalViews,
                      String totalRate, String averageRating, String totalDownloads, String tags, String type, boolean favorite) {
         this.id = id;
         this.cid = cid;
         this.categoryName = categoryName;
         this.imageUrl = imageUrl;
-        this.imageName = imageName;
+        this.imageThumb = imageThumb;
         this.colors = colors;
         this.totalViews = totalViews;
         this.totalRate = totalRate;
@@ -43,9 +43,8 @@ public class Wallpaper {
         return imageUrl;
     }
 
-    /** The thumbnail image. */
-    public String getImageName() {
-        return imageName;
+    public String getImageThumb() {
+        return imageThumb;
     }
 
     public String getColors() {

@@ -64,7 +64,7 @@ public class WallpaperDatabase extends SQLiteOpenHelper {
         values.put("cid", w.getCid());
         values.put("category_name", w.getCategoryName());
         values.put("image", w.getImageUrl());
-        values.put("thumb", w.getImageName());
+        values.put("thumb", w.getImageThumb());
         values.put("colors", w.getColors());
         values.put("views", w.getTotalViews());
         values.put("total_rate", w.getTotalRate());
