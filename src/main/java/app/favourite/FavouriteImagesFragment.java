@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core.adapter.GridAdapter;
 import app.core.adapter.WallpaperAdapter;
 import app.core.entity.Wallpaper;
 import app.core.listener.ItemActionListener;
@@ -92,7 +93,7 @@ public class FavouriteImagesFragment extends Fragment {
         gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int i) {
-                return wallAdapter.getItemViewType(i) < 1000 && !wallAdapter.isProgressPos(i) ? 1 : gridManager.getSpanCount();
+                return wallAdapter.getItemViewType(i) < GridAdapter.VIEW_AD && !wallAdapter.isProgressPos(i) ? 1 : gridManager.getSpanCount();
             }
         });
         wallList.setLayoutManager(gridManager);

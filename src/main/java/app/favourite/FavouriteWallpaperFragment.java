@@ -25,6 +25,7 @@ import com.ixmedex.utils.WallpaperDatabase;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.core.adapter.GifAdapter;
+import app.core.adapter.GridAdapter;
 import app.core.listener.FetchCallback;
 import app.core.listener.ItemActionListener;
 import app.core.listener.ItemClickListener;
@@ -164,7 +165,7 @@ public class FavouriteWallpaperFragment extends Fragment {
 
                 // View types below 1000 that are not full span take one of the 3 columns. Every
                 // other type takes the whole row.
-                return wallAdapter.getItemViewType(i) < 1000 && !wallAdapter.isProgressPos(i) ? 1 : gridManager.getSpanCount();
+                return wallAdapter.getItemViewType(i) < GridAdapter.VIEW_AD && !wallAdapter.isProgressPos(i) ? 1 : gridManager.getSpanCount();
             }
         });
 

@@ -33,6 +33,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import app.core.adapter.ColorAdapter;
+import app.core.adapter.GridAdapter;
 import app.core.adapter.WallpaperAdapter;
 import app.core.entity.Wallpaper;
 import app.core.listener.ItemActionListener;
@@ -152,7 +153,7 @@ public class WallpaperFragment extends Fragment {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                if (wallpaperAdapter.getItemViewType(position) < 1000 && !wallpaperAdapter.isProgressPos(position)) {
+                if (wallpaperAdapter.getItemViewType(position) < GridAdapter.VIEW_AD && !wallpaperAdapter.isProgressPos(position)) {
                     return 1;
                 }
                 return gridLayoutManager.getSpanCount();

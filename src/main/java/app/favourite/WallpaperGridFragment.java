@@ -24,6 +24,7 @@ import com.ixmedex.utils.WallpaperDatabase;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.core.adapter.GifAdapter;
+import app.core.adapter.GridAdapter;
 import app.core.listener.FetchCallback;
 import app.core.listener.ItemActionListener;
 import app.core.listener.ItemClickListener;
@@ -308,7 +309,7 @@ public class WallpaperGridFragment extends Fragment {
                 int viewType = adapter.getItemViewType(position);
                 // A full-row item returns the span count (3) so it fills its row. Other items take
                 // one of the three columns.
-                return (viewType >= 1000 || adapter.isProgressPos(position)) ? gridLayoutManager.getSpanCount() : 1;
+                return (viewType >= GridAdapter.VIEW_AD || adapter.isProgressPos(position)) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
 

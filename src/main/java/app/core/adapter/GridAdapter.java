@@ -23,7 +23,8 @@ import app.core.listener.ItemActionListener;
  */
 public abstract class GridAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static final int VIEW_ITEM = 0, VIEW_PROGRESS = 1, VIEW_AD = 1000;
+    private static final int VIEW_ITEM = 0, VIEW_PROGRESS = 1;
+    public static final int VIEW_AD = 1000;
 
     protected Context context;
     private ArrayList<T> items;

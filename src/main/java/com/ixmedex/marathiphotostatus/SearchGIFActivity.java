@@ -23,6 +23,7 @@ import com.ixmedex.utils.AppHelper;
 import com.ixmedex.utils.WallpaperDatabase;
 
 import app.core.adapter.GifAdapter;
+import app.core.adapter.GridAdapter;
 import app.task.WallpaperListTask;
 import app.core.listener.FetchCallback;
 import app.core.listener.ItemActionListener;
@@ -131,7 +132,7 @@ public class SearchGIFActivity extends AppCompatActivity {
             @Override
             public int getSpanSize(int position) {
                 // Items with a view type of 1000 or more take the whole row
-                return (gifAdapter.getItemViewType(position) >= 1000) ? gridLayoutManager.getSpanCount() : 1;
+                return (gifAdapter.getItemViewType(position) >= GridAdapter.VIEW_AD) ? gridLayoutManager.getSpanCount() : 1;
 
             }
         });

@@ -26,6 +26,7 @@ import com.ixmedex.utils.AppPreferences;
 import com.ixmedex.utils.ItemClickTouchListener;
 
 import app.core.adapter.ColorAdapter;
+import app.core.adapter.GridAdapter;
 import app.core.adapter.WallpaperAdapter;
 import app.task.WallpaperListTask2;
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
@@ -116,7 +117,7 @@ public class SearchWallActivity extends AppCompatActivity {
             @Override
             public int getSpanSize(int position) {
                 // Items with a view type of 1000 or more take the whole row
-                return (wallAdapter.getItemViewType(position) >= 1000) ? gridLayoutManager.getSpanCount() : 1;
+                return (wallAdapter.getItemViewType(position) >= GridAdapter.VIEW_AD) ? gridLayoutManager.getSpanCount() : 1;
 
             }
         });
