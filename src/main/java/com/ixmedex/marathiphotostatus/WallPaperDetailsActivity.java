@@ -47,10 +47,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixmedex.utils.AppConfig;
 import com.ixmedex.utils.AppHelper;
-import com.ixmedex.utils.AppPreferences;
 import com.ixmedex.utils.HttpHelper;
 import com.ixmedex.utils.ItemClickTouchListener;
 import com.ixmedex.utils.WallpaperDatabase;
+import com.bosong.frescozoomablelib.zoomable.DoubleTapGestureListener;
 import com.bosong.frescozoomablelib.zoomable.ZoomableDraweeView;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
@@ -228,7 +228,7 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         // The count goes up by one, for example "4" to "5". getTotalRate must hold
                         // an integer, or parseInt throws.
                         AppConfig.wallpaperList.get(viewPager.getCurrentItem()).setTotalRate(String.valueOf(Integer.parseInt(AppConfig.wallpaperList.get(viewPager.getCurrentItem()).getTotalRate()) + 1));
-                        AppConfig.wallpaperList.get(viewPager.getCurrentItem()).setUserRating(String.valueOf(rating));
+                        AppConfig.wallpaperList.get(viewPager.getCurrentItem()).setUserRating(rating);
                         ratingWallDetails.setRating(ratingValue);
                     }
                 } else {
@@ -427,13 +427,13 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
     private void setupOptionsSheet() {
         BottomSheetBehavior.from(findViewById(R.id.ll_hideshow)).setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void onSlide(View view, float v) {
+            public void onSlide(View bottomSheet, float slideOffset) {
                 // Turn the toggle arrow along with the sheet's slide offset
-                llOptionToggle.setRotation(v * 180);
+                llOptionToggle.setRotation(slideOffset * 180);
             }
 
             @Override
-            public void onStateChanged(View view, int i) {
+            public void onStateChanged(View bottomSheet, int newState) {
 
             }
         });
@@ -595,8 +595,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                         // through intent extras.
                         AppConfig.imageFile = file;
                         AppConfig.imageUri = Uri.fromFile(file);
-                        Intent intent1 = new Intent(WallPaperDetailsActivity.this, SetWallpaperActivity.class);
-                        startActivity(intent1);
+                        Intent setWallpaperIntent = new Intent(WallPaperDetailsActivity.this, SetWallpaperActivity.class);
+                        startActivity(setWallpaperIntent);
 
 
                         break;
@@ -645,7 +645,6 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
         loadingDialog.setMessage(getString(R.string.loading));
 
         dbHelper = new WallpaperDatabase(this);
-        new AppPreferences(this);
         // The pos argument is not used. Every action works on the page currently shown, which is
         // why callers pass 0.
         appHelper = new AppHelper(this, new ItemClickListener() {
@@ -711,21 +710,21 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         // The two toggle icons fade in turn, at 500 ms and then 1000 ms. setFillAfter keeps each
         // one at its final frame after the animation ends.
-        final Animation on = AnimationUtils.loadAnimation(this, R.anim.fade);
-        on.setFillAfter(true);
+        final Animation fadeAnim = AnimationUtils.loadAnimation(this, R.anim.fade);
+        fadeAnim.setFillAfter(true);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ivOptionToggle.startAnimation(on);
+                ivOptionToggle.startAnimation(fadeAnim);
             }
         }, 500);
 
-        final Animation on1 = AnimationUtils.loadAnimation(this, R.anim.fade);
-        on1.setFillAfter(true);
+        final Animation fadeAnim2 = AnimationUtils.loadAnimation(this, R.anim.fade);
+        fadeAnim2.setFillAfter(true);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                ivOptionToggle2.startAnimation(on1);
+                ivOptionToggle2.startAnimation(fadeAnim2);
             }
         }, 1000);
 
@@ -833,17 +832,17 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Reads the current item from the pager rather than the callback argument.
                 int pos = viewPager.getCurrentItem();
                 updateLikeButton();
@@ -924,11 +923,10 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View myImageLayout = inflater.inflate(R.layout.layout_vp_wall, container, false);
-            ZoomableDraweeView mMyImageView = myImageLayout.findViewById(R.id.my_image_view);
-            com.bosong.frescozoomablelib.zoomable.DoubleTapGestureListener tap = new com.bosong.frescozoomablelib.zoomable.DoubleTapGestureListener(mMyImageView);
-            mMyImageView.setTapListener(tap);
-            final CircularProgressBar progressBar = myImageLayout.findViewById(R.id.pb_wall_details);
+            View imageLayout = inflater.inflate(R.layout.layout_vp_wall, container, false);
+            ZoomableDraweeView imageView = imageLayout.findViewById(R.id.my_image_view);
+            imageView.setTapListener(new DoubleTapGestureListener(imageView));
+            final CircularProgressBar progressBar = imageLayout.findViewById(R.id.pb_wall_details);
             Uri uri = Uri.parse(AppConfig.wallpaperList.get(position).getImageUrl());
             PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                     .setUri(uri)
@@ -947,8 +945,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                     super.onFinalImageSet(id, imageInfo, animatable);
                 }
             });
-            mMyImageView.setController(controllerBuilder.build());
-            mMyImageView.setSwipeDownListener(new ZoomableDraweeView.OnSwipeDownListener() {
+            imageView.setController(controllerBuilder.build());
+            imageView.setSwipeDownListener(new ZoomableDraweeView.OnSwipeDownListener() {
                 @Override
                 public void onSwipeDownMove(float viewTranslation) {
 
@@ -966,8 +964,8 @@ public class WallPaperDetailsActivity extends AppCompatActivity {
                 }
 
             });
-            container.addView(myImageLayout, 0);
-            return myImageLayout;
+            container.addView(imageLayout, 0);
+            return imageLayout;
         }
     }
 
