@@ -51,7 +51,6 @@ import com.ixmedex.utils.HttpHelper;
 import com.ixmedex.utils.AppHelper;
 import com.ixmedex.utils.ItemClickTouchListener;
 import com.facebook.drawee.backends.pipeline.Fresco;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.controller.AbstractDraweeControllerBuilder;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -102,7 +101,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     private RelativeLayout rootLayout;
     private LinearLayout downloadLayout, shareLayout, rateLayout, setAsLayout, optionToggleLayout;
     private ViewPager viewPager;
-    private LikeButton favButton, reportFavButton;
+    private LikeButton favButton, reportButton;
     private WallpaperDatabase dbHelper;
     private String androidId;
     private RecyclerView tagsRecycler;
@@ -113,7 +112,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private int position;
     private Dialog ratingDialog;
-    private AppHelper commonUtils;
+    private AppHelper appHelper;
 
     /**
      * The position is captured when the user taps, so the result lands on that item even after a
@@ -122,7 +121,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      */
     private void toggleFavorite(final int position) {
         if (AppConfig.loggedIn) {
-            if (commonUtils.isNetworkAvailable()) {
+            if (appHelper.isNetworkAvailable()) {
                 new StatusTask(new FavoriteListener() {
                     @Override
                     public void onStart() {
@@ -143,11 +142,11 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                             Toast.makeText(GIFsDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, commonUtils.getApiRequest("favorite_post", 0, AppConfig.gifList.get(position).getId(), "", "", "", "", "", "", "", "", "", AppConfig.defaultProfile.getId(), "gif")).execute();
+                }, appHelper.getApiRequest("favorite_post", 0, AppConfig.gifList.get(position).getId(), "", "", "", "", "", "", "", "", "", AppConfig.defaultProfile.getId(), "gif")).execute();
             } else
                 Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
         } else {
-            commonUtils.showLoginRequired();
+            appHelper.showLoginRequired();
         }
     }
 
@@ -169,7 +168,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 // This call reports success as "true", unlike the "1" used by the favorite and
                 // report calls.
                 if (status.equals("true")) {
-                    commonUtils.showSnackbar(rootLayout, message);
+                    appHelper.showSnackbar(rootLayout, message);
                     // A message containing "already" means an earlier rating stands, so the stored
                     // ratings and the bar are left unchanged.
                     if (!message.contains("already")) {
@@ -178,12 +177,12 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         ratingBar.setRating(rating);
                     }
                 } else {
-                    commonUtils.showSnackbar(rootLayout, getResources().getString(R.string.server_no_conn));
+                    appHelper.showSnackbar(rootLayout, getResources().getString(R.string.server_no_conn));
                 }
                 ratingDialog.dismiss();
                 if (progressDialog.isShowing()) progressDialog.dismiss();
             }
-        }, commonUtils.getApiRequest("gif_rate", 0, androidId, "", "", "", AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), rating, "", "", "", "", "", "")).execute();
+        }, appHelper.getApiRequest("gif_rate", 0, androidId, "", "", "", AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), rating, "", "", "", "", "", "")).execute();
     }
 
     /**
@@ -230,10 +229,10 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String position) {
-            super.onPostExecute(position);
-            if (position == null) return;
-            int pos = Integer.parseInt(position);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
+            if (result == null) return;
+            int pos = Integer.parseInt(result);
             AppConfig.gifList.get(pos).setTotalDownloads(totalDownloads);
             // A plain detail fetch counts as a view; a download does not
             if (!action.equals("download")) {
@@ -263,8 +262,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      */
     private void fetchGifDetails(final int position) {
         try {
-            if (commonUtils.isNetworkAvailable()) {
-                new DetailsFetchTask("", position, commonUtils.getApiRequest("get_single_gif", 0, "", "", "", "", AppConfig.gifList.get(position).getId(), "", "", "", "", "", AppConfig.defaultProfile.getId(), "")).execute();
+            if (appHelper.isNetworkAvailable()) {
+                new DetailsFetchTask("", position, appHelper.getApiRequest("get_single_gif", 0, "", "", "", "", AppConfig.gifList.get(position).getId(), "", "", "", "", "", AppConfig.defaultProfile.getId(), "")).execute();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -307,15 +306,15 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 float aspectRatio;
 
                 @Override
-                protected String doInBackground(String... id) {
+                protected String doInBackground(String... pos) {
                     // Without a known resolution the image is fetched to measure its aspect ratio
-                    if (AppConfig.gifList.get(Integer.parseInt(id[0])).getResolution().equals("")) {
+                    if (AppConfig.gifList.get(Integer.parseInt(pos[0])).getResolution().equals("")) {
                         try {
                             // An unknown resolution costs a full image fetch just to measure it.
                             // Spaces become %20 both here and where the controller is built, so
                             // both requests go to the same address. If the fetch fails,
                             // aspectRatio stays 0 and the page takes the portrait layout.
-                            Bitmap bitmap = Picasso.get().load(AppConfig.gifList.get(Integer.parseInt(id[0])).getUrl().replace(" ", "%20")).get();
+                            Bitmap bitmap = Picasso.get().load(AppConfig.gifList.get(Integer.parseInt(pos[0])).getUrl().replace(" ", "%20")).get();
                             aspectRatio = (float) bitmap.getWidth() / bitmap.getHeight();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -324,14 +323,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         // Resolution must be "WIDTHXHEIGHT" with an uppercase X, e.g. "480X270"
                         // gives 480 / 270 = 1.78. Any other form makes the split or the parse
                         // throw here, and nothing in this task catches it.
-                        String[] res = AppConfig.gifList.get(Integer.parseInt(id[0])).getResolution().split("X");
+                        String[] res = AppConfig.gifList.get(Integer.parseInt(pos[0])).getResolution().split("X");
                         aspectRatio = Float.parseFloat(res[0]) / Float.parseFloat(res[1]);
                     }
-                    return id[0];
+                    return pos[0];
                 }
 
                 @Override
-                protected void onPostExecute(String id) {
+                protected void onPostExecute(String pos) {
                     RelativeLayout.LayoutParams layoutParams;
                     // A ratio above 1 is landscape, so the width fills the screen. Otherwise the
                     // height fills it. setAspectRatio then derives the wrapped dimension from the
@@ -344,16 +343,16 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                     imageView.setLayoutParams(layoutParams);
                     imageView.setAspectRatio(aspectRatio);
-                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConfig.gifList.get(Integer.parseInt(id)).getUrl().replace(" ", "%20"))).build();
+                    ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(AppConfig.gifList.get(Integer.parseInt(pos)).getUrl().replace(" ", "%20"))).build();
                     AbstractDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                             .setUri(request.getSourceUri());
                     builder.setControllerListener(controllerListener);
                     builder.setAutoPlayAnimations(true);
-                    AbstractDraweeController controller = ((PipelineDraweeControllerBuilder) builder).build();
+                    AbstractDraweeController controller = builder.build();
                     imageView.setController(controller);
-                    super.onPostExecute(id);
+                    super.onPostExecute(pos);
                 }
-            }.execute(new String[]{String.valueOf(position)});
+            }.execute(String.valueOf(position));
             // The inflated view is itself the page key, which is why isViewFromObject compares by
             // equality.
             container.addView(imageLayout, 0);
@@ -373,7 +372,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      */
     private void setDownloadsText(String count) {
         try {
-            downloadsText.setText(commonUtils.formatCount(Double.valueOf(Double.parseDouble(count))));
+            downloadsText.setText(appHelper.formatCount(Double.parseDouble(count)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -384,7 +383,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      */
     private void setViewsText(String count) {
         try {
-            viewsText.setText(commonUtils.formatCount(Double.valueOf(Double.parseDouble(count))));
+            viewsText.setText(appHelper.formatCount(Double.parseDouble(count)));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -415,7 +414,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         progressDialog.setMessage(getString(R.string.loading));
 
         dbHelper = new WallpaperDatabase(this);
-        commonUtils = new AppHelper(this, new ItemClickListener() {
+        appHelper = new AppHelper(this, new ItemClickListener() {
             @Override
             public void onItemClick(int position, String action) {
                 switch (action) {
@@ -432,16 +431,16 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             }
         });
 
-        commonUtils.setupWindow(getWindow());
+        appHelper.setupWindow(getWindow());
         toolbar = findViewById(R.id.toolbar_wall_details);
         // The layout extends under a transparent status bar. The toolbar's top margin of 55 is in
         // raw pixels, not dp.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
             getWindow().setStatusBarColor(Color.TRANSPARENT);
-            RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            tlp.topMargin = 55;
-            toolbar.setLayoutParams(tlp);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.topMargin = 55;
+            toolbar.setLayoutParams(params);
         }
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -451,7 +450,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         position = getIntent().getIntExtra("pos", 0);
         LinearLayout bannerLayout = findViewById(R.id.ll_adView);
         optionToggleLayout = findViewById(R.id.ll_option_toggle);
-        reportFavButton = findViewById(R.id.fav_report);
+        reportButton = findViewById(R.id.fav_report);
         rootLayout = findViewById(R.id.rl);
         favButton = findViewById(R.id.button_wall_fav);
         downloadLayout = findViewById(R.id.ll_download);
@@ -468,7 +467,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         // The fetch's onPostExecute runs on the main thread after onCreate returns, and by then
         // viewPager is assigned.
         fetchGifDetails(position);
-        commonUtils.showBannerAd(bannerLayout);
+        appHelper.showBannerAd(bannerLayout);
 
         tagsRecycler = findViewById(R.id.rv_tags);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -497,21 +496,21 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (checkStoragePermission())
-                    commonUtils.handleItemClick(0, "save");
+                    appHelper.handleItemClick(0, "save");
             }
         });
         shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (checkStoragePermission())
-                    commonUtils.handleItemClick(0, "share");
+                    appHelper.handleItemClick(0, "share");
             }
         });
         setAsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (checkStoragePermission())
-                    commonUtils.handleItemClick(0, "setas");
+                    appHelper.handleItemClick(0, "setas");
             }
         });
         if (AppConfig.loggedIn) {
@@ -541,7 +540,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     if (!AppConfig.loggedIn)
-                        commonUtils.showLoginRequired();
+                        appHelper.showLoginRequired();
                 }
             });
         }
@@ -550,19 +549,19 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (AppConfig.loggedIn)
                     showRatingDialog();
-                else commonUtils.showLoginRequired();
+                else appHelper.showLoginRequired();
             }
         });
         // This must come after viewPager is assigned, since it reads the current item.
         updateFavoriteState();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -593,7 +592,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 startActivity(i);
             }
         }));
-        reportFavButton.setOnClickListener(new View.OnClickListener() {
+        reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showReportDialog();
@@ -611,11 +610,11 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             }
         }, 500);
 
-        final Animation f2Anim = AnimationUtils.loadAnimation(this, R.anim.fade);
-        f2Anim.setFillAfter(true);
+        final Animation fadeAnim2 = AnimationUtils.loadAnimation(this, R.anim.fade);
+        fadeAnim2.setFillAfter(true);
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                optionToggleIcon2.startAnimation(f2Anim);
+                optionToggleIcon2.startAnimation(fadeAnim2);
             }
         }, 1000);
     }
@@ -636,7 +635,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
 
         TextView reportTitle = reportDialog.findViewById(R.id.tv_report);
         reportTitle.setText(getString(R.string.report_gif_));
-        submitReportButton.setBackground(commonUtils.getRoundedBackground(getResources().getColor(R.color.colorPrimary)));
+        submitReportButton.setBackground(appHelper.getRoundedBackground(getResources().getColor(R.color.colorPrimary)));
         submitReportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -647,7 +646,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 } else {
                     if (AppConfig.loggedIn)
                         submitReport(reportText.getText().toString());
-                    else commonUtils.showLoginRequired();
+                    else appHelper.showLoginRequired();
                 }
             }
         });
@@ -691,8 +690,8 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         inputStream = connection.getInputStream();
                         outputStream = new FileOutputStream(file);
                         byte[] buffer = new byte[4096];
-                        int len1 = 0;
-                        while ((len1 = inputStream.read(buffer)) != -1) {
+                        int count;
+                        while ((count = inputStream.read(buffer)) != -1) {
                             // Returning null on cancel is only seen by onCancelled, because
                             // AsyncTask skips onPostExecute for a cancelled task.
                             // The partial file goes, or a later try would take it as downloaded.
@@ -701,10 +700,9 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                                 file.delete();
                                 return null;
                             }
-                            outputStream.write(buffer, 0, len1);
+                            outputStream.write(buffer, 0, count);
                         }
                         outputStream.flush();
-                        outputStream.close();
                         outputStream.close();
                         // Only saved files are handed to the media scanner, so they appear in the
                         // gallery. Files fetched for set or share are not scanned.
@@ -746,14 +744,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                     case "save":
                         // An existing file is not counted as a new download.
                         if (result.equals("2"))
-                            commonUtils.showSnackbar(rootLayout, getResources().getString(R.string.gif_already_saved));
+                            appHelper.showSnackbar(rootLayout, getResources().getString(R.string.gif_already_saved));
                         else {
-                            if (commonUtils.isNetworkAvailable()) {
+                            if (appHelper.isNetworkAvailable()) {
                                 // The download is reported only after a fresh save. The "download"
                                 // action keeps the fetch from also adding a view.
-                                new DetailsFetchTask("download", viewPager.getCurrentItem(), commonUtils.getApiRequest("download_gif", 0, "", "", "", "", AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute();
+                                new DetailsFetchTask("download", viewPager.getCurrentItem(), appHelper.getApiRequest("download_gif", 0, "", "", "", "", AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute();
                             }
-                            commonUtils.showSnackbar(rootLayout, getResources().getString(R.string.gif_saved));
+                            appHelper.showSnackbar(rootLayout, getResources().getString(R.string.gif_saved));
                         }
                         break;
                     case "set":
@@ -776,7 +774,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         break;
                 }
             } else {
-                commonUtils.showSnackbar(rootLayout, getResources().getString(R.string.please_try_again));
+                appHelper.showSnackbar(rootLayout, getResources().getString(R.string.please_try_again));
             }
             // The dialog is dismissed on every result, including failures.
             progressDialog.dismiss();
@@ -785,7 +783,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(GIFsDetailsActivity.this, 3);
+            progressDialog = new ProgressDialog(GIFsDetailsActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             if (action.equals("save"))
                 progressDialog.setMessage(getResources().getString(R.string.downloading_gif));
             else progressDialog.setMessage(getResources().getString(R.string.please_wait));
@@ -833,7 +831,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
     public Boolean checkStoragePermission() {
         int result = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (result != PackageManager.PERMISSION_GRANTED) {
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
                 return false;
             }
@@ -868,14 +866,14 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                 public void onEnd(String canRate, String message, float rating) {
                     // A zero rating, or canRate other than "true", keeps the prompt title and the
                     // one-star default.
-                    if (!(rating == 0) && canRate.equals("true")) {
+                    if (rating != 0 && canRate.equals("true")) {
                         rateBar.setRating(rating);
                         ratingTitle.setText(getString(R.string.thanks_for_rating));
                     } else {
                         ratingTitle.setText(getString(R.string.rate_this_gif));
                     }
                 }
-            }, commonUtils.getApiRequest("get_gif_rate", 0, android_id, "", "", "", AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute();
+            }, appHelper.getApiRequest("get_gif_rate", 0, android_id, "", "", "", AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", "", "")).execute();
         } else {
             ratingTitle.setText(getString(R.string.thanks_for_rating));
             rateBar.setRating(Float.parseFloat(AppConfig.gifList.get(viewPager.getCurrentItem()).getUserRating()));
@@ -891,10 +889,10 @@ public class GIFsDetailsActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // A zero rating is refused before any request is made.
                 if (rateBar.getRating() != 0) {
-                    if (commonUtils.isNetworkAvailable()) {
+                    if (appHelper.isNetworkAvailable()) {
                         rateGif(String.valueOf(rateBar.getRating()));
                     } else {
-                        commonUtils.showSnackbar(rootLayout, getResources().getString(R.string.internet_not_connected));
+                        appHelper.showSnackbar(rootLayout, getResources().getString(R.string.internet_not_connected));
                     }
                 } else {
                     Toast.makeText(GIFsDetailsActivity.this, getString(R.string.enter_rating), Toast.LENGTH_SHORT).show();
@@ -912,7 +910,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      * "1". A status of "1" with another fav keeps the sheet open and shows nothing.
      */
     public void submitReport(String message) {
-        if (commonUtils.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
             new ResultMessageTask(new FavoriteListener() {
                 @Override
                 public void onStart() {
@@ -931,7 +929,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
                         Toast.makeText(GIFsDetailsActivity.this, getString(R.string.server_no_conn), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, commonUtils.getApiRequest("user_report", 0, "", "", "", message, AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", AppConfig.defaultProfile.getId(), "gif")).execute();
+            }, appHelper.getApiRequest("user_report", 0, "", "", "", message, AppConfig.gifList.get(viewPager.getCurrentItem()).getId(), "", "", "", "", "", AppConfig.defaultProfile.getId(), "gif")).execute();
         } else Toast.makeText(this, getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
     }
 
