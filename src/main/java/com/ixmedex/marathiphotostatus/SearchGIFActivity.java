@@ -42,7 +42,7 @@ import java.util.ArrayList;
  */
 public class SearchGIFActivity extends AppCompatActivity {
     Toolbar toolbar;
-    AppHelper utils;
+    AppHelper appHelper;
     TextView emptyText;
     ArrayList<Category2> fetchedGifs;
     ArrayList<Category2> displayedGifs;
@@ -56,7 +56,7 @@ public class SearchGIFActivity extends AppCompatActivity {
      * onCreate replaces this whenever placeholders are inserted, so loadGifs never divides by the
      * default 12.
      */
-    private int spanCount = 12;
+    private int adInterval = 12;
     RelativeLayout colorsLayout;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
@@ -86,9 +86,9 @@ public class SearchGIFActivity extends AppCompatActivity {
         // The same two flags gate placeholder insertion in loadGifs, so the divisor there always
         // comes from AppConfig. It must be non-zero, or the modulo throws ArithmeticException.
         if (AppConfig.rateDialogShown) {
-            spanCount = AppConfig.textSize;
+            adInterval = AppConfig.textSize;
         } else if (AppConfig.soundEnabled) {
-            spanCount = AppConfig.maxTextSize;
+            adInterval = AppConfig.maxTextSize;
         }
 
         gifClickListener = (position, tag) -> {
@@ -104,17 +104,17 @@ public class SearchGIFActivity extends AppCompatActivity {
             startActivity(detailIntent);
         };
 
-        utils = new AppHelper(this, gifClickListener);
-        utils.styleWindow(getWindow());
-        utils.setupWindow(getWindow());
+        appHelper = new AppHelper(this, gifClickListener);
+        appHelper.styleWindow(getWindow());
+        appHelper.setupWindow(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_by_cat);
         toolbar.setTitle(getString(R.string.search));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        LinearLayout menuLayout = findViewById(R.id.ll_ad_search);
-        utils.showBannerAd(menuLayout);
+        LinearLayout adContainer = findViewById(R.id.ll_ad_search);
+        appHelper.showBannerAd(adContainer);
 
         displayedGifs = new ArrayList<>();
         fetchedGifs = new ArrayList<>();
@@ -142,20 +142,20 @@ public class SearchGIFActivity extends AppCompatActivity {
     }
 
     private void loadGifs() {
-        if (utils.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
             // Spaces in the query are sent as %20. onStart empties both lists, so each run
             // replaces the previous results instead of adding to them; an earlier search still
             // running is cancelled, so its results never arrive.
             if (gifLoader != null) gifLoader.cancel(true);
             gifLoader = new WallpaperListTask(new FetchCallback() {
                 @Override
-                public void onEnd(String result, String appVersion, String message, ArrayList<Category2> data, int columns) {
-                    // The lists are filled only for "1" with an appVersion other than "-1". "-1"
+                public void onEnd(String result, String status, String message, ArrayList<Category2> data, int total) {
+                    // The lists are filled only for "1" with a status other than "-1". "-1"
                     // shows an error dialog with the returned message and leaves the grid hidden.
                     // Any other result shows the empty text, because onStart already emptied the
                     // lists.
                     if (result.equals("1")) {
-                        if (!appVersion.equals("-1")) {
+                        if (!status.equals("-1")) {
 
                             fetchedGifs.addAll(data);
                             // kept for the details screen's heart, which reads the local store
@@ -166,14 +166,14 @@ public class SearchGIFActivity extends AppCompatActivity {
                                 for (int i = 0; i < data.size(); i++) {
                                     displayedGifs.add(data.get(i));
 
-                                    // Insert a null placeholder after every spanCount items
-                                    int lastA = displayedGifs.lastIndexOf(null);
-                                    // Counts the items since the last null; lastA is -1 when there
-                                    // is none. With spanCount 12 and 25 items, nulls go in at
+                                    // Insert a null placeholder after every adInterval items
+                                    int lastAdIndex = displayedGifs.lastIndexOf(null);
+                                    // Counts the items since the last null; lastAdIndex is -1 when there
+                                    // is none. With adInterval 12 and 25 items, nulls go in at
                                     // indices 12 and 25, giving 27 entries. No null follows the
-                                    // item at index columns - 1 of data.
-                                    if ((displayedGifs.size() - (lastA + 1)) % spanCount == 0) {
-                                        if ((i + 1) != columns)
+                                    // item at index total - 1 of data.
+                                    if ((displayedGifs.size() - (lastAdIndex + 1)) % adInterval == 0) {
+                                        if ((i + 1) != total)
                                             displayedGifs.add(null);
                                     }
                                 }
@@ -184,7 +184,7 @@ public class SearchGIFActivity extends AppCompatActivity {
                             setupAdapter();
                         } else {
 
-                            utils.showErrorDialog(getString(R.string.error_unauth_access), message);
+                            appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
 
                     } else {
@@ -205,7 +205,7 @@ public class SearchGIFActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
-            }, utils.getApiRequest("search_gif", 0, "", "", "", AppConfig.searchText.replace(" ","%20"), "", "", "", "", "", "", AppConfig.defaultProfile.getId(), ""));
+            }, appHelper.getApiRequest("search_gif", 0, "", "", "", AppConfig.searchText.replace(" ","%20"), "", "", "", "", "", "", AppConfig.defaultProfile.getId(), ""));
             gifLoader.execute();
         } else {
             // Offline, no request is made. The adapter is rebuilt over whatever displayedGifs
@@ -234,7 +234,7 @@ public class SearchGIFActivity extends AppCompatActivity {
         gifAdapter = new GifAdapter(this, displayedGifs, new ItemActionListener() {
             @Override
             public void onItemAction(int position) {
-                utils.handleItemClick(position, "");
+                appHelper.handleItemClick(position, "");
             }
         });
 

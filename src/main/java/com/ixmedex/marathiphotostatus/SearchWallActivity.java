@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public class SearchWallActivity extends AppCompatActivity {
     Toolbar toolbar;
-    AppHelper utils;
+    AppHelper appHelper;
     TextView emptyText;
     ArrayList<Wallpaper> fetchedWalls;
     ArrayList<Wallpaper> displayedWalls;
@@ -56,7 +56,7 @@ public class SearchWallActivity extends AppCompatActivity {
     WallpaperAdapter wallAdapter;
     ProgressBar progressBar;
     WallpaperListTask2 wallLoader;
-    private int spanCount = 12;
+    private int adInterval = 12;
     RelativeLayout colorsLayout;
     Button colorsGoButton;
     AppPreferences appPreferences;
@@ -66,7 +66,7 @@ public class SearchWallActivity extends AppCompatActivity {
      * Stays "" unless the colors row is shown and its Go button is pressed; the request then
      * carries an empty color.
      */
-    String selectedColor="";
+    String selectedColorIds="";
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -95,9 +95,9 @@ public class SearchWallActivity extends AppCompatActivity {
         // The same two flags gate placeholder insertion in loadWalls, so the divisor there always
         // comes from AppConfig. It must be non-zero, or the modulo throws ArithmeticException.
         if (AppConfig.rateDialogShown) {
-            spanCount = AppConfig.textSize;
+            adInterval = AppConfig.textSize;
         } else if (AppConfig.soundEnabled) {
-            spanCount = AppConfig.maxTextSize;
+            adInterval = AppConfig.maxTextSize;
         }
         appPreferences = new AppPreferences(this);
         orientation = appPreferences.getWallType();
@@ -136,17 +136,17 @@ public class SearchWallActivity extends AppCompatActivity {
             startActivity(detailIntent);
         };
 
-        utils = new AppHelper(this, wallClickListener);
-        utils.styleWindow(getWindow());
-        utils.setupWindow(getWindow());
+        appHelper = new AppHelper(this, wallClickListener);
+        appHelper.styleWindow(getWindow());
+        appHelper.setupWindow(getWindow());
 
         toolbar = (Toolbar) findViewById(R.id.toolbar_wall_by_cat);
         toolbar.setTitle(getString(R.string.search));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        LinearLayout menuLayout = findViewById(R.id.ll_ad_search);
-        utils.showBannerAd(menuLayout);
+        LinearLayout adContainer = findViewById(R.id.ll_ad_search);
+        appHelper.showBannerAd(adContainer);
 
         displayedWalls = new ArrayList<>();
         fetchedWalls = new ArrayList<>();
@@ -167,7 +167,7 @@ public class SearchWallActivity extends AppCompatActivity {
             colorsGoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedColor=colorAdapter.getSelectedColorIds();
+                    selectedColorIds=colorAdapter.getSelectedColorIds();
                     // Both lists are emptied and the adapter is notified before the request, so
                     // the grid holds no rows for removed items while loading. onStart empties them
                     // again.
@@ -204,34 +204,34 @@ public class SearchWallActivity extends AppCompatActivity {
     }
 
     private void loadWalls() {
-        if (utils.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
             // Spaces in the query are sent as %20. onStart empties both lists, so each run
             // replaces the previous results instead of adding to them; an earlier search still
             // running is cancelled, so its results never arrive.
             if (wallLoader != null) wallLoader.cancel(true);
             wallLoader = new WallpaperListTask2(new ListResultListener() {
                 @Override
-                public void onEnd(String result, String appVersion, String message, ArrayList<Wallpaper> data, int columns) {
-                    // The lists are filled only for "1" with an appVersion other than "-1". "-1"
+                public void onEnd(String result, String status, String message, ArrayList<Wallpaper> data, int total) {
+                    // The lists are filled only for "1" with a status other than "-1". "-1"
                     // shows an error dialog with the returned message and leaves the grid hidden.
                     // Any other result shows the empty text, because onStart already emptied the
                     // lists.
                     if (result.equals("1")) {
-                        if (!appVersion.equals("-1")) {
+                        if (!status.equals("-1")) {
                             fetchedWalls.addAll(data);
 
                             if (AppConfig.rateDialogShown || AppConfig.soundEnabled) {
                                 for (int i = 0; i < data.size(); i++) {
                                     displayedWalls.add(data.get(i));
 
-                                    // Insert a null placeholder after every spanCount items
-                                    int lastA = displayedWalls.lastIndexOf(null);
-                                    // Counts the items since the last null; lastA is -1 when there
-                                    // is none. With spanCount 12 and 25 items, nulls go in at
+                                    // Insert a null placeholder after every adInterval items
+                                    int lastAdIndex = displayedWalls.lastIndexOf(null);
+                                    // Counts the items since the last null; lastAdIndex is -1 when there
+                                    // is none. With adInterval 12 and 25 items, nulls go in at
                                     // indices 12 and 25, giving 27 entries. No null follows the
-                                    // item at index columns - 1 of data.
-                                    if ((displayedWalls.size() - (lastA + 1)) % spanCount == 0) {
-                                        if ((i + 1) != columns)
+                                    // item at index total - 1 of data.
+                                    if ((displayedWalls.size() - (lastAdIndex + 1)) % adInterval == 0) {
+                                        if ((i + 1) != total)
                                             displayedWalls.add(null);
                                     }
                                 }
@@ -242,7 +242,7 @@ public class SearchWallActivity extends AppCompatActivity {
                             setupAdapter();
                         } else {
 
-                            utils.showErrorDialog(getString(R.string.error_unauth_access), message);
+                            appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
 
                     } else {
@@ -263,7 +263,7 @@ public class SearchWallActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
-            }, utils.getApiRequest("search_wallpaper", 0, selectedColor, orientation, "", AppConfig.searchText.replace(" ","%20"), "", "", "", "", "", "", AppConfig.defaultProfile.getId(), ""));
+            }, appHelper.getApiRequest("search_wallpaper", 0, selectedColorIds, orientation, "", AppConfig.searchText.replace(" ","%20"), "", "", "", "", "", "", AppConfig.defaultProfile.getId(), ""));
             wallLoader.execute();
         } else {
             // Offline, no request is made. The existing adapter is refreshed over whatever
@@ -290,7 +290,7 @@ public class SearchWallActivity extends AppCompatActivity {
             wallAdapter = new WallpaperAdapter(this, orientation, displayedWalls, new ItemActionListener() {
                 @Override
                 public void onItemAction(int position) {
-                    utils.handleItemClick(position, "");
+                    appHelper.handleItemClick(position, "");
                 }
             });
 
