@@ -36,6 +36,7 @@ import com.ixmedex.utils.WallpaperDatabase;
 import com.google.android.material.navigation.NavigationView;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 
 import app.core.listener.AppConfigListener;
 import app.core.listener.ConsentListener;
@@ -58,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     AppPreferences preferenceHelper;
     AppHelper appHelper;
     WallpaperDatabase databaseHelper;
-    ConsentManager adManager;
+    ConsentManager consentManager;
     LinearLayout adContainer;
 
     /**
@@ -151,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * exists only from API 23, hence the version check.
      */
     public void requestStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
         }
     }
@@ -192,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         actionBarDrawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                drawerLayout.openDrawer(8388611);
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         });
         actionBarDrawerToggle.setHomeAsUpIndicator(R.mipmap.nav);
@@ -209,7 +210,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
         updateGifMenuItem();
 
-        adManager = new ConsentManager(this, new ConsentListener() {
+        consentManager = new ConsentManager(this, new ConsentListener() {
             @Override
             public void onConsentUpdated() {
                 appHelper.showBannerAd(adContainer);
@@ -246,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         } else {
 
 
-                            adManager.checkConsent();
+                            consentManager.checkConsent();
                             databaseHelper.updateAppDetails();
                             preferenceHelper.setGifEnabled(AppConfig.ratingEnabled);
                             updateGifMenuItem();
@@ -260,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             showFragment(new DashboardFragment(), getResources().getString(R.string.home), fragmentManager);
             navigationView.setCheckedItem(R.id.nav_home);
-            adManager.checkConsent();
+            consentManager.checkConsent();
             databaseHelper.loadAppDetails();
         }
 
@@ -297,7 +298,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.closeDrawer(8388611);
+        drawer.closeDrawer(GravityCompat.START);
         selectDrawerItem(menuItem.getItemId());
         return true;
     }
@@ -337,8 +338,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
             return;
         }
         if (fragmentManager.getBackStackEntryCount() == 0) {
