@@ -136,10 +136,10 @@ public class ProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * With status false, msg is ignored and the message is hidden.
+     * With show false, msg is ignored and the message is hidden.
      */
-    public void showNotLoggedMessage(Boolean status, String msg) {
-        if (status) {
+    public void showNotLoggedMessage(Boolean show, String msg) {
+        if (show) {
             notLoggedView.setText(msg);
             notLoggedView.setVisibility(View.VISIBLE);
         } else {

@@ -94,8 +94,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Boolean isValid = validateInputs();
-                if (isValid) {
+                if (validateInputs()) {
                     submitProfileUpdate();
                 }
             }
