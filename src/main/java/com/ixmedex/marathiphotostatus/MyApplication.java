@@ -11,6 +11,8 @@ import com.ixmedex.utils.AppPreferences;
 import com.ixmedex.utils.WallpaperDatabase;
 import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.FacebookSdk;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.onesignal.OneSignal;
 
@@ -75,12 +77,12 @@ public class MyApplication extends Application {
         oneSignalInit.init();
 
         // Image loader
-        com.facebook.drawee.backends.pipeline.Fresco.initialize(this);
+        Fresco.initialize(this);
 
         FacebookSdk.sdkInitialize(getApplicationContext());
         AudienceNetworkAds.initialize(this);
 
-        com.google.android.gms.ads.MobileAds.initialize(getApplicationContext(), getApplicationContext().getString(R.string.admob_app_id));
+        MobileAds.initialize(getApplicationContext(), getApplicationContext().getString(R.string.admob_app_id));
 
         themePreferences = new AppPreferences(this);
         // An unrecognised stored mode leaves the default night mode unchanged.
