@@ -35,10 +35,12 @@ import com.ixmedex.utils.ItemClickTouchListener;
 import com.ixmedex.utils.WallpaperDatabase;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.like.LikeButton;
+import com.like.OnLikeListener;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -65,7 +67,7 @@ public class HomeFragment extends Fragment{
     private CircularProgressBar progressBar;
     private ShowcaseView showcaseView;
     private WallpaperDatabase dataSource;
-    private AppHelper homeController;
+    private AppHelper appHelper;
     private AppPreferences wallTypeStore;
     private FloatingActionButton wallTypeButton;
     private ArrayList<Wallpaper> featuredWalls, recentWalls,latestWalls, popularWalls;
@@ -92,18 +94,18 @@ public class HomeFragment extends Fragment{
         LinearLayout.LayoutParams pagerParams;
         RelativeLayout.LayoutParams dividerParams;
         if (wallTypeStore.getWallType().equals(getString(R.string.portrait))) {
-            pagerHeight = (int) (homeController.getBaseSize() * 0.55);
+            pagerHeight = (int) (appHelper.getBaseSize() * 0.55);
             // The divider height is given in dp and converted to pixels, e.g. 230 dp at a density
             // of 2.0 gives 460 px.
             dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, resources.getDisplayMetrics());
         } else if (wallTypeStore.getWallType().equals(getString(R.string.landscape))) {
-            pagerHeight = (int) (homeController.getBaseSize() * 0.3);
+            pagerHeight = (int) (appHelper.getBaseSize() * 0.3);
             dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, resources.getDisplayMetrics());
         } else if (wallTypeStore.getWallType().equals(getString(R.string.square))) {
-            pagerHeight = homeController.getScreenHeight()-200;
+            pagerHeight = appHelper.getScreenHeight()-200;
             dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 160, resources.getDisplayMetrics());
         } else {
-            pagerHeight = (int) (homeController.getBaseSize() * 0.55);
+            pagerHeight = (int) (appHelper.getBaseSize() * 0.55);
             dividerHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230, resources.getDisplayMetrics());
         }
 
@@ -131,12 +133,12 @@ public class HomeFragment extends Fragment{
      * replaced list.
      */
     private void loadHomeData() {
-            if (homeController.isNetworkAvailable()) {
-                HomeLoadTask mLoadTask = new HomeLoadTask(getActivity(), new HomeDataListener() {
+            if (appHelper.isNetworkAvailable()) {
+                HomeLoadTask loadTask = new HomeLoadTask(getActivity(), new HomeDataListener() {
                     @Override
                     public void onStart() {
                         // AppConfig.colorList is shared state, emptied here and refilled from the
-                        // extras of the same response.
+                        // colours of the same response.
                         AppConfig.colorList.clear();
                         featuredWalls.clear();
                         recentWalls.clear();
@@ -153,21 +155,21 @@ public class HomeFragment extends Fragment{
                     }
 
                     @Override
-                    public void onEnd(String success, ArrayList<Wallpaper> feature, ArrayList<Wallpaper> latest, ArrayList<Wallpaper> popular, ArrayList<Wallpaper> recent, ArrayList<Category> categoryList, ArrayList<HomeExtra> extra) {
+                    public void onEnd(String success, ArrayList<Wallpaper> featured, ArrayList<Wallpaper> latest, ArrayList<Wallpaper> popular, ArrayList<Wallpaper> recent, ArrayList<Category> loadedCategories, ArrayList<HomeExtra> colors) {
                         // When getActivity() returns null the results are dropped and the progress bar stays
                         // visible.
                         if (getActivity() != null) {
-                            featuredWalls.addAll(feature);
+                            featuredWalls.addAll(featured);
                             latestWalls.addAll(latest);
                             popularWalls.addAll(popular);
                             recentWalls.addAll(recent);
-                            categories.addAll(categoryList);
-                            AppConfig.colorList.addAll(extra);
+                            categories.addAll(loadedCategories);
+                            AppConfig.colorList.addAll(colors);
                             setupAdapters();
                         }
                     }
-                }, homeController.getApiRequest("get_home",0, dataSource.getStoredValue(wallTypeStore.getWallType(), ""), wallTypeStore.getWallType(), "", "", "", "", "", "", "","", AppConfig.defaultProfile.getId(),""));
-                mLoadTask.execute();
+                }, appHelper.getApiRequest("get_home",0, dataSource.getStoredValue(wallTypeStore.getWallType(), ""), wallTypeStore.getWallType(), "", "", "", "", "", "", "","", AppConfig.defaultProfile.getId(),""));
+                loadTask.execute();
             } else {
                 recentWalls = dataSource.getRecentWalls(wallTypeStore.getWallType(), "", "10");
                 featuredWalls = dataSource.getWallpapersSorted("featured", "", wallTypeStore.getWallType(), "");
@@ -202,10 +204,10 @@ public class HomeFragment extends Fragment{
         // With loggedIn off the user is sent to the login prompt and no request is
         // made.
         if (!(AppConfig.loggedIn)) {
-            homeController.showLoginRequired();
+            appHelper.showLoginRequired();
             return;
         }
-        if (homeController.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
             StatusTask favTask = new StatusTask(new FavoriteListener() {
                 @Override
                 public void onStart() {
@@ -219,10 +221,10 @@ public class HomeFragment extends Fragment{
                         } else {
                             featuredWalls.get(index).setFavorite(false);
                         }
-                        homeController.showSnackbar(root, message);
+                        appHelper.showSnackbar(root, message);
                     }
                 }
-            }, homeController.getApiRequest("favorite_post",0, featuredWalls.get(index).getId(), "", "", "", "", "", "", "", "","", AppConfig.defaultProfile.getId(),"wallpaper"));
+            }, appHelper.getApiRequest("favorite_post",0, featuredWalls.get(index).getId(), "", "", "", "", "", "", "", "","", AppConfig.defaultProfile.getId(),"wallpaper"));
             favTask.execute();
         } else {
             Toast.makeText(getActivity(), getString(R.string.internet_not_connected), Toast.LENGTH_SHORT).show();
@@ -238,43 +240,43 @@ public class HomeFragment extends Fragment{
                 recentWalls, new ItemActionListener() {
             @Override
             public void onItemAction(int position) {
-                homeController.handleItemClick(position, "recent");
+                appHelper.handleItemClick(position, "recent");
             }
         });
-        AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(recentWallAdapter);
-        animationAdapter.setFirstOnly(true);
-        animationAdapter.setDuration(500);
-        animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
-        recentList.setAdapter(animationAdapter);
+        AnimationAdapter recentAnimationAdapter = new ScaleInAnimationAdapter(recentWallAdapter);
+        recentAnimationAdapter.setFirstOnly(true);
+        recentAnimationAdapter.setDuration(500);
+        recentAnimationAdapter.setInterpolator(new OvershootInterpolator(.9f));
+        recentList.setAdapter(recentAnimationAdapter);
         latestWallAdapter = new WallpaperAdapter2(getActivity(), wallTypeStore.getWallType(),
                 latestWalls, new ItemActionListener() {
             @Override
             public void onItemAction(int position) {
-                homeController.handleItemClick(position, "latest");
+                appHelper.handleItemClick(position, "latest");
             }
         });
-        AnimationAdapter animationAdapter2 = new ScaleInAnimationAdapter(latestWallAdapter);
-        animationAdapter2.setFirstOnly(true);
-        animationAdapter2.setDuration(500);
-        animationAdapter2.setInterpolator(new OvershootInterpolator(.9f));
-        latestList.setAdapter(animationAdapter2);
+        AnimationAdapter latestAnimationAdapter = new ScaleInAnimationAdapter(latestWallAdapter);
+        latestAnimationAdapter.setFirstOnly(true);
+        latestAnimationAdapter.setDuration(500);
+        latestAnimationAdapter.setInterpolator(new OvershootInterpolator(.9f));
+        latestList.setAdapter(latestAnimationAdapter);
         popularWallAdapter = new WallpaperAdapter2(getActivity(), wallTypeStore.getWallType(), popularWalls, new ItemActionListener() {
             @Override
             public void onItemAction(int position) {
-                homeController.handleItemClick(position, "popular");
+                appHelper.handleItemClick(position, "popular");
             }
         });
-        AnimationAdapter animationAdapter3 = new ScaleInAnimationAdapter(popularWallAdapter);
-        animationAdapter3.setFirstOnly(true);
-        animationAdapter3.setDuration(500);
-        animationAdapter3.setInterpolator(new OvershootInterpolator(.9f));
-        popularList.setAdapter(animationAdapter3);
+        AnimationAdapter popularAnimationAdapter = new ScaleInAnimationAdapter(popularWallAdapter);
+        popularAnimationAdapter.setFirstOnly(true);
+        popularAnimationAdapter.setDuration(500);
+        popularAnimationAdapter.setInterpolator(new OvershootInterpolator(.9f));
+        popularList.setAdapter(popularAnimationAdapter);
         categoryAdapter = new CategoryAdapter2(getActivity(), categories);
-        AnimationAdapter animationAdapter4 = new ScaleInAnimationAdapter(categoryAdapter);
-        animationAdapter4.setFirstOnly(true);
-        animationAdapter4.setDuration(500);
-        animationAdapter4.setInterpolator(new OvershootInterpolator(.9f));
-        categoryList.setAdapter(animationAdapter4);
+        AnimationAdapter categoryAnimationAdapter = new ScaleInAnimationAdapter(categoryAdapter);
+        categoryAnimationAdapter.setFirstOnly(true);
+        categoryAnimationAdapter.setDuration(500);
+        categoryAnimationAdapter.setInterpolator(new OvershootInterpolator(.9f));
+        categoryList.setAdapter(categoryAnimationAdapter);
 
         if(featuredAdapter==null) {
             featuredAdapter = new HomePagerAdapter();
@@ -440,16 +442,17 @@ public class HomeFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_home, container, false);
-        (dataSource = new WallpaperDatabase(getActivity())).open();
+        dataSource = new WallpaperDatabase(getActivity());
+        dataSource.open();
         wallTypeStore = new AppPreferences(getActivity());
-        homeController = new AppHelper(getActivity(), new ItemClickListener() {
+        appHelper = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int index, String ACTION) {
+            public void onItemClick(int index, String action) {
                 dismissShowcase();
                 Intent wallDetailsIntent;
                 // Each detail case copies its list into the shared AppConfig.wallpaperList and passes
                 // the tapped index as "pos", always with page 0.
-                switch (ACTION) {
+                switch (action) {
                     case "recent":
                         wallDetailsIntent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                         AppConfig.wallpaperList.clear();
@@ -491,16 +494,17 @@ public class HomeFragment extends Fragment{
                         args.putString("cname",categories.get(index).getName());
                         args.putString("from", "");
                         fragment.setArguments(args);
-                        FragmentTransaction menuFrag = getParentFragment().getFragmentManager().beginTransaction();
-                        menuFrag.hide(getParentFragment());
-                        menuFrag.add(R.id.frame_layout, fragment,categories.get(index).getName());
-                        menuFrag.addToBackStack(categories.get(index).getName());
-                        menuFrag.commit();
+                        FragmentTransaction transaction = getParentFragment().getFragmentManager().beginTransaction();
+                        transaction.hide(getParentFragment());
+                        transaction.add(R.id.frame_layout, fragment,categories.get(index).getName());
+                        transaction.addToBackStack(categories.get(index).getName());
+                        transaction.commit();
                         ((MainActivity) getActivity()).getSupportActionBar().setTitle(categories.get(index).getName());
                         break;
                 }
             }
-        });        //Global Variables Initialization
+        });
+        //Global Variables Initialization
         featuredWalls = new ArrayList<>();
         recentWalls = new ArrayList<>();
         latestWalls = new ArrayList<>();
@@ -591,7 +595,7 @@ public class HomeFragment extends Fragment{
         latestDivider = root.findViewById(R.id.view_latest);
         popularDivider = root.findViewById(R.id.view_popular);
         LinearLayout adlayout=root.findViewById(R.id.ll_adView1);
-        homeController.showBannerAd(adlayout);
+        appHelper.showBannerAd(adlayout);
         recentList = root.findViewById(R.id.rv_home_recent);
         recentList.setHasFixedSize(true);
         LinearLayoutManager recentLayoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
@@ -615,11 +619,11 @@ public class HomeFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 WallpaperFragment fragment = WallpaperFragment.newInstance(3);
-                FragmentTransaction menuFrag = getParentFragment().getFragmentManager().beginTransaction();
-                menuFrag.hide(getParentFragment());
-                menuFrag.add(R.id.frame_layout, fragment,getString(R.string.recent_wallpaper));
-                menuFrag.addToBackStack(getString(R.string.recent_wallpaper));
-                menuFrag.commit();
+                FragmentTransaction transaction = getParentFragment().getFragmentManager().beginTransaction();
+                transaction.hide(getParentFragment());
+                transaction.add(R.id.frame_layout, fragment,getString(R.string.recent_wallpaper));
+                transaction.addToBackStack(getString(R.string.recent_wallpaper));
+                transaction.commit();
                 ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.recent_wallpaper));
             }
         });
@@ -669,7 +673,7 @@ public class HomeFragment extends Fragment{
             public void onItemClick(View childView, int position) {
                 // The "cat" action string matches the case handled by the listener given to
                 // AppHelper above.
-                homeController.handleItemClick(position, "cat");
+                appHelper.handleItemClick(position, "cat");
             }
         }));
         // applyLayoutSizes needs the pager and the three dividers found first, and loadHomeData
@@ -694,7 +698,7 @@ public class HomeFragment extends Fragment{
      * Pages are built from the featuredWalls field of the fragment, so the adapter sees whatever
      * list that field holds at the time.
      */
-    private class HomePagerAdapter extends com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter {
+    private class HomePagerAdapter extends EnchantedViewPagerAdapter {
 
         private LayoutInflater inflater;
 
@@ -719,7 +723,7 @@ public class HomeFragment extends Fragment{
             // With loggedIn on, liking and unliking both send the same request. The
             // result decides the favourite state. Otherwise a tap only shows the login prompt.
             if(AppConfig.loggedIn){
-            favButton.setOnLikeListener(new com.like.OnLikeListener() {
+            favButton.setOnLikeListener(new OnLikeListener() {
                 @Override
                 public void liked(LikeButton likeButton) {
                     try {
@@ -742,7 +746,7 @@ public class HomeFragment extends Fragment{
                 favButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if(!(AppConfig.loggedIn)){homeController.showLoginRequired();}
+                        if(!(AppConfig.loggedIn)){appHelper.showLoginRequired();}
                     }
                 });
             }
@@ -751,7 +755,7 @@ public class HomeFragment extends Fragment{
 
             // The thumbnail URL combines the image name with the home string and the current wall
             // type, so a type change loads different images.
-            RequestCreator imageLoader = Picasso.get().load(homeController.getThumbUrl(featuredWalls.get(position).getImageThumb(),getString(R.string.home) + wallTypeStore.getWallType()));
+            RequestCreator imageLoader = Picasso.get().load(appHelper.getThumbUrl(featuredWalls.get(position).getImageThumb(),getString(R.string.home) + wallTypeStore.getWallType()));
             imageLoader.placeholder(R.drawable.placeholder_wall);
             imageLoader.into(thumb);
 
@@ -760,7 +764,7 @@ public class HomeFragment extends Fragment{
                 public void onClick(View view) {
                     // This opens the page currently shown in the pager, not the position captured
                     // when the page was built.
-                    homeController.handleItemClick(featuredPager.getCurrentItem(), "featured");
+                    appHelper.handleItemClick(featuredPager.getCurrentItem(), "featured");
                 }
             });
             // The tag is the prefix plus the position, e.g. "ENCHANTED_VIEWPAGER_POSITION3" for
