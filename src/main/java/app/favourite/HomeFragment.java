@@ -303,7 +303,7 @@ public class HomeFragment extends Fragment{
                     // when neither candidate type is enabled.
                     switch (wallTypeStore.getWallType()){
                         case "Square":
-                            if((AppConfig.shareEnabled)){
+                            if(AppConfig.shareEnabled){
                                 msg=getString(R.string.click_chage_portrait);
                             }
                             else if(AppConfig.downloadEnabled){
@@ -317,10 +317,10 @@ public class HomeFragment extends Fragment{
                                     .hideOnTouchOutside().singleShot(333L);
                             break;
                         case "Portrait":
-                            if((AppConfig.downloadEnabled)){
+                            if(AppConfig.downloadEnabled){
                                 msg =getString(R.string.click_chage_landscape);
                             }
-                            else if((AppConfig.saveEnabled)){
+                            else if(AppConfig.saveEnabled){
                                 msg =getString(R.string.click_chage_square);
                             }
                             builder = new ShowcaseView.Builder(getActivity())
@@ -331,10 +331,10 @@ public class HomeFragment extends Fragment{
                                     .hideOnTouchOutside().singleShot(111L);
                             break;
                         case "Landscape":
-                            if ((AppConfig.saveEnabled)) {
+                            if (AppConfig.saveEnabled) {
                                 msg =getString(R.string.click_chage_square);
                             }
-                            else if((AppConfig.shareEnabled)){
+                            else if(AppConfig.shareEnabled){
                                 msg=getString(R.string.click_chage_portrait);
                             }
                             builder = new ShowcaseView.Builder(getActivity())
@@ -555,23 +555,23 @@ public class HomeFragment extends Fragment{
                 // the type stays as it is.
                 switch (wallTypeStore.getWallType()) {
                     case "Square":
-                        if ((AppConfig.shareEnabled)) {
+                        if (AppConfig.shareEnabled) {
                             wallTypeStore.setWallType("Portrait");
                         } else if (AppConfig.downloadEnabled) {
                             wallTypeStore.setWallType("Landscape");
                         }
                         break;
                     case "Portrait":
-                        if ((AppConfig.downloadEnabled)) {
+                        if (AppConfig.downloadEnabled) {
                             wallTypeStore.setWallType("Landscape");
-                        } else if ((AppConfig.saveEnabled)) {
+                        } else if (AppConfig.saveEnabled) {
                             wallTypeStore.setWallType("Square");
                         }
                         break;
                     case "Landscape":
-                        if ((AppConfig.saveEnabled)) {
+                        if (AppConfig.saveEnabled) {
                             wallTypeStore.setWallType("Square");
-                        } else if ((AppConfig.shareEnabled)) {
+                        } else if (AppConfig.shareEnabled) {
                             wallTypeStore.setWallType("Portrait");
                         }
                         break;
