@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
@@ -85,11 +86,11 @@ public class WallpaperFragment extends Fragment {
     /**
      * The "pos" value is read back in onCreateView; without arguments, tabPosition stays 0.
      */
-    static WallpaperFragment newInstance(int i) {
+    static WallpaperFragment newInstance(int tabPosition) {
         WallpaperFragment fragment = new WallpaperFragment();
-        Bundle b = new Bundle();
-        b.putInt("pos", i);
-        fragment.setArguments(b);
+        Bundle args = new Bundle();
+        args.putInt("pos", tabPosition);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -117,10 +118,9 @@ public class WallpaperFragment extends Fragment {
             tabPosition = getArguments().getInt("pos");
         }
 
-        ItemClickListener itemActionListener = new ItemClickListener() {
+        ItemClickListener itemClickListener = new ItemClickListener() {
             @Override
-            public
-            void onItemClick(int position, String imgView) {
+            public void onItemClick(int position, String action) {
                 Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 // allWallpapers never holds ad slots, unlike wallpapersList, so the grid position
                 // goes through getRealPosition together with that list.
@@ -139,7 +139,7 @@ public class WallpaperFragment extends Fragment {
         };
 
         database = new WallpaperDatabase(getActivity());
-        appHelper = new AppHelper(getActivity(), itemActionListener);
+        appHelper = new AppHelper(getActivity(), itemClickListener);
         wallpapersList = new ArrayList<>();
         allWallpapers = new ArrayList<>();
         fabTop = rootView.findViewById(R.id.fab);
@@ -211,8 +211,7 @@ public class WallpaperFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        // 9 is SHOW_AS_ACTION_IF_ROOM (1) combined with SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
-        menu.findItem(R.id.menu_search).setShowAsAction(9);
+        menu.findItem(R.id.menu_search).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryTextListener);
         super.onCreateOptionsMenu(menu, inflater);
@@ -404,7 +403,7 @@ public class WallpaperFragment extends Fragment {
                         }
                     }
 
-                }, params).execute(new String[0]);
+                }, params).execute();
             } else {
                 if (tabPosition == 0) {
                     // Offline, all three tabs read the cached "latest" rows, sorted by nothing,
