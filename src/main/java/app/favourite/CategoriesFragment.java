@@ -49,7 +49,7 @@ public class CategoriesFragment extends Fragment {
 
     private CircularProgressBar progressBar;
     private WallpaperDatabase localStore;
-    private AppHelper connectivity;
+    private AppHelper appHelper;
     private AppPreferences settings;
     private SearchView searchView;
     /**
@@ -102,7 +102,7 @@ public class CategoriesFragment extends Fragment {
 
         settings = new AppPreferences(getActivity());
         localStore = new WallpaperDatabase(getActivity());
-        connectivity = new AppHelper(getActivity(), itemListener);
+        appHelper = new AppHelper(getActivity(), itemListener);
         categories = new ArrayList<Category>();
         progressBar = rootView.findViewById(R.id.pb_cat);
         emptyView = rootView.findViewById(R.id.tv_empty_cat);
@@ -114,7 +114,7 @@ public class CategoriesFragment extends Fragment {
                 new ItemClickTouchListener.ItemClickCallback() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        connectivity.handleItemClick(position, "");
+                        appHelper.handleItemClick(position, "");
                     }
                 }));
 
@@ -125,10 +125,10 @@ public class CategoriesFragment extends Fragment {
 
     // loads the categories the first time the page becomes visible
     @Override
-    public void setUserVisibleHint(boolean isFragmentVisible_) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // firstLoad is cleared at once, so later visibility changes never reload, even if this
         // load fails.
-        if (isFragmentVisible_ && firstLoad && !loading) {
+        if (isVisibleToUser && firstLoad && !loading) {
             loading = true;
             firstLoad = false;
             // Emptied before reloading so server results are not appended to old entries.
@@ -138,11 +138,11 @@ public class CategoriesFragment extends Fragment {
             }
             loadCategories();
         }
-        super.setUserVisibleHint(isFragmentVisible_);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     private void loadCategories() {
-        if (connectivity.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
             CategoryListTask listTask = new CategoryListTask(getActivity(),
                     new CategoryListener() {
                         @Override
@@ -163,7 +163,7 @@ public class CategoriesFragment extends Fragment {
                                         categories.addAll(list);
                                         setupAdapter();
                                     } else {
-                                        connectivity.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                        appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                     }
                                 } else {
                                     // A failed request shows the empty view for whatever the list
@@ -175,7 +175,7 @@ public class CategoriesFragment extends Fragment {
                             }
                         }
                     },
-                    connectivity.getApiRequest("get_category",
+                    appHelper.getApiRequest("get_category",
                             0, "", settings.getWallType(), "", "", "", "",
                             "", "", "", "", "", ""));
             listTask.execute();
