@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ixmedex.marathiphotostatus.MainActivity;
 import com.ixmedex.marathiphotostatus.R;
-import com.ixmedex.utils.AppHelper;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 /**
@@ -32,8 +31,6 @@ public class DashboardFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        new AppHelper(getActivity());
-        getFragmentManager();
         DashboardPagerAdapter pagerAdapter = new DashboardPagerAdapter(getChildFragmentManager());
         pager = rootView.findViewById(R.id.vp_bottom);
         pager.setAdapter(pagerAdapter);
@@ -47,7 +44,7 @@ public class DashboardFragment extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int index) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             // keeps the bottom navigation in sync with the page
