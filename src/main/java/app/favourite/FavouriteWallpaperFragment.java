@@ -36,8 +36,8 @@ import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
 import java.util.ArrayList;
 
 /**
- * Favourites grid loaded page by page, with null separator entries that can sit between the loaded
- * items.
+ * The favourite GIFs grid, loaded page by page, with null (native ad) entries that can sit between
+ * the loaded items.
  */
 public class FavouriteWallpaperFragment extends Fragment {
 
@@ -45,14 +45,14 @@ public class FavouriteWallpaperFragment extends Fragment {
      * Once this list reaches its end, onLoadMore stops fetching.
      */
     public Boolean endReached = false;
-    private RecyclerView wallList;
+    private RecyclerView gifGrid;
     private TextView emptyText;
-    private GifAdapter wallAdapter;
+    private GifAdapter gifAdapter;
     private ArrayList<Category2> items;
     private ArrayList<Category2> loadedItems;
     private ProgressBar progressBar;
-    private Boolean refreshing = false;
-    private AppHelper actionHelper;
+    private Boolean loadingMore = false;
+    private AppHelper appHelper;
     private WallpaperDatabase favouriteStore;
     private GridLayoutManager gridManager;
     private FloatingActionButton scrollFab;
@@ -62,9 +62,9 @@ public class FavouriteWallpaperFragment extends Fragment {
     private RelativeLayout colorLayout;
     private int pageNumber = 1;
     /**
-     * Default separator spacing; onCreateView may replace it from AppConfig before any page loads.
+     * Default spacing of the ad entries; onCreateView may replace it from AppConfig before any page loads.
      */
-    private int pageSize = 12;
+    private int adInterval = 12;
 
 
     @Override
@@ -83,29 +83,29 @@ public class FavouriteWallpaperFragment extends Fragment {
 
     public void setupAdapter() {
 
-        // refreshing is set only by the load-more path, which runs after a first page, so
-        // wallAdapter already exists in the else branch.
-        if (!refreshing) {
-            wallAdapter = new GifAdapter(getActivity(), items, new ItemActionListener() {
+        // loadingMore is set only by the load-more path, which runs after a first page, so
+        // gifAdapter already exists in the else branch.
+        if (!loadingMore) {
+            gifAdapter = new GifAdapter(getActivity(), items, new ItemActionListener() {
                 @Override
                 public void onItemAction(int position) {
-                    actionHelper.handleItemClick(position, "");
+                    appHelper.handleItemClick(position, "");
                 }
 
             });
 
-            AnimationAdapter itemAdapter = new AlphaInAnimationAdapter(wallAdapter);
+            AnimationAdapter itemAdapter = new AlphaInAnimationAdapter(gifAdapter);
 
             itemAdapter.setFirstOnly(true);
             itemAdapter.setDuration(500);
             itemAdapter.setInterpolator(new OvershootInterpolator(0.9f));
 
-            wallList.setAdapter(itemAdapter);
+            gifGrid.setAdapter(itemAdapter);
 
             updateEmptyView();
 
         } else {
-            wallAdapter.notifyDataSetChanged();
+            gifAdapter.notifyDataSetChanged();
         }
 
     }
@@ -117,18 +117,18 @@ public class FavouriteWallpaperFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
 
         if (AppConfig.rateDialogShown) {
-            pageSize = AppConfig.textSize;
+            adInterval = AppConfig.textSize;
         } else if (AppConfig.soundEnabled) {
-            pageSize = AppConfig.maxTextSize;
+            adInterval = AppConfig.maxTextSize;
         }
 
         ItemClickListener clickCallback = new ItemClickListener() {
             @Override
-            public void onItemClick(int position, final String type)
+            public void onItemClick(int position, String action)
             {
-                // The adapter list can hold null separators, so the position is passed through
+                // The adapter list can hold null ad entries, so the position is passed through
                 // getRealPosition with loadedItems before it is used as the "pos" extra.
-                int pos = wallAdapter.getRealPosition(position, loadedItems);
+                int pos = gifAdapter.getRealPosition(position, loadedItems);
 
                     Intent intent = new Intent(getActivity(), GIFsDetailsActivity.class);
                     intent.putExtra("pos", pos);
@@ -143,7 +143,7 @@ public class FavouriteWallpaperFragment extends Fragment {
 
         favouriteStore = new WallpaperDatabase(getActivity());
 
-        actionHelper = new AppHelper(getActivity(),clickCallback);
+        appHelper = new AppHelper(getActivity(),clickCallback);
 
         items = new ArrayList<>();
         loadedItems = new ArrayList<>();
@@ -154,8 +154,8 @@ public class FavouriteWallpaperFragment extends Fragment {
         emptyText = (TextView) view.findViewById(R.id.tv_empty_wall);
         scrollFab = (FloatingActionButton) view.findViewById(R.id.fab);
 
-        wallList = (RecyclerView) view.findViewById(R.id.rv_wall);
-        wallList.setHasFixedSize(true);
+        gifGrid = (RecyclerView) view.findViewById(R.id.rv_wall);
+        gifGrid.setHasFixedSize(true);
 
         gridManager = new GridLayoutManager(getActivity(), 3);
 
@@ -165,32 +165,32 @@ public class FavouriteWallpaperFragment extends Fragment {
 
                 // View types below 1000 that are not full span take one of the 3 columns. Every
                 // other type takes the whole row.
-                return wallAdapter.getItemViewType(i) < GridAdapter.VIEW_AD && !wallAdapter.isProgressPos(i) ? 1 : gridManager.getSpanCount();
+                return gifAdapter.getItemViewType(i) < GridAdapter.VIEW_AD && !gifAdapter.isProgressPos(i) ? 1 : gridManager.getSpanCount();
             }
         });
 
-        wallList.setLayoutManager(gridManager);
+        gifGrid.setLayoutManager(gridManager);
 
-        wallList.addOnScrollListener(new EndlessScrollListener(gridManager) {
+        gifGrid.addOnScrollListener(new EndlessScrollListener(gridManager) {
             @Override public void onLoadMore(int page, int totalItemsCount) {
 
                 if(!endReached) {
-                    // A 500 ms delay before the next page. refreshing makes setupAdapter keep the
+                    // A 500 ms delay before the next page. loadingMore makes setupAdapter keep the
                     // current adapter rather than build a new one.
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshing = true;
+                            loadingMore = true;
                             loadFavourites();
                         }
                     }, 500);
                 }
                 else
-                    wallAdapter.hideProgressBar();
+                    gifAdapter.hideProgressBar();
             }
         });
 
-        wallList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        gifGrid.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -202,7 +202,7 @@ public class FavouriteWallpaperFragment extends Fragment {
         scrollFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                wallList.scrollToPosition(0);
+                gifGrid.scrollToPosition(0);
             }
         });
 
@@ -216,13 +216,13 @@ public class FavouriteWallpaperFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        // wallAdapter is created only once a result arrives, so it can still be null here.
-        if (wallAdapter != null) wallAdapter.release();
+        // gifAdapter is created only once a result arrives, so it can still be null here.
+        if (gifAdapter != null) gifAdapter.release();
         super.onDestroy();
     }
 
     private void loadFavourites() {
-        if (actionHelper.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
             new WallpaperListTask(new FetchCallback() {
                 @Override
                 public void onStart() {
@@ -234,25 +234,25 @@ public class FavouriteWallpaperFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String success, String code, String message, ArrayList<Category2> list, int totalLoaded) {
+                public void onEnd(String success, String code, String message, ArrayList<Category2> list, int total) {
                     int count;
                     if (getActivity() == null) return;
                     if (success.equals("1")) {
                         if (code.equals("-1")) {
-                            actionHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
+                            appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                         } else if (list.size() != 0) {
                             for (int i = 0; i < list.size(); i++) {
                                 items.add(list.get(i));
                                 favouriteStore.addGif(list.get(i));
                                 if (AppConfig.rateDialogShown || AppConfig.soundEnabled) {
-                                    // a null entry is inserted after every pageSize items
+                                    // a null entry is inserted after every adInterval items
                                     count = items.lastIndexOf(null) + 1;
 
-                                    // loadedItems does not yet include this list. The separator is
+                                    // loadedItems does not yet include this list. The ad entry is
                                     // skipped after the page's final item once loadedItems.size()
-                                    // plus this list's size equals totalLoaded.
-                                    if (((items.size() - count) % pageSize == 0)
-                                            && !(list.size() - 1 == i && loadedItems.size() + list.size() == totalLoaded)) {
+                                    // plus this list's size equals total.
+                                    if (((items.size() - count) % adInterval == 0)
+                                            && !(list.size() - 1 == i && loadedItems.size() + list.size() == total)) {
                                         items.add(null);
                                     }
                                 }
@@ -268,7 +268,7 @@ public class FavouriteWallpaperFragment extends Fragment {
                             // loader.
                             endReached = true;
                             try {
-                                wallAdapter.hideProgressBar();
+                                gifAdapter.hideProgressBar();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -280,7 +280,7 @@ public class FavouriteWallpaperFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
 
                 }
-            }, actionHelper.getApiRequest("get_favorite_post", pageNumber, "", "", "", "", "","", "", "", "", "", AppConfig.defaultProfile.getId(), "gif"))
+            }, appHelper.getApiRequest("get_favorite_post", pageNumber, "", "", "", "", "","", "", "", "", "", AppConfig.defaultProfile.getId(), "gif"))
                     .execute();
 
         } else {
@@ -291,7 +291,7 @@ public class FavouriteWallpaperFragment extends Fragment {
             loadedItems = new ArrayList<>(items);
 
             // a new adapter over the replaced list, even after a load-more
-            refreshing = false;
+            loadingMore = false;
             setupAdapter();
             endReached = true;
             progressBar.setVisibility(View.INVISIBLE);
@@ -302,9 +302,9 @@ public class FavouriteWallpaperFragment extends Fragment {
     private void updateEmptyView() {
         if (items.size() == 0) {
             emptyText.setVisibility(View.VISIBLE);
-            wallList.setVisibility(View.GONE);
+            gifGrid.setVisibility(View.GONE);
         } else {
-            wallList.setVisibility(View.VISIBLE);
+            gifGrid.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
         }
     }
