@@ -181,7 +181,7 @@ public class GifTabsFragment extends Fragment {
 
     /**
      * getCount must equal the number of tabs. Each page is a new WallpaperGridFragment whose
-     * position becomes its category.
+     * position becomes its tab position.
      */
     public class GifPagerAdapter extends FragmentStatePagerAdapter {
 

@@ -37,7 +37,7 @@ import okhttp3.RequestBody;
 import java.util.ArrayList;
 
 /**
- * One GIF grid per category, loaded page by page. displayItems feeds the adapter and may hold null
+ * One GIF grid per tab (latest, most viewed, most rated), loaded page by page. displayItems feeds the adapter and may hold null
  * entries between items. gifs holds only fetched items, in order.
  */
 public class WallpaperGridFragment extends Fragment {
@@ -49,7 +49,7 @@ public class WallpaperGridFragment extends Fragment {
     private ArrayList<Category2> displayItems;
     private ArrayList<Category2> gifs;
 
-    private AppHelper apiService;
+    private AppHelper appHelper;
     private GifAdapter adapter;
 
     private RelativeLayout colorsLayout;
@@ -60,7 +60,7 @@ public class WallpaperGridFragment extends Fragment {
 
     private WallpaperDatabase localDb;
 
-    private int category;
+    private int tabPosition;
 
     private Boolean loadingMore = false;
     private Boolean dataRequested = false;
@@ -77,33 +77,33 @@ public class WallpaperGridFragment extends Fragment {
     public Boolean reachedEnd = false;
 
     /**
-     * Online, it requests the current page for the category. Offline, it shows the whole local
+     * Online, it requests the current page for the tab. Offline, it shows the whole local
      * database and marks the end so scrolling never fetches.
      */
     private void loadGifs() {
 
-        if (apiService.isNetworkAvailable()) {
+        if (appHelper.isNetworkAvailable()) {
 
             RequestBody params = null;
 
-            if (category == 0)
-                params = apiService.getApiRequest("get_latest_gif",
+            if (tabPosition == 0)
+                params = appHelper.getApiRequest("get_latest_gif",
                         page, "", "", "", "", "", "",
                         "", "", "", "",
                         AppConfig.defaultProfile.getId(), "");
-             else if(category==1)
-            params = apiService.getApiRequest("get_gif_wallpaper_most_viewed",
+             else if(tabPosition==1)
+            params = appHelper.getApiRequest("get_gif_wallpaper_most_viewed",
                     page, "", "", "", "", "", "",
                     "", "", "", "", AppConfig.defaultProfile.getId(), "");
 
-            else if(category==2)
-                params = apiService.getApiRequest("get_gif_wallpaper_most_rated",
+            else if(tabPosition==2)
+                params = appHelper.getApiRequest("get_gif_wallpaper_most_rated",
                         page, "", "", "", "", "", "",
                         "", "", "", "", AppConfig.defaultProfile.getId(), "");
 
 
 
-            WallpaperListTask loadGif = new WallpaperListTask(new FetchCallback() {
+            new WallpaperListTask(new FetchCallback() {
 
                 @Override
                 public void onStart() {
@@ -115,7 +115,7 @@ public class WallpaperGridFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String status, String code, String message, ArrayList<Category2> guidesArray, int totalRecords) {
+                public void onEnd(String status, String code, String message, ArrayList<Category2> pageGifs, int totalRecords) {
 
                     // The fragment may be detached by the time the result arrives, and getString
                     // and the views need it attached.
@@ -123,29 +123,29 @@ public class WallpaperGridFragment extends Fragment {
                         if (status.equals("1")) {
 
                             if (code.equals("-1"))
-                                apiService.showErrorDialog(getString(R.string.error_unauth_access), message);
+                                appHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             else {
 
-                                if (guidesArray.size() != 0) {
+                                if (pageGifs.size() != 0) {
 
-                                    for (int i = 0; i < guidesArray.size(); i++) {
+                                    for (int i = 0; i < pageGifs.size(); i++) {
 
-                                        displayItems.add(guidesArray.get(i));
-                                        localDb.addGif(guidesArray.get(i));
+                                        displayItems.add(pageGifs.get(i));
+                                        localDb.addGif(pageGifs.get(i));
 
                                         if (AppConfig.rateDialogShown || AppConfig.soundEnabled) {
 
                                             // insert a null entry after every adInterval items, except after the last item of the final page
-                                            int id = displayItems.lastIndexOf(null);
+                                            int lastAdIndex = displayItems.lastIndexOf(null);
 
                                             // gifs is appended after this loop, so here
-                                            // gifs.size() counts only earlier pages and this page is added to it.
-                                            if (((displayItems.size() - (id + 1)) % adInterval == 0) && (!((guidesArray.size() - 1 == i) && (gifs.size() + guidesArray.size() == totalRecords))))
+                                            // gifs.size() counts only earlier pages, and this page's size is added to it.
+                                            if (((displayItems.size() - (lastAdIndex + 1)) % adInterval == 0) && (!((pageGifs.size() - 1 == i) && (gifs.size() + pageGifs.size() == totalRecords))))
                                                 displayItems.add(null);
                                         }
                                     }
 
-                                    gifs.addAll(guidesArray);
+                                    gifs.addAll(pageGifs);
                                     page++;
                                     setupAdapter();
                                 } else {
@@ -163,9 +163,7 @@ public class WallpaperGridFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     }
                 }
-            }, params);
-
-            loadGif.execute();
+            }, params).execute();
 
         } else {
 
@@ -180,12 +178,12 @@ public class WallpaperGridFragment extends Fragment {
     }
 
 
-    static WallpaperGridFragment newInstance(int i) {
-        WallpaperGridFragment f = new WallpaperGridFragment();
-        Bundle b = new Bundle();
-        b.putInt("pos", i);
-        f.setArguments(b);
-        return f;
+    static WallpaperGridFragment newInstance(int tabPosition) {
+        WallpaperGridFragment fragment = new WallpaperGridFragment();
+        Bundle args = new Bundle();
+        args.putInt("pos", tabPosition);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -231,16 +229,16 @@ public class WallpaperGridFragment extends Fragment {
 
             adapter = new GifAdapter(getContext(), displayItems, new ItemActionListener() {
                 @Override
-                public void onItemAction(int i) {
-                    apiService.handleItemClick(i,"");
+                public void onItemAction(int position) {
+                    appHelper.handleItemClick(position,"");
                 }
             });
 
-            AnimationAdapter an = new AlphaInAnimationAdapter(adapter);
-            an.setFirstOnly(true);
-            an.setDuration(500);
-            an.setInterpolator(new OvershootInterpolator(.9f));
-            recyclerView.setAdapter(an);
+            AnimationAdapter animationAdapter = new AlphaInAnimationAdapter(adapter);
+            animationAdapter.setFirstOnly(true);
+            animationAdapter.setDuration(500);
+            animationAdapter.setInterpolator(new OvershootInterpolator(.9f));
+            recyclerView.setAdapter(animationAdapter);
             updateEmptyState();
 
         } else adapter.notifyDataSetChanged();
@@ -260,16 +258,16 @@ public class WallpaperGridFragment extends Fragment {
         else if (AppConfig.soundEnabled)
             adInterval = AppConfig.maxTextSize;
 
-        category = getArguments().getInt("pos");
+        tabPosition = getArguments().getInt("pos");
 
-        ItemClickListener wallpaperClick = new ItemClickListener() {
+        ItemClickListener gifClick = new ItemClickListener() {
 
             @Override
-            public void onItemClick(int i, String imagePath) {
+            public void onItemClick(int position, String action) {
 
                 // Adapter positions include the null entries, so the index handed on is the one
                 // from getRealPosition over gifs.
-                int index = adapter.getRealPosition(i,gifs);
+                int index = adapter.getRealPosition(position,gifs);
 
                 Intent intent = new Intent(getContext(), GIFsDetailsActivity.class);
                 intent.putExtra("pos", index);
@@ -283,7 +281,7 @@ public class WallpaperGridFragment extends Fragment {
         };
 
         localDb = new WallpaperDatabase(getContext());
-        apiService = new AppHelper(getContext(), wallpaperClick);
+        appHelper = new AppHelper(getContext(), gifClick);
 
         displayItems = new ArrayList<>();
         gifs = new ArrayList<>();
@@ -324,9 +322,7 @@ public class WallpaperGridFragment extends Fragment {
 
                     // Runs on the main thread's looper 500 ms later, so the fetch and adapter
                     // updates stay on the UI thread.
-                    Handler handler = new Handler();
-
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
