@@ -151,13 +151,13 @@ public class GifTabsFragment extends Fragment {
      */
     private SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String s) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean onQueryTextSubmit(String newText) {
-            AppConfig.searchText = newText;
+        public boolean onQueryTextSubmit(String query) {
+            AppConfig.searchText = query;
             Intent intent = new Intent(getContext(), SearchGIFActivity.class);
             startActivity(intent);
             return true;
