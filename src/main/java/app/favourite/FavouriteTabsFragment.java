@@ -51,18 +51,18 @@ public class FavouriteTabsFragment extends Fragment {
         // visible page.
         tabsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                selectTab(i);
+            public void onPageSelected(int position) {
+                selectTab(position);
             }
         });
 
@@ -122,9 +122,8 @@ public class FavouriteTabsFragment extends Fragment {
             setupTabs(view);
 
         } else {
-            TextView fl = (TextView) view.findViewById(R.id.tv_fav_log);
-            fl.setVisibility(View.VISIBLE);
-            tabBar.setVisibility(View.GONE);
+            TextView loginRequiredText = (TextView) view.findViewById(R.id.tv_fav_log);
+            loginRequiredText.setVisibility(View.VISIBLE);
             tabBar.setVisibility(View.GONE);
         }
 
@@ -133,15 +132,15 @@ public class FavouriteTabsFragment extends Fragment {
 
     public class TabsPagerAdapter extends FragmentStatePagerAdapter {
 
-        TabsPagerAdapter(FragmentManager fragm) {
+        TabsPagerAdapter(FragmentManager fragmentManager) {
 
-            super(fragm);
+            super(fragmentManager);
         }
 
         @Override
         public Fragment getItem(int position) {
-            // Position 0 is the images page and 1 the wallpaper page. Any other position falls
-            // back to images.
+            // Position 0 is the favourite wallpapers page and 1 the favourite GIFs page. Any other
+            // position falls back to wallpapers.
             switch (position) {
                 case 0:
                     return new FavouriteImagesFragment();
