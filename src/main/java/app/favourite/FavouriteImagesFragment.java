@@ -68,7 +68,7 @@ public class FavouriteImagesFragment extends Fragment {
 
         ItemClickListener clickCallback = new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String type) {
+            public void onItemClick(int position, String action) {
                 Intent intent = new Intent(getActivity(), WallPaperDetailsActivity.class);
                 intent.putExtra("pos", wallAdapter.getRealPosition(position, wallpapers));
                 intent.putExtra("pos_type", 4);
