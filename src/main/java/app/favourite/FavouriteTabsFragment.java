@@ -38,13 +38,13 @@ public class FavouriteTabsFragment extends Fragment {
         // Built after tabCount is adjusted, because the adapter returns tabCount from getCount().
         TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
 
-        final ViewPager tabsPager = (ViewPager) v.findViewById(R.id.container_fav);
+        final ViewPager tabsPager = v.findViewById(R.id.container_fav);
         tabsPager.setAdapter(pagerAdapter);
         // A limit of 3 is above the most pages this adapter offers (2), so both pages are kept.
         tabsPager.setOffscreenPageLimit(3);
 
-        wallTabLabel = (TextView) v.findViewById(R.id.tv_tab_wall);
-        gifTabLabel = (TextView) v.findViewById(R.id.tv_tabs_gif);
+        wallTabLabel = v.findViewById(R.id.tv_tab_wall);
+        gifTabLabel = v.findViewById(R.id.tv_tabs_gif);
 
 
         // Page changes and label taps both route through selectTab, so label styling follows the
@@ -114,7 +114,7 @@ public class FavouriteTabsFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_favourite, container, false);
 
-        tabBar = (LinearLayout) view.findViewById(R.id.ll_fav);
+        tabBar = view.findViewById(R.id.ll_fav);
 
         // When loggedIn is off, only tv_fav_log is shown and no pager adapter is set.
         if(AppConfig.loggedIn) {
@@ -122,7 +122,7 @@ public class FavouriteTabsFragment extends Fragment {
             setupTabs(view);
 
         } else {
-            TextView loginRequiredText = (TextView) view.findViewById(R.id.tv_fav_log);
+            TextView loginRequiredText = view.findViewById(R.id.tv_fav_log);
             loginRequiredText.setVisibility(View.VISIBLE);
             tabBar.setVisibility(View.GONE);
         }

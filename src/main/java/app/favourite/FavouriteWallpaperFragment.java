@@ -147,14 +147,14 @@ public class FavouriteWallpaperFragment extends Fragment {
 
         items = new ArrayList<>();
         loadedItems = new ArrayList<>();
-        colorLayout = (RelativeLayout) view.findViewById(R.id.layout_colors);
+        colorLayout = view.findViewById(R.id.layout_colors);
         colorLayout.setVisibility(View.GONE);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_wall);
+        progressBar = view.findViewById(R.id.pb_wall);
 
-        emptyText = (TextView) view.findViewById(R.id.tv_empty_wall);
-        scrollFab = (FloatingActionButton) view.findViewById(R.id.fab);
+        emptyText = view.findViewById(R.id.tv_empty_wall);
+        scrollFab = view.findViewById(R.id.fab);
 
-        gifGrid = (RecyclerView) view.findViewById(R.id.rv_wall);
+        gifGrid = view.findViewById(R.id.rv_wall);
         gifGrid.setHasFixedSize(true);
 
         gridManager = new GridLayoutManager(getActivity(), 3);

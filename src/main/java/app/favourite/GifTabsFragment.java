@@ -83,11 +83,11 @@ public class GifTabsFragment extends Fragment {
         GifPagerAdapter adapter = new GifPagerAdapter(getChildFragmentManager());
 
 
-        latestTab = (TextView) view.findViewById(R.id.tv_gif_latest);
-        popularTab = (TextView) view.findViewById(R.id.tv_gif_popular);
-        ratedTab = (TextView) view.findViewById(R.id.tv_gif_rated);
+        latestTab = view.findViewById(R.id.tv_gif_latest);
+        popularTab = view.findViewById(R.id.tv_gif_popular);
+        ratedTab = view.findViewById(R.id.tv_gif_rated);
 
-        viewPager = (ViewPager) view.findViewById(R.id.container_gifs);
+        viewPager = view.findViewById(R.id.container_gifs);
         viewPager.setAdapter(adapter);
         // With three pages, a limit of 3 keeps every page alive, so swiping back does not rebuild
         // a list and lose its loaded pages.

@@ -286,14 +286,14 @@ public class WallpaperGridFragment extends Fragment {
         displayItems = new ArrayList<>();
         gifs = new ArrayList<>();
 
-        colorsLayout = (RelativeLayout) rootView.findViewById(R.id.layout_colors);
+        colorsLayout = rootView.findViewById(R.id.layout_colors);
         colorsLayout.setVisibility(View.GONE);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pb_wall);
-        emptyView = (TextView) rootView.findViewById(R.id.tv_empty_wall);
-        scrollToTopButton = (FloatingActionButton) rootView.findViewById(R.id.fab);
+        progressBar = rootView.findViewById(R.id.pb_wall);
+        emptyView = rootView.findViewById(R.id.tv_empty_wall);
+        scrollToTopButton = rootView.findViewById(R.id.fab);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_wall);
+        recyclerView = rootView.findViewById(R.id.rv_wall);
         recyclerView.setHasFixedSize(true);
 
         gridLayoutManager = new GridLayoutManager(getContext(), 3);

@@ -58,7 +58,7 @@ public abstract class GridAdapter<T> extends RecyclerView.Adapter<RecyclerView.V
             return new Holder(inflater.inflate(R.layout.layout_load_more, parent, false));
         if (viewType >= VIEW_AD) {
             Holder holder = new Holder(inflater.inflate(R.layout.layout_ad_row, parent, false));
-            adRows.add((LinearLayout) holder.itemView.findViewById(R.id.ll_ad_row));
+            adRows.add(holder.itemView.findViewById(R.id.ll_ad_row));
             return holder;
         }
         final Holder holder = new Holder(createItemView(inflater, parent));

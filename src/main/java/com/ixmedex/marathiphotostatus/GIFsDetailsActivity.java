@@ -937,7 +937,7 @@ public class GIFsDetailsActivity extends AppCompatActivity {
      * Only the slide callback is used; state changes are ignored.
      */
     private void setupBottomSheet() {
-        final LinearLayout ll_hideshow = (LinearLayout) findViewById(R.id.ll_hideshow);
+        final LinearLayout ll_hideshow = findViewById(R.id.ll_hideshow);
         final BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(ll_hideshow);
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override

@@ -108,7 +108,7 @@ public class SearchGIFActivity extends AppCompatActivity {
         appHelper.styleWindow(getWindow());
         appHelper.setupWindow(getWindow());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_wall_by_cat);
+        toolbar = findViewById(R.id.toolbar_wall_by_cat);
         toolbar.setTitle(getString(R.string.search));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -118,11 +118,11 @@ public class SearchGIFActivity extends AppCompatActivity {
 
         displayedGifs = new ArrayList<>();
         fetchedGifs = new ArrayList<>();
-        progressBar = (ProgressBar) findViewById(R.id.pb_wallcat);
-        emptyText = (TextView) findViewById(R.id.tv_empty_wallcat);
-        colorsLayout=(RelativeLayout)findViewById(R.id.layout_colors);
+        progressBar = findViewById(R.id.pb_wallcat);
+        emptyText = findViewById(R.id.tv_empty_wallcat);
+        colorsLayout=findViewById(R.id.layout_colors);
         colorsLayout.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_wall_by_cat);
+        recyclerView = findViewById(R.id.rv_wall_by_cat);
         recyclerView.setHasFixedSize(true);
 
         gridLayoutManager = new GridLayoutManager(this, 3);

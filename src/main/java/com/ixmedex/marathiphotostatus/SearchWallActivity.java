@@ -140,7 +140,7 @@ public class SearchWallActivity extends AppCompatActivity {
         appHelper.styleWindow(getWindow());
         appHelper.setupWindow(getWindow());
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_wall_by_cat);
+        toolbar = findViewById(R.id.toolbar_wall_by_cat);
         toolbar.setTitle(getString(R.string.search));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -150,20 +150,20 @@ public class SearchWallActivity extends AppCompatActivity {
 
         displayedWalls = new ArrayList<>();
         fetchedWalls = new ArrayList<>();
-        colorsLayout=(RelativeLayout)findViewById(R.id.layout_colors);
+        colorsLayout=findViewById(R.id.layout_colors);
 
         // The colors row needs the flag and at least one entry in AppConfig.colorList. Otherwise
         // it is hidden, colorAdapter stays null, and the button and touch handlers that use it are
         // never wired.
         if(AppConfig.colorsEnabled && AppConfig.colorList.size()>0) {
-            colorsRecyclerView = (RecyclerView) findViewById(R.id.rv_wall_colors);
+            colorsRecyclerView = findViewById(R.id.rv_wall_colors);
             colorsRecyclerView.setHasFixedSize(true);
             LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
             colorsRecyclerView.setLayoutManager(mLinearLayoutManager);
             colorsRecyclerView.setNestedScrollingEnabled(false);
             colorAdapter = new ColorAdapter(this, AppConfig.colorList);
             colorsRecyclerView.setAdapter(colorAdapter);
-            colorsGoButton=(Button)findViewById(R.id.button_colors_go);
+            colorsGoButton=findViewById(R.id.button_colors_go);
             colorsGoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -195,9 +195,9 @@ public class SearchWallActivity extends AppCompatActivity {
             colorsLayout.setVisibility(View.GONE);
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.pb_wallcat);
-        emptyText = (TextView) findViewById(R.id.tv_empty_wallcat);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_wall_by_cat);
+        progressBar = findViewById(R.id.pb_wallcat);
+        emptyText = findViewById(R.id.tv_empty_wallcat);
+        recyclerView = findViewById(R.id.rv_wall_by_cat);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
         loadWalls();
