@@ -37,8 +37,8 @@ import okhttp3.RequestBody;
 import java.util.ArrayList;
 
 /**
- * One GIF grid per tab (latest, most viewed, most rated), loaded page by page. displayItems feeds the adapter and may hold null
- * entries between items. gifs holds only fetched items, in order.
+ * One GIF grid per tab (latest, most viewed, most rated), loaded page by page. displayItems feeds
+ * the adapter and may hold null entries between items. gifs holds only fetched items, in order.
  */
 public class WallpaperGridFragment extends Fragment {
 
